@@ -1,0 +1,94 @@
+package app.beldazo.android.tunnel;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import java.io.File;
+
+import unnamed.ActiveNetwork;
+import unnamed.ContextPrefsLambda;
+import unnamed.NetworkChangeKt;
+import unnamed.NotBroughtBackReporter;
+import unnamed.PrefStore;
+import unnamed.TileUpdater;
+import unnamed.TunnelState;
+import unnamed.VpnNotifications;
+
+/**
+ * Brings the VPN back on boot and after a package update, and records why
+ * when it does not.
+ */
+public final class TunnelStartReceiver extends BroadcastReceiver {
+
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        final String origin;
+        switch (intent.getAction() != null ? intent.getAction() : "") {
+            case "android.intent.action.BOOT_COMPLETED":
+                origin = "boot";
+                break;
+            case "android.intent.action.MY_PACKAGE_REPLACED":
+                origin = "update";
+                break;
+            default:
+                return;
+        }
+
+        File filesDir = context.getFilesDir();
+        new File(filesDir, "vpn/config.json");
+        new File(filesDir, "tunnel");
+        File shared = new File(filesDir, "shared");
+        new File(filesDir, "networks/memory.json");
+        PrefStore prefs = new PrefStore(shared);
+        boolean wanted = prefs.get("vpn_wanted").equals("1");
+        boolean reconnectOff = prefs.get("auto_reconnect").equals("0");
+        ContextPrefsLambda decision = new ContextPrefsLambda(3, context, prefs);
+        TunnelState state;
+        if (!wanted) {
+            state = TunnelState.OFF;
+        } else if (reconnectOff) {
+            state = TunnelState.AUTO_OFF;
+        } else {
+            state = (TunnelState) decision.invoke();
+        }
+        if (state != TunnelState.START) {
+            // We're not bringing the tunnel back; record why.
+            NotBroughtBackReporter.reportNotBroughtBack(prefs, origin, state.reason == null ? "" : state.reason);
+            switch (state.ordinal()) {
+                case 2:
+                    prefs.put("vpn_wanted", "");
+                    break;
+
+                case 3:
+                    prefs.put("vpn_wanted", "");
+                    prefs.put("other_vpn", "1");
+                    break;
+
+                case 4:
+                    if (!prefs.get("notifications_muted").equals("1")) {
+                        VpnNotifications.showStoppedNotification(new VpnNotifications(context, 1), false, 1);
+                    }
+                    break;
+            }
+
+            // No tunnel comes back, so the tile and the status show it
+            // disconnected.
+            TileUpdater.update(context);
+            // 30: the remaining fields take their defaults.
+            NetworkChangeKt.updateCheckNow(context, new ActiveNetwork("disconnected", null, null, null, false, 30), false, false);
+
+            return;
+        }
+
+        Intent vpn = new Intent(context, BobVpnService.class)
+                .setAction("app.beldazo.android.tunnel.CONNECT")
+                .putExtra("origin", origin);
+        try {
+            context.startForegroundService(vpn);
+        } catch (RuntimeException exception) {
+            Log.w("BobTunnel", "not brought back (" + origin + ')', exception);
+        }
+    }
+}

@@ -1,0 +1,44 @@
+/*
+ * Records a network's latest capabilities in the shared NetworkMonitor map and, when flagged,
+ * marks that network as the default.
+ */
+package unnamed;
+
+import android.net.Network;
+import android.net.NetworkCapabilities;
+
+import java.util.HashMap;
+
+public final class CallbackUpdate implements Action {
+    public final NetworkMonitor state;
+    public final Network network;
+    public final NetworkCapabilities capabilities;
+    public final boolean isDefault;
+
+    public CallbackUpdate(NetworkMonitor state, Network network, NetworkCapabilities capabilities, boolean isDefault) {
+        this.state = state;
+        this.network = network;
+        this.capabilities = capabilities;
+        this.isDefault = isDefault;
+    }
+
+    @Override
+    public final Object invoke() {
+        NetworkMonitor state = this.state;
+        HashMap networks = state.networks;
+        Network network = this.network;
+        // A network seen for the first time gets a fresh NetworkEntry; later calls update that
+        // same entry.
+        Object entry = networks.get(network);
+        if (entry == null) {
+            entry = new NetworkEntry();
+            networks.put(network, entry);
+        }
+        ((NetworkEntry) entry).capabilities = capabilities;
+        // A false flag leaves the current default as it is; this action never clears it.
+        if (isDefault) {
+            state.defaultNetwork = network;
+        }
+        return UnitValue.INSTANCE;
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+public interface ConnectionListener {
+  /**
+   * Called with a status code; onReady signals readiness.
+   */
+  void onStatusChanged(int status);
+
+  void onReady();
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Two-argument call: the coroutine scope first, then the continuation, as
+ * VpnSettingsCoroutine.invoke casts them.
+ */
+public interface ContinuationFunction extends FunctionMarker {
+    Object invoke(Object coroutineScope, Object obj);
+}

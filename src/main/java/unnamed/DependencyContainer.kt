@@ -1,0 +1,611 @@
+package unnamed
+
+import android.app.Activity
+import android.content.ActivityNotFoundException
+import android.content.Context
+import android.content.Intent
+import android.content.SharedPreferences
+import android.content.pm.PackageManager
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.net.NetworkRequest
+import android.net.Uri
+import android.os.Build
+import android.os.Bundle
+import android.os.Handler
+import android.os.Process
+import android.text.TextUtils
+import android.util.Base64
+import android.util.Log
+import java.io.File
+import java.io.IOException
+import java.util.ArrayDeque
+import java.util.Collections
+import java.util.HashMap
+import java.util.HashSet
+import java.util.concurrent.ExecutionException
+import java.util.concurrent.Executor
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.Executors
+import java.util.concurrent.ScheduledThreadPoolExecutor
+import javax.crypto.Cipher
+
+/**
+ * One class plays several roles picked by `kind`, and what each of the five slots holds depends on
+ * which constructor ran; `a` and `m` treat kinds 1 and 2 specially and everything else as the
+ * relocation role.
+ */
+class DependencyContainer : oh, d60, ea, df0 {
+    @JvmField
+    val kind: Int
+
+    @JvmField
+    val primary: Any?
+
+    @JvmField
+    val secondary: Any?
+
+    @JvmField
+    var tertiary: Any? = null
+
+    @JvmField
+    var quaternary: Any? = null
+
+    @JvmField
+    var delegate: Any? = null
+
+    constructor(args: da, parent: ea) {
+        kind = 6
+        val hashSet = HashSet<Any?>()
+        val hashSet2 = HashSet<Any?>()
+        val hashSet3 = HashSet<Any?>()
+        val hashSet4 = HashSet<Any?>()
+        val hashSet5 = HashSet<Any?>()
+        val set = args.c as Set<ue>
+        val set2 = args.g as Set<*>
+        // Sorting rule: `c == 0` with `b == 2` goes to Set requests (`tertiary`), other `c == 0`
+        // goes to direct gets (`primary`), `c == 2` is collected apart, other `b == 2` goes to
+        // Provider<Set> (`quaternary`) and the rest to Provider (`secondary`).
+        for (dependency in set) {
+            if (dependency.c == 0) {
+                if (dependency.b == 2) {
+                    hashSet4.add(dependency.a)
+                } else {
+                    hashSet.add(dependency.a)
+                }
+            } else if (dependency.c == 2) {
+                hashSet3.add(dependency.a)
+            } else if (dependency.b == 2) {
+                hashSet5.add(dependency.a)
+            } else {
+                hashSet2.add(dependency.a)
+            }
+        }
+        // Any entry in `g` also makes q10 directly requestable, which `b` then answers specially.
+        if (!set2.isEmpty()) {
+            hashSet.add(k20.a(q10::class.java))
+        }
+        primary = Collections.unmodifiableSet(hashSet)
+        secondary = Collections.unmodifiableSet(hashSet2)
+        Collections.unmodifiableSet(hashSet3)
+        tertiary = Collections.unmodifiableSet(hashSet4)
+        quaternary = Collections.unmodifiableSet(hashSet5)
+        delegate = parent
+    }
+
+    constructor(context: Context, app: hj, installations: lj, rpc: y1, metadata: ew) {
+        kind = 4
+        primary = el0(context, el0.l, h1.a, ep.b)
+        secondary = app
+        tertiary = installations
+        quaternary = rpc
+        delegate = metadata
+    }
+
+    constructor(context: Context, handler: Handler) {
+        kind = 5
+        primary = handler
+        secondary = context.getSystemService(ConnectivityManager::class.java)
+        delegate = NetworkRequest.Builder().addTransportType(4).removeCapability(15).build()
+    }
+
+    constructor(activity: Activity, updateSource: x5) {
+        kind = 8
+        primary = activity
+        secondary = activity.applicationContext
+        tertiary = hf0(updateSource)
+        val scope = vj0.a(wd.y(eb0(), dv.a.o))
+        quaternary = scope
+        // `quaternary` must hold the scope before this point, because the `updateState` call below
+        // posts through it.
+        vj0.w(scope, null, sr(this, null, 3), 3)
+        // The pending intent is taken and cleared in one step, so it is launched at most once even
+        // if several containers are built.
+        val pendingIntent = gr.f
+        gr.f = null
+        if (pendingIntent != null) {
+            try {
+                activity.startActivity(pendingIntent)
+            } catch (e: ActivityNotFoundException) {
+                updateState(UpdateStatus.FAILED)
+            }
+        }
+    }
+
+    /**
+     * Generic form used by the biometric callbacks; `quaternary` is the callback that `a` and `m`
+     * report to.
+     */
+    constructor(delegate: Any?, primary: Any?, secondary: Any?, tertiary: Any?, callback: d60, kind: Int) {
+        this.kind = kind
+        this.primary = primary
+        this.secondary = secondary
+        this.tertiary = tertiary
+        this.quaternary = callback
+        this.delegate = delegate
+    }
+
+    constructor(executor: m10, backends: m10, scheduler: f2, store: m10, guard: m10) {
+        kind = 0
+        primary = executor
+        secondary = backends
+        delegate = scheduler
+        tertiary = store
+        quaternary = guard
+    }
+
+    constructor(preferences: SharedPreferences, executor: ScheduledThreadPoolExecutor) {
+        kind = 7
+        quaternary = ArrayDeque<String>()
+        primary = preferences
+        secondary = "topic_operation_queue"
+        tertiary = ","
+        delegate = executor
+    }
+
+    /**
+     * Only valid for the kind 0 container; each provider is read once per call, and two separate
+     * r40 values come from `tertiary` and `quaternary`.
+     */
+    override fun get(): Any {
+        val executor = (primary as m10).get() as Executor
+        val fw = (secondary as m10).get() as fw
+        val f2 = (delegate as f2).get() as f2
+        val r40 = (tertiary as m10).get() as r40
+        val r402 = (quaternary as m10).get() as r40
+
+        return fe(executor, fw, f2, r40, r402)
+    }
+
+    /**
+     * Every lookup below forwards to `delegate` only when the key was declared for that access
+     * style; otherwise it reports the error and returns null.
+     */
+    override fun b(c: Class<*>): Any? {
+        if ((primary as Set<*>).contains(k20.a(c))) {
+            val o: Any? = (delegate as ea).b(c)
+            if (c != q10::class.java) {
+                return o
+            }
+            // A requested q10 is handed out as a fresh a40 instead of the delegate's instance
+            o as q10
+            return a40()
+        }
+        c0.e("Attempting to request an undeclared dependency ", c, ".")
+        return null
+    }
+
+    override fun c(k: k20): l10? {
+        if ((quaternary as Set<*>).contains(k)) {
+            return (delegate as ea).c(k)
+        }
+        c0.e("Attempting to request an undeclared dependency Provider<Set<", k, ">>.")
+        return null
+    }
+
+    override fun d(k: k20): Set<*>? {
+        if ((tertiary as Set<*>).contains(k)) {
+            return (delegate as ea).d(k)
+        }
+        c0.e("Attempting to request an undeclared dependency Set<", k, ">.")
+        return null
+    }
+
+    override fun e(c: Class<*>): l10? {
+        return f(k20.a(c))
+    }
+
+    override fun f(k: k20): l10? {
+        if ((secondary as Set<*>).contains(k)) {
+            return (delegate as ea).f(k)
+        }
+        c0.e("Attempting to request an undeclared dependency Provider<", k, ">.")
+        return null
+    }
+
+    override fun g(k: k20): Any? {
+        if ((primary as Set<*>).contains(k)) {
+            return (delegate as ea).g(k)
+        }
+        c0.e("Attempting to request an undeclared dependency ", k, ".")
+        return null
+    }
+
+    fun isVpnActive(): Boolean {
+        val connectivityManager = secondary as ConnectivityManager
+        val allNetworks = connectivityManager.allNetworks
+        // Returns on the first VPN network found; no networks or no capabilities give false.
+        for (network in allNetworks) {
+            val capabilities = connectivityManager.getNetworkCapabilities(network)
+            val sdk = Build.VERSION.SDK_INT
+            if (sdk >= 30) {
+                // From API 30 on, a VPN owned by this app itself does not count
+                if (capabilities != null && sdk >= 30 &&
+                    capabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN) &&
+                    capabilities.ownerUid != Process.myUid()
+                ) {
+                    return true
+                }
+            } else if (capabilities != null &&
+                capabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN)
+            ) {
+                return true
+            }
+        }
+        return false
+    }
+
+    fun unregisterCallbacks() {
+        val callback = tertiary as fy?
+        if (callback != null) {
+            // Any failure here is ignored, so calling this when no callback was registered still
+            // goes on to clear the handler.
+            try {
+                (secondary as ConnectivityManager).unregisterNetworkCallback(callback)
+            } catch (_: Throwable) {
+            }
+        }
+        val runnable = quaternary as ey?
+        if (runnable != null) {
+            (primary as Handler).removeCallbacks(runnable)
+        }
+        // Clearing both slots makes a second call do nothing.
+        tertiary = null
+        quaternary = null
+    }
+
+    override fun a(result: Any) {
+        when (kind) {
+            1 -> {
+                val callback = quaternary as u60
+                val storage = delegate as ul
+                try {
+                    Log.d("FlutterSecureStorage", "Step 5/6: Initializing current biometric cipher...")
+                    val initializedCipher = storage.e.e(storage.b, primary as Cipher)
+                    Log.d(
+                        "FlutterSecureStorage",
+                        "Step 6/6: Encrypting all data with current biometric cipher..."
+                    )
+                    ul.h(secondary as HashMap<*, *>, tertiary as SharedPreferences, initializedCipher)
+                    // The live cipher is replaced only after all data was re-encrypted, so a
+                    // failure leaves the previous cipher in use.
+                    storage.d = initializedCipher
+                    Log.i(
+                        "FlutterSecureStorage",
+                        "Non-biometric\u2192Biometric migration completed! Data now requires biometric authentication."
+                    )
+                    callback.a(null)
+                } catch (e: Exception) {
+                    Log.e(
+                        "FlutterSecureStorage",
+                        "Failed to complete migration after authentication",
+                        e
+                    )
+                    callback.m(e)
+                }
+            }
+
+            2 -> {
+                val callback = quaternary as u60
+                val migration = delegate as ql
+                try {
+                    Log.d("FlutterSecureStorage", "Step 6/7: Initializing current biometric cipher...")
+                    val storage = migration.p
+                    val initializedCipher = storage.e.e(storage.b, primary as Cipher)
+                    Log.d(
+                        "FlutterSecureStorage",
+                        "Step 7/7: Encrypting all data with current biometric cipher..."
+                    )
+                    ul.h(secondary as HashMap<*, *>, tertiary as SharedPreferences, initializedCipher)
+                    storage.d = initializedCipher
+                    Log.i(
+                        "FlutterSecureStorage",
+                        "Biometric\u2192Biometric migration completed! Data now uses new biometric cipher."
+                    )
+                    callback.a(null)
+                } catch (e: Exception) {
+                    Log.e(
+                        "FlutterSecureStorage",
+                        "Failed to complete migration after second authentication",
+                        e
+                    )
+                    callback.m(e)
+                }
+            }
+
+            else -> {
+                val callback = quaternary as f2
+                try {
+                    val context = ((delegate as u60).o as ul).b
+                    val alias = primary as vl
+                    val cipher = secondary as Cipher
+                    val deletedBiometricAppKey = tertiary as ByteArray
+                    val preferences = context.getSharedPreferences(alias.c(), 0)
+                    // The cipher arrives already authenticated; `doFinal` fails if that did not
+                    // happen, and the error goes to the catch below.
+                    val encryptedKey = cipher.doFinal(deletedBiometricAppKey)
+                    // Base64 flag 0 is the default encoding, which may insert line breaks; readers
+                    // must decode with the same flags.
+                    preferences.edit().putString(
+                        "BVGhpcyBpcyB0aGUga2V5IGZvciBhIHNlY3VyZSBzdG9yYWdlIEFFUyBLZXkK",
+                        Base64.encodeToString(encryptedKey, 0)
+                    ).apply()
+                    Log.i(
+                        "FlutterSecureStorage",
+                        "Biometric app key relocated for the new storage namespace."
+                    )
+                    callback.a(null)
+                } catch (e: Exception) {
+                    Log.e(
+                        "FlutterSecureStorage",
+                        "Failed to store relocated biometric app key",
+                        e
+                    )
+                    callback.m(e)
+                }
+            }
+        }
+    }
+
+    /**
+     * Kinds 1 and 2 wrap the cause in a cancellation message; the relocation role passes it
+     * through unchanged.
+     */
+    override fun m(e: Exception) {
+        when (kind) {
+            1 -> {
+                Log.e("FlutterSecureStorage", "Biometric authentication failed for migration", e)
+                (quaternary as u60).m(
+                    Exception(
+                        "Migration cancelled: Biometric authentication failed",
+                        e
+                    )
+                )
+            }
+
+            2 -> {
+                Log.e("FlutterSecureStorage", "Second biometric authentication failed for migration", e)
+                (quaternary as u60).m(
+                    Exception(
+                        "Migration cancelled: Second biometric authentication failed",
+                        e
+                    )
+                )
+            }
+
+            else -> {
+                Log.e(
+                    "FlutterSecureStorage",
+                    "Authentication failed while relocating biometric app key (new location)",
+                    e
+                )
+                (quaternary as f2).m(e)
+            }
+        }
+    }
+
+    val isInstallationIdEnabled: Boolean
+        get() {
+            val app = secondary as hj
+            app.a()
+            val context = app.a
+            try {
+                val packageManager = context.packageManager
+                if (packageManager != null) {
+                    val applicationInfo = packageManager.getApplicationInfo(
+                        context.packageName, PackageManager.GET_META_DATA
+                    )
+                    val metaData = applicationInfo.metaData
+                    // Missing metadata, a missing key or an unknown package all count as disabled.
+                    if (metaData != null && metaData.containsKey(FEATURE_INSTALLATION_ID)) {
+                        return applicationInfo.metaData.getBoolean(FEATURE_INSTALLATION_ID)
+                    }
+                }
+            } catch (ignored: PackageManager.NameNotFoundException) {
+            }
+            return false
+        }
+
+    fun getToken(): kn0 {
+        val installationIdEnabled = isInstallationIdEnabled
+        // Both conditions are needed for the installations path; otherwise the older request path
+        // below runs.
+        if (installationIdEnabled
+            && (delegate as ew).g() >= 261200000
+        ) {
+            // A new executor is created on every call on this path.
+            val networkExecutor: ExecutorService = Executors.newSingleThreadExecutor(
+                rw("Firebase-Messaging-Network-Io")
+            )
+
+            return ((tertiary as lj) as kj).d()
+                .e(networkExecutor, cp(this, networkExecutor, 1))
+                .e(networkExecutor, cp(this, networkExecutor, 0))
+        }
+
+        val manager = quaternary as y1
+        val firebaseMessagingSenderId = ew.f(manager.a as hj)
+        val bundle = Bundle()
+
+        // `task` stays null when the preparation call succeeds; interruption or execution errors
+        // become an already failed task and skip the request.
+        var task: kn0? = null
+        try {
+            manager.e(firebaseMessagingSenderId, bundle, installationIdEnabled)
+        } catch (interruptedException: InterruptedException) {
+            task = ar.E(interruptedException)
+        } catch (executionException: ExecutionException) {
+            task = ar.E(executionException)
+        }
+
+        if (task == null) {
+            val rpc = manager.c as j40
+            val executor = rl0.l
+            val metadata = rpc.c
+            // Below the threshold the older service is used and needs `metadata.c()` to be
+            // nonzero; otherwise the request fails with MISSING_INSTANCEID_SERVICE.
+            task = if (metadata.d() < 12000000) {
+                if (metadata.c() != 0) {
+                    rpc.b(bundle).e(executor, ky(rpc, bundle))
+                } else {
+                    ar.E(IOException("MISSING_INSTANCEID_SERVICE"))
+                }
+            } else {
+                val messenger = jn0.a(rpc.b)
+                // The counter is advanced under the messenger's lock so concurrent requests get
+                // distinct ids.
+                val id = synchronized(messenger) {
+                    messenger.d++
+                }
+                messenger.b(gn0(id, 1, bundle, 1)).d(executor, d20.n)
+            }
+        }
+
+        // Every path, including the failed ones, runs through the same final continuation.
+        return task.d(p00(), c8(3, manager))
+    }
+
+    fun postState(event: UpdateEvent) {
+        vj0.w(
+            quaternary as ya,
+            null,
+            h2(this, event, null, 14),
+            3
+        )
+    }
+
+    fun updateState(status: UpdateStatus) = postState(
+        UpdateEvent(status, 0L, 0L)
+    )
+
+    companion object {
+        const val FEATURE_INSTALLATION_ID: String = "firebase_messaging_installation_id_enabled"
+
+        @JvmStatic
+        suspend fun downloadAndInstall(
+            container: DependencyContainer,
+            apkPath: String,
+            expectedHash: String
+        ) {
+            val context = container.secondary as Context
+            // The release is checked before the install permission, so an invalid release never
+            // opens the settings screen.
+            val release = vj0.Q(ce.m, ef0(container, apkPath, expectedHash, null, 1)) as h30?
+            if (release == null) {
+                container.updateState(UpdateStatus.INVALID)
+                return
+            }
+            // Without permission the user is sent to the settings screen and the update stops at
+            // NEEDS_PERMISSION; it has to be started again after the user grants it. If the screen
+            // cannot be opened, the same state is still posted.
+            if (!context.packageManager.canRequestPackageInstalls()) {
+                val intent = Intent(
+                    "android.settings.MANAGE_UNKNOWN_APP_SOURCES",
+                    Uri.parse("package:" + context.packageName)
+                )
+                try {
+                    (container.primary as Activity).startActivity(intent)
+                } catch (e: ActivityNotFoundException) {
+                }
+                container.updateState(UpdateStatus.NEEDS_PERMISSION)
+                return
+            }
+            val totalBytes = release.c.c
+            val progress = a30()
+            val apk: File
+            try {
+                apk = vj0.Q(ce.m, aj(container, release, progress, totalBytes, null, 1)) as File
+            } catch (e: m1) {
+                Log.w("BobUpdate", "update file refused: " + e.message)
+                container.updateState(UpdateStatus.INVALID)
+                return
+            } catch (e: IOException) {
+                Log.w("BobUpdate", "update download stopped: " + e.message)
+                container.updateState(UpdateStatus.DOWNLOAD_FAILED)
+                return
+            }
+            // INSTALLING is posted before the hand-off, and an I/O error during it turns the state
+            // into FAILED.
+            container.updateState(UpdateStatus.INSTALLING)
+            try {
+                vj0.Q(ce.m, u1(container, apk, null, 6))
+            } catch (e: IOException) {
+                Log.w("BobUpdate", "update not handed to the installer", e)
+                container.updateState(UpdateStatus.FAILED)
+            }
+        }
+
+        @JvmStatic
+        fun fromPreferences(
+            preferences: SharedPreferences,
+            scheduledExecutor: ScheduledThreadPoolExecutor
+        ): DependencyContainer {
+            // The queue is stored as one string under "topic_operation_queue" with items joined by
+            // ",".
+            val queueOperation = DependencyContainer(
+                preferences,
+                scheduledExecutor
+            )
+            val queue = queueOperation.quaternary as ArrayDeque<String>
+            // Loading holds the queue lock so no other user sees it half filled.
+            synchronized(queue) {
+                queue.clear()
+                val stringOperations =
+                    (queueOperation.primary as SharedPreferences).getString(
+                        queueOperation.secondary as String,
+                        ""
+                    )
+                val separator = queueOperation.tertiary as String
+                // An empty value, or one with no comma at all, leaves the queue empty; for example
+                // "a" loads nothing while "a," loads one item.
+                if (TextUtils.isEmpty(stringOperations) || !stringOperations!!.contains(separator)) {
+                    return queueOperation
+                }
+                val stringOperationsArr = stringOperations.split(separator.toRegex())
+                if (stringOperationsArr.isEmpty()) {
+                    Log.e(
+                        "FirebaseMessaging",
+                        "Corrupted queue. Please check the queue contents and item separator provided"
+                    )
+                }
+                // Empty pieces are skipped, so "a,b," gives the two items a and b.
+                for (operation in stringOperationsArr) {
+                    if (!TextUtils.isEmpty(operation)) {
+                        queue.add(operation)
+                    }
+                }
+            }
+            return queueOperation
+        }
+
+        @JvmStatic
+        fun getTaskException(task: kn0): Exception {
+            // A task without its own exception gets a generic ExecutionException so callers always
+            // receive a non-null cause.
+            if (task.f() != null) {
+                return task.f()
+            }
+            return ExecutionException(RuntimeException("Unexpected Error"))
+        }
+    }
+}

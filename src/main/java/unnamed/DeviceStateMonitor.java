@@ -1,0 +1,85 @@
+package unnamed;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.IntentFilter;
+import android.os.Build;
+import android.os.PowerManager;
+
+import app.beldazo.android.MainActivity;
+
+/**
+ * Combines fixed device traits with live power-save and thermal state, and launches an update only
+ * when the combined snapshot changes.
+ */
+public final class DeviceStateMonitor implements StateCallback {
+    public final Context context;
+    public Snapshot lastState;
+    public final boolean isLowRam;
+    public final StateMessenger messenger;
+    public final PowerManager powerManager;
+    public final PowerSaveReceiver powerSaveReceiver;
+    public final ya scope;
+    public final boolean supportsVulkan;
+    public final ThermalStatusListener thermalListener;
+    public final long totalRamMb;
+
+    public DeviceStateMonitor(MainActivity activity, zk binaryMessenger) {
+        this.context = activity.getApplicationContext();
+        this.messenger = new StateMessenger(binaryMessenger);
+        Object systemService = this.context.getSystemService(PowerManager.class);
+        this.powerManager = (PowerManager) systemService;
+        JobBuilder job = new JobBuilder();
+        ContextDispatcher defaultDispatcher = DefaultContexts.primary;
+        this.scope = Util.createScope(wd.y(job, MainContextHolder.current.context));
+        // Vulkan support is only checked on API 29 and above; older releases always report false.
+        this.supportsVulkan = Build.VERSION.SDK_INT >= 29 && this.context.getPackageManager().hasSystemFeature("android.hardware.vulkan.version", 4198400);
+        this.powerSaveReceiver = new PowerSaveReceiver(0, this);
+        // Thermal listeners need API 29, so below that the listener stays null and is never
+        // registered.
+        this.thermalListener = Build.VERSION.SDK_INT >= 29 ? new ThermalStatusListener(this) : null;
+        Object systemService2 = this.context.getSystemService(ActivityManager.class);
+        ActivityManager activityManager = (ActivityManager) systemService2;
+        ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+        activityManager.getClass();
+        activityManager.getMemoryInfo(memoryInfo);
+        // Integer division from bytes to MiB: 3,221,225,472 bytes gives 3072.
+        this.totalRamMb = memoryInfo.totalMem / 1048576;
+        this.isLowRam = activityManager.isLowRamDevice();
+        IntentFilter intentFilter = new IntentFilter("android.os.action.POWER_SAVE_MODE_CHANGED");
+        if (Build.VERSION.SDK_INT >= 33) {
+            this.context.registerReceiver(this.powerSaveReceiver, intentFilter, 4);
+        } else {
+            this.context.registerReceiver(this.powerSaveReceiver, intentFilter);
+        }
+        if (Build.VERSION.SDK_INT >= 29) {
+            ThermalStatusListener thermalStatusListener = this.thermalListener;
+            if (thermalStatusListener != null) {
+                this.powerManager.addThermalStatusListener(this.context.getMainExecutor(), thermalStatusListener);
+            }
+        }
+    }
+
+    /**
+     * Only the power-save and thermal parts can change between calls; the other parts are fixed at
+     * construction.
+     */
+    public final Snapshot readState() {
+        // thermal status 3 and above is severe or worse
+        boolean z = Build.VERSION.SDK_INT >= 29 && this.powerManager.getCurrentThermalStatus() >= 3;
+        boolean zIsPowerSaveMode = this.powerManager.isPowerSaveMode();
+        return new Snapshot(this.supportsVulkan, this.totalRamMb, this.isLowRam, zIsPowerSaveMode, z);
+    }
+
+    public final void notifyStateChanged() {
+        Snapshot snapshotReadState = readState();
+        // lastState starts null, so the first call always launches an update.
+        if (snapshotReadState.equals(this.lastState)) {
+            return;
+        }
+        // Stored before launching, so a repeat call with the same state returns early.
+        this.lastState = snapshotReadState;
+        SuspendBlock updateTask = new SuspendBlock(this, snapshotReadState, null, 8);
+        Util.launchTask(this.scope, null, updateTask, 3);
+    }
+}

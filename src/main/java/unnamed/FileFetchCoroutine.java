@@ -1,0 +1,508 @@
+package unnamed;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.net.Uri;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLConnection;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * Runs one of two jobs chosen by caseIndex. Case 0 imports a picked Uri into a cache file, and
+ * case 1 downloads a release into the update cache. The three Object fields hold different types
+ * for each case.
+ */
+public final class FileFetchCoroutine extends ib0 implements wn {
+
+    public final long maxBytes;
+
+    public final int caseIndex;
+
+    public final Object first;
+
+    public final Object second;
+
+    public final Object third;
+
+    public FileFetchCoroutine(
+            Object first,
+            Object second,
+            Object third,
+            long maxBytes,
+            za continuation,
+            int caseIndex) {
+        super(2, continuation);
+        this.caseIndex = caseIndex;
+        this.first = first;
+        this.second = second;
+        this.third = third;
+        this.maxBytes = maxBytes;
+    }
+
+    @Override
+    public final Object e(Object scope, Object continuation) {
+        switch (this.caseIndex) {
+            case 0:
+                return ((FileFetchCoroutine) h((za) continuation, (ob) scope))
+                        .k(re0.a);
+            default:
+                return ((FileFetchCoroutine) h((za) continuation, (ob) scope))
+                        .k(re0.a);
+        }
+    }
+
+    @Override
+    public final za h(za continuation, Object scope) {
+        // Copies the fields into a new instance with the same caseIndex. A field that does not
+        // match its case's type fails with ClassCastException here.
+        switch (this.caseIndex) {
+            case 0:
+                return new FileFetchCoroutine(
+                        (Tier) this.first,
+                        (FilePicker) this.second,
+                        (Uri) this.third,
+                        this.maxBytes,
+                        continuation,
+                        0);
+            default:
+                return new FileFetchCoroutine(
+                        (DependencyContainer) this.first,
+                        (AvailableUpdate) this.second,
+                        (Millis) this.third,
+                        this.maxBytes,
+                        continuation,
+                        1);
+        }
+    }
+
+    @Override
+    public final Object k(Object result) {
+        try {
+            switch (this.caseIndex) {
+                case 0: {
+                    Uri uri = (Uri) this.third;
+                    UriImporter importer = ((FilePicker) this.second).resolver;
+                    tc.E(result);
+                    int ordinal = ((Tier) this.first).ordinal();
+                    ImportedFile imported;
+                    // Tier ordinal 0 picks the type by sniffing the content, and ordinal 1 picks
+                    // it from the name. Any other ordinal throws x9.
+                    if (ordinal == 0) {
+                        importer.getClass();
+                        uri.getClass();
+                        String baseName =
+                                MediaFileUtils.sanitizeName(
+                                        (String) importer.queryColumn(
+                                                uri, "_display_name", new ColumnReader(1)));
+                        InputStream input = importer.openInputStream(uri);
+                        byte[] header;
+                        // Read up to 16 bytes to sniff the image format
+                        try {
+                            // A single read may return fewer bytes than asked, so this loops until
+                            // 16 bytes arrive or the stream ends. For example, a 5-byte file gives
+                            // a 5-byte header.
+                            byte[] buffer = new byte[16];
+                            int count = 0;
+                            while (true) {
+                                if (count >= 16) {
+                                    break;
+                                }
+                                int read = input.read(buffer, count, 16 - count);
+                                if (read < 0) {
+                                    break;
+                                }
+                                count += read;
+                            }
+                            // The header is trimmed to the bytes actually read, so the signature
+                            // checks never match padding zeros. An empty stream gives an empty
+                            // header and falls through to OTHER.
+                            header = Arrays.copyOf(buffer, count);
+                        } catch (Throwable e) {
+                            wd.d(input, e);
+                            throw e;
+                        }
+                        // The sniffing stream is closed before any import starts. The import calls
+                        // receive the Uri, not this stream.
+                        input.close();
+                        // Both GIF signatures map to GIF. The eight-byte table is the one the code
+                        // labels PNG, and anything else is OTHER.
+                        ImageFormat format =
+                                MediaFileUtils.startsWith(
+                                        header, "GIF87a".getBytes(n8.a))
+                                        ? ImageFormat.GIF
+                                        : MediaFileUtils.startsWith(
+                                                        header,
+                                                        "GIF89a".getBytes(n8.a))
+                                                ? ImageFormat.GIF
+                                                : MediaFileUtils.startsWith(
+                                                                header,
+                                                                new byte[] {
+                                                                    -119, 80, 78, 71, 13,
+                                                                    10, 26, 10
+                                                                })
+                                                        ? ImageFormat.PNG
+                                                        : ImageFormat.OTHER;
+                        // Ordinal 0 is copied as-is into a .gif file. Ordinals 1 and 2 go through
+                        // importImage with the flag true and false. Any other value throws.
+                        int formatOrdinal = format.ordinal();
+                        long limit = this.maxBytes;
+                        if (formatOrdinal != 0) {
+                            if (formatOrdinal != 1) {
+                                if (formatOrdinal != 2) {
+                                    throw new x9();
+                                }
+                                imported =
+                                        importer.importImage(uri, baseName, limit, false);
+                            } else {
+                                imported =
+                                        importer.importImage(uri, baseName, limit, true);
+                            }
+                        } else {
+                            File gifFile = importer.createCacheFile("gif");
+                            importer.copyToFile(uri, gifFile, limit);
+                            imported =
+                                    new ImportedFile(
+                                            gifFile,
+                                            baseName.concat(".gif"),
+                                            "image/gif");
+                        }
+                    } else {
+                        if (ordinal != 1) {
+                            throw new x9();
+                        }
+                        importer.getClass();
+                        uri.getClass();
+                        // The name falls back from the display name, to the Uri's last path
+                        // segment, to an empty string.
+                        String name =
+                                (String) importer.queryColumn(
+                                        uri, "_display_name", new ColumnReader(1));
+                        if (name == null) {
+                            name = uri.getLastPathSegment();
+                            if (name == null) {
+                                name = "";
+                            }
+                        }
+                        String mimeType =
+                                ((ContentResolver) importer.contentResolver).getType(uri);
+                        LinkedHashMap extensionToMimeType = MediaFileUtils.extensionToMimeType;
+                        // When the name has an extension, only that extension is checked against
+                        // the map and the MIME type is ignored. The MIME type is used only when
+                        // the name has no extension.
+                        String extension = MediaFileUtils.getExtension(name);
+                        if (extension.length() > 0) {
+                            if (!extensionToMimeType.containsKey(extension)) {
+                                extension = null;
+                            }
+                        } else if (mimeType != null) {
+                            // No extension in the name: look it up by MIME type
+                            String lowerMimeType = mimeType.toLowerCase(Locale.ROOT);
+                            lowerMimeType.getClass();
+                            // LinkedHashMap iterates in insertion order. When several extensions
+                            // share one MIME type, the first one inserted wins.
+                            Iterator iterator = extensionToMimeType.entrySet().iterator();
+                            Object match;
+                            while (true) {
+                                if (!iterator.hasNext()) {
+                                    match = null;
+                                    break;
+                                }
+                                match = iterator.next();
+                                if (gr.b(((Map.Entry) match).getValue(), lowerMimeType)) {
+                                    break;
+                                }
+                            }
+                            Map.Entry entry = (Map.Entry) match;
+                            if (entry != null) {
+                                extension = (String) entry.getKey();
+                            } else {
+                                extension = null;
+                            }
+                        } else {
+                            extension = null;
+                        }
+                        // The message shows the name's extension, which is empty when the lookup
+                        // went through the MIME type.
+                        if (extension == null) {
+                            throw new ImportException(
+                                    "UNSUPPORTED_TYPE",
+                                    "Not accepted: ."
+                                            .concat(MediaFileUtils.getExtension(name)));
+                        }
+                        // Images keep the sanitized name and go through importImage. Other files
+                        // get the size check and a plain copy.
+                        boolean isImage = MediaFileUtils.imageExtensions.contains(extension);
+                        long limit = this.maxBytes;
+                        if (isImage) {
+                            imported =
+                                    importer.importImage(
+                                            uri,
+                                            MediaFileUtils.sanitizeName(name),
+                                            limit,
+                                            false);
+                        } else {
+                            // The early size check runs only when the provider reports _size.
+                            // Without it, only the limit passed to copyToFile applies.
+                            Long size = (Long) importer.queryColumn(uri, "_size", new ColumnReader(0));
+                            if (size != null) {
+                                long sizeValue = size.longValue();
+                                if (sizeValue > limit) {
+                                    throw UriImporter.tooLarge(sizeValue, limit);
+                                }
+                            }
+                            String fileMimeType =
+                                    (String) MediaFileUtils.extensionToMimeType.get(extension);
+                            // A map entry with a null value falls back to the generic binary type.
+                            if (fileMimeType == null) {
+                                fileMimeType = "application/octet-stream";
+                            }
+                            File cacheFile = importer.createCacheFile(extension);
+                            importer.copyToFile(uri, cacheFile, limit);
+                            imported =
+                                    new ImportedFile(
+                                            cacheFile,
+                                            MediaFileUtils.buildFileName(name, extension),
+                                            fileMimeType);
+                        }
+                    }
+                    return imported;
+                }
+                default: {
+                    tc.E(result);
+                    DependencyContainer container = (DependencyContainer) this.first;
+                    Context context = (Context) container.secondary;
+                    context.getClass();
+                    File updateDir =
+                            new File(
+                                    context
+                                            .getCacheDir(),
+                                    "update");
+                    ReleaseAsset release = ((AvailableUpdate) this.second).release;
+                    Millis millis = (Millis) this.third;
+                    long limit = this.maxBytes;
+                    DownloadProgress progress =
+                            new DownloadProgress(
+                                    millis,
+                                    limit,
+                                    container);
+                    String expectedSha256 =
+                            release.sha256;
+                    long expectedSize = release.size;
+                    // The mkdirs result is ignored. listFiles can still return null, which the
+                    // next check handles.
+                    updateDir.mkdirs();
+                    String releaseName =
+                            release.name;
+                    File targetFile =
+                            new File(updateDir, releaseName);
+                    File partFile = new File(updateDir, releaseName.concat(".part"));
+                    // Remove everything except the release and its partial download
+                    File[] files = updateDir.listFiles();
+                    if (files != null) {
+                        ArrayList staleFiles =
+                                new ArrayList();
+                        int fileCount = files.length;
+                        for (int index = 0; index < fileCount; index++) {
+                            File candidate = files[index];
+                            if (!gr.b(candidate, targetFile) && !gr.b(candidate, partFile)) {
+                                staleFiles.add(candidate);
+                            }
+                        }
+                        int staleCount = staleFiles.size();
+                        for (int index = 0; index < staleCount; index++) {
+                            ((File) staleFiles.get(index)).delete();
+                        }
+                    }
+                    // A complete target with the right size and hash is reused without any network
+                    // access.
+                    if (targetFile.length() == expectedSize
+                            && Features.sha256Hex(targetFile).equals(expectedSha256)) {
+                        return targetFile;
+                    }
+                    targetFile.delete();
+                    // A part larger than the release cannot be resumed, so it is discarded.
+                    if (partFile.length() > expectedSize) {
+                        partFile.delete();
+                    }
+                    // A part of exactly the release size is kept only if its hash matches and the
+                    // rename succeeds. Otherwise it is deleted and the download restarts from
+                    // zero.
+                    if (partFile.length() == expectedSize) {
+                        if (Features.sha256Hex(partFile).equals(expectedSha256)
+                                && partFile.renameTo(targetFile)) {
+                            return targetFile;
+                        }
+                        partFile.delete();
+                    }
+                    MessageDigest messageDigest =
+                            MessageDigest.getInstance("SHA-256");
+                    // This is read after the deletions above, so it is 0 whenever the part was
+                    // discarded.
+                    long downloaded = partFile.length();
+                    // Hash the bytes already downloaded so the digest covers the whole file
+                    if (downloaded > 0) {
+                        FileInputStream partInput = new FileInputStream(partFile);
+                        try {
+                            BufferedInputStream bufferedInput =
+                                    new BufferedInputStream(
+                                            partInput,
+                                            8192);
+                            byte[] buffer = new byte[65536];
+                            while (true) {
+                                int read = bufferedInput.read(buffer);
+                                if (read < 0) {
+                                    break;
+                                }
+                                messageDigest.update(buffer, 0, read);
+                            }
+                        } catch (Throwable e) {
+                            wd.d(partInput, e);
+                            throw e;
+                        }
+                        partInput.close();
+                    }
+                    URLConnection urlConnection =
+                            new URL("https://updates.example/dl/".concat(releaseName)).openConnection();
+                    urlConnection.getClass();
+                    HttpURLConnection httpURLConnection =
+                            (HttpURLConnection) urlConnection;
+                    // Connect and read timeouts are 20 s each. Redirects are not followed, so a
+                    // 3xx response ends in the "HTTP" error.
+                    httpURLConnection.setConnectTimeout(20000);
+                    httpURLConnection.setReadTimeout(20000);
+                    httpURLConnection.setInstanceFollowRedirects(false);
+                    // Resume from the end of the partial download
+                    if (downloaded > 0) {
+                        // For example, 1048576 bytes on disk sends "bytes=1048576-".
+                        httpURLConnection.setRequestProperty(
+                                "Range", "bytes=" + downloaded + "-");
+                    }
+                    InputStream inputStream;
+                    boolean append;
+                    try {
+                        int responseCode = httpURLConnection.getResponseCode();
+                        // A 206 response keeps the seeded digest and appends to the part. A 416
+                        // response deletes the part and fails. Any other non-200 code fails and
+                        // leaves the part for a later resume.
+                        if (responseCode != 200) {
+                            if (responseCode != 206) {
+                                if (responseCode != 416) {
+                                    throw new IOException(
+                                            "HTTP " + responseCode);
+                                }
+                                partFile.delete();
+                                throw new IOException("the part does not fit the file");
+                            }
+                        } else if (downloaded > 0) {
+                            // The server sent the whole file, so start over
+                            messageDigest.reset();
+                            partFile.delete();
+                            downloaded = 0;
+                        }
+                        // Progress is first reported at the resume offset, not at zero.
+                        progress.report(downloaded);
+                        inputStream = httpURLConnection.getInputStream();
+                        // Appending only when resuming means a fresh or restarted download
+                        // truncates the part file.
+                        append = downloaded > 0;
+                    } catch (Throwable e) {
+                        httpURLConnection.disconnect();
+                        throw e;
+                    }
+                    try {
+                        FileOutputStream fileOutputStream =
+                                new FileOutputStream(partFile, append);
+                        try {
+                            byte[] buffer = new byte[65536];
+                            while (true) {
+                                int read = inputStream.read(buffer);
+                                if (read < 0) {
+                                    break;
+                                }
+                                downloaded += read;
+                                // The size check runs before the write, so the part never grows
+                                // past the release size.
+                                if (downloaded > expectedSize) {
+                                    partFile.delete();
+                                    throw new IntegrityException(
+                                            "longer than the release says");
+                                }
+                                fileOutputStream.write(
+                                        buffer,
+                                        0,
+                                        read);
+                                messageDigest.update(buffer, 0, read);
+                                progress.report(downloaded);
+                            }
+                            // The data is synced to disk before close, so the later rename works
+                            // on flushed bytes.
+                            fileOutputStream.getFD().sync();
+                        } catch (Throwable e) {
+                            wd.d(fileOutputStream, e);
+                            throw e;
+                        }
+                        fileOutputStream.close();
+                    } catch (Throwable e) {
+                        wd.d(inputStream, e);
+                        httpURLConnection.disconnect();
+                        throw e;
+                    }
+                    try {
+                        inputStream.close();
+                    } catch (Throwable e) {
+                        httpURLConnection.disconnect();
+                        throw e;
+                    }
+                    httpURLConnection.disconnect();
+                    // A short download leaves the part on disk so the next run can resume from it.
+                    if (downloaded < expectedSize) {
+                        throw new IOException(
+                                "cut short at " + downloaded + " of " + expectedSize);
+                    }
+                    // equals is case-sensitive, so the release hash must use the same letter case
+                    // as this formatter's output.
+                    String actualSha256 =
+                            x2.W(
+                                    messageDigest.digest(),
+                                    "",
+                                    new HexFormatter(0),
+                                    30);
+                    // On a hash mismatch the part is deleted, so the next run starts from zero
+                    // rather than resuming bad data.
+                    if (!actualSha256.equals(expectedSha256)) {
+                        partFile.delete();
+                        throw new IntegrityException("not the release's SHA-256");
+                    }
+                    // When the rename fails, the verified part stays on disk. The next run will
+                    // verify it again and retry the rename.
+                    if (!partFile.renameTo(targetFile)) {
+                        throw new IOException("could not keep the file");
+                    }
+                    return targetFile;
+                }
+            }
+        } catch (Throwable e) {
+            // Checked exceptions leave k unwrapped.
+            throw sneakyThrow(e);
+        }
+    }
+
+    // Rethrows checked exceptions without declaring them.
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

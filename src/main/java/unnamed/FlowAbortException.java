@@ -1,0 +1,18 @@
+package unnamed;
+
+import java.util.concurrent.CancellationException;
+
+public final class FlowAbortException extends CancellationException {
+    public final transient SuspendAction flow;
+
+    public FlowAbortException(SuspendAction action) {
+        super("Flow was aborted, no more elements needed");
+        flow = action;
+    }
+
+    @Override
+    public final Throwable fillInStackTrace() {
+        setStackTrace(new StackTraceElement[0]);
+        return this;
+    }
+}

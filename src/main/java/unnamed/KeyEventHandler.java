@@ -1,0 +1,53 @@
+package unnamed;
+
+import android.content.pm.PackageInfo;
+import android.view.KeyEvent;
+
+import app.beldazo.android.MainActivity;
+
+public final class KeyEventHandler {
+    public final Object delegate;
+    public boolean handled;
+
+    public KeyEventHandler(MainActivity mainActivity, zk binaryMessenger) {
+        mainActivity.getClass();
+        binaryMessenger.getClass();
+        PlatformHandler platformHandler = new PlatformHandler(mainActivity, binaryMessenger);
+        ApiRegistrar.register(Target.INIT, binaryMessenger, platformHandler);
+        this.delegate = platformHandler;
+        // A null package info or a null permission list leaves handled false.
+        PackageInfo packageInfo = Util.getPackageInfo(mainActivity, 4096);
+        String[] strArr;
+        // true when the app requests REQUEST_INSTALL_PACKAGES and an installer is known
+        this.handled = (packageInfo == null || (strArr = packageInfo.requestedPermissions) == null) ? false : ArrayUtil.contains(strArr, "android.permission.REQUEST_INSTALL_PACKAGES") && Util.getInstaller(mainActivity) != null;
+    }
+
+    /**
+     * Each handler may report once; a second call throws. Each call counts pending down and ORs in
+     * its result. Once the count reaches zero with no handler taking the event, the event goes to
+     * QueueKeyPress.
+     */
+    public void onKeyEventHandled(boolean z) {
+        if (this.handled) {
+            ThrowUtils.throwIllegalState("The onKeyEventHandledCallback should be called exactly once.");
+            return;
+        }
+        this.handled = true;
+        PendingKeyEvent pendingEvent = (PendingKeyEvent) this.delegate;
+        int i = pendingEvent.pending - 1;
+        pendingEvent.pending = i;
+        boolean z2 = z | pendingEvent.result;
+        pendingEvent.result = z2;
+        if (i == 0 && !z2) {
+            ((KeyCallback) pendingEvent.callback).QueueKeyPress((KeyEvent) pendingEvent.event);
+        }
+    }
+
+    /**
+     * Starts unhandled, so the single allowed onKeyEventHandled call goes through.
+     */
+    public KeyEventHandler(PendingKeyEvent pendingEvent) {
+        this.handled = false;
+        this.delegate = pendingEvent;
+    }
+}

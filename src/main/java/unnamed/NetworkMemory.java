@@ -1,0 +1,68 @@
+package unnamed;
+
+public final class NetworkMemory {
+    public final Scale kind;
+    public final Long workedTime;
+    public final String workedHost;
+    public final String workedKey;
+
+    public NetworkMemory(Scale kind, Long workedTime, String workedHost, String workedKey) {
+        this.kind = kind;
+        this.workedTime = workedTime;
+        this.workedHost = workedHost;
+        this.workedKey = workedKey;
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        Scale scale;
+        Scale scale2;
+        Long time;
+        Long time2;
+        String str;
+        String str2;
+        String str3;
+        String str4;
+        if (obj != null && obj.getClass().equals(NetworkMemory.class)) {
+            if (this != obj) {
+                NetworkMemory networkMemory = (NetworkMemory) obj;
+                scale = this.kind;
+                scale2 = networkMemory.kind;
+                if (!DataClassSupport.fieldsEqual(scale, scale2)) {
+                    return false;
+                }
+                time = this.workedTime;
+                time2 = networkMemory.workedTime;
+                if (!DataClassSupport.fieldsEqual(time, time2)) {
+                    return false;
+                }
+                str = this.workedHost;
+                str2 = networkMemory.workedHost;
+                if (!DataClassSupport.fieldsEqual(str, str2)) {
+                    return false;
+                }
+                str3 = this.workedKey;
+                str4 = networkMemory.workedKey;
+                if (!DataClassSupport.fieldsEqual(str3, str4)) {
+                    return false;
+                }
+            }
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public final int hashCode() {
+        int classOffset = NetworkMemory.class.hashCode() * 31;
+        classOffset = (DataClassSupport.fieldHash(this.kind) + classOffset) * 31;
+        classOffset = (DataClassSupport.fieldHash(this.workedTime) + classOffset) * 31;
+        classOffset = (DataClassSupport.fieldHash(this.workedHost) + classOffset) * 31;
+        return DataClassSupport.fieldHash(this.workedKey) + classOffset;
+    }
+
+    @Override
+    public final String toString() {
+        return "NetworkMemory(kind=" + this.kind + "" + this.workedTime + ", workedHost=" + this.workedHost + ", workedKey=" + this.workedKey + ')';
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+public interface SuspendAction {
+    /**
+     * Takes one argument and the continuation this call runs under.
+     */
+    Object invoke(Object obj, BaseContinuation baseContinuation);
+}

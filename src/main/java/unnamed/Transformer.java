@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * A function from one object to another, untyped, so callers cast the result.
+ */
+public interface Transformer extends BaseFunction {
+    Object apply(Object obj);
+}
