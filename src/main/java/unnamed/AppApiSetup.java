@@ -7,22 +7,24 @@
  */
 package unnamed;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+
 /**
  * Registers the message channels of AppApi.
  */
 public final class AppApiSetup {
     public static final AppApiSetup INSTANCE = new AppApiSetup();
-    public static final LazyValue codec;
+    public static final Lazy codec;
 
     static {
-        CodecFactory factory = new CodecFactory(0);
         // Every channel set up below reads this same holder through getCodec, so they all share
-        // one codec.
-        codec = new LazyValue(factory);
+        // one codec: table 0 of ValueCodec, which holds AppApi's types.
+        codec = LazyKt.lazy(() -> new ValueCodec(0));
     }
 
-    public static AppApiCodec getCodec() {
-        return (AppApiCodec) codec.getValue();
+    public static ValueCodec getCodec() {
+        return (ValueCodec) codec.getValue();
     }
 
     public static void setUp(AppApiSetup setup, Messenger messenger, AppApi api) {

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.ImageDecoder;
 import android.hardware.biometrics.BiometricPrompt;
 
@@ -9,7 +10,7 @@ import java.util.concurrent.ExecutorService;
 import javax.crypto.Cipher;
 
 public abstract class BiometricCompat {
-    public static void addNegativeButtonExecutor(BiometricPrompt.Builder builder, CharSequence text, ExecutorService executor, AuthCallback callback) {
+    public static void addNegativeButtonExecutor(BiometricPrompt.Builder builder, CharSequence text, ExecutorService executor, DialogInterface.OnClickListener callback) {
         builder.setNegativeButton(text, executor, callback);
     }
 
@@ -28,7 +29,7 @@ public abstract class BiometricCompat {
         imageDecoder.setAllocator(ImageDecoder.ALLOCATOR_SOFTWARE);
     }
 
-    public static void addNegativeButtonCompat(BiometricPrompt.Builder builder, CharSequence text, ExecutorService executor, AuthCallback callback) {
+    public static void addNegativeButtonCompat(BiometricPrompt.Builder builder, CharSequence text, ExecutorService executor, DialogInterface.OnClickListener callback) {
         builder.setNegativeButton(text, executor, callback);
     }
 

@@ -23,22 +23,21 @@ public final class CallbackUpdate implements Action {
     }
 
     @Override
-    public final Object invoke() {
+    public final void run() {
         NetworkMonitor state = this.state;
-        HashMap networks = state.networks;
+        HashMap networks = state.networkInfos;
         Network network = this.network;
-        // A network seen for the first time gets a fresh NetworkEntry; later calls update that
+        // A network seen for the first time gets a fresh NetworkMonitorInfo; later calls update that
         // same entry.
         Object entry = networks.get(network);
         if (entry == null) {
-            entry = new NetworkEntry();
+            entry = new NetworkMonitorInfo();
             networks.put(network, entry);
         }
-        ((NetworkEntry) entry).capabilities = capabilities;
+        ((NetworkMonitorInfo) entry).capabilities = capabilities;
         // A false flag leaves the current default as it is; this action never clears it.
         if (isDefault) {
-            state.defaultNetwork = network;
+            state.currentNetwork = network;
         }
-        return UnitValue.INSTANCE;
     }
 }

@@ -2,6 +2,10 @@ package unnamed;
 
 import java.util.List;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlinx.coroutines.CancellableContinuation;
+
 /**
  * All index branches handle a reply identically; index only tells instances apart.
  */
@@ -23,7 +27,7 @@ public final class ChannelReplyHandler implements ReplyCallback {
             case 0: {
                 CancellableContinuation continuation = this.continuation;
                 String channel = this.channel;
-                Done done = Done.INSTANCE;
+                Unit done = Unit.INSTANCE;
                 // A List reply with two or more elements is an error laid out as [code, message,
                 // details]. A shorter list, empty included, is success. Any non-list reply, null
                 // included, means the channel was unreachable.
@@ -39,7 +43,7 @@ public final class ChannelReplyHandler implements ReplyCallback {
                         messageValue.getClass();
                         // The failure is delivered through the continuation rather than thrown, so
                         // the waiting caller receives it.
-                        continuation.resumeWith(new Failure(new ServiceException(code, (String) messageValue, (String) list.get(2))));
+                        continuation.resumeWith(ResultKt.createFailure(new ServiceException(code, (String) messageValue, (String) list.get(2))));
                         return;
                     }
                     continuation.resumeWith(done);
@@ -47,16 +51,16 @@ public final class ChannelReplyHandler implements ReplyCallback {
                 }
                 // Example: channel "auth" gives "Unable to establish connection on channel:
                 // 'auth'."
-                String errorText = Texts.concat("Unable to establish connection on channel: '", channel, "'.");
+                String errorText = "Unable to establish connection on channel: '" + channel + "'.";
                 // Unreachable channels always report code "channel-error" with empty details.
-                continuation.resumeWith(new Failure(new ServiceException("channel-error", errorText, "")));
+                continuation.resumeWith(ResultKt.createFailure(new ServiceException("channel-error", errorText, "")));
                 return;
             }
             case 1: {
                 // Same reply handling as case 0.
                 CancellableContinuation continuation = this.continuation;
                 String channel = this.channel;
-                Done done = Done.INSTANCE;
+                Unit done = Unit.INSTANCE;
                 if (obj instanceof List) {
                     List list = (List) obj;
                     if (list.size() > 1) {
@@ -65,21 +69,21 @@ public final class ChannelReplyHandler implements ReplyCallback {
                         String code = (String) codeValue;
                         Object messageValue = list.get(1);
                         messageValue.getClass();
-                        continuation.resumeWith(new Failure(new ServiceException(code, (String) messageValue, (String) list.get(2))));
+                        continuation.resumeWith(ResultKt.createFailure(new ServiceException(code, (String) messageValue, (String) list.get(2))));
                         return;
                     }
                     continuation.resumeWith(done);
                     return;
                 }
-                String errorText = Texts.concat("Unable to establish connection on channel: '", channel, "'.");
-                continuation.resumeWith(new Failure(new ServiceException("channel-error", errorText, "")));
+                String errorText = "Unable to establish connection on channel: '" + channel + "'.";
+                continuation.resumeWith(ResultKt.createFailure(new ServiceException("channel-error", errorText, "")));
                 return;
             }
             case 2: {
                 // Same reply handling as case 0.
                 CancellableContinuation continuation = this.continuation;
                 String channel = this.channel;
-                Done done = Done.INSTANCE;
+                Unit done = Unit.INSTANCE;
                 if (obj instanceof List) {
                     List list = (List) obj;
                     if (list.size() > 1) {
@@ -88,21 +92,21 @@ public final class ChannelReplyHandler implements ReplyCallback {
                         String code = (String) codeValue;
                         Object messageValue = list.get(1);
                         messageValue.getClass();
-                        continuation.resumeWith(new Failure(new ServiceException(code, (String) messageValue, (String) list.get(2))));
+                        continuation.resumeWith(ResultKt.createFailure(new ServiceException(code, (String) messageValue, (String) list.get(2))));
                         return;
                     }
                     continuation.resumeWith(done);
                     return;
                 }
-                String errorText = Texts.concat("Unable to establish connection on channel: '", channel, "'.");
-                continuation.resumeWith(new Failure(new ServiceException("channel-error", errorText, "")));
+                String errorText = "Unable to establish connection on channel: '" + channel + "'.";
+                continuation.resumeWith(ResultKt.createFailure(new ServiceException("channel-error", errorText, "")));
                 return;
             }
             default: {
                 // Same reply handling as case 0.
                 CancellableContinuation continuation = this.continuation;
                 String channel = this.channel;
-                Done done = Done.INSTANCE;
+                Unit done = Unit.INSTANCE;
                 if (obj instanceof List) {
                     List list = (List) obj;
                     if (list.size() > 1) {
@@ -111,14 +115,14 @@ public final class ChannelReplyHandler implements ReplyCallback {
                         String code = (String) codeValue;
                         Object messageValue = list.get(1);
                         messageValue.getClass();
-                        continuation.resumeWith(new Failure(new ServiceException(code, (String) messageValue, (String) list.get(2))));
+                        continuation.resumeWith(ResultKt.createFailure(new ServiceException(code, (String) messageValue, (String) list.get(2))));
                         return;
                     }
                     continuation.resumeWith(done);
                     return;
                 }
-                String errorText = Texts.concat("Unable to establish connection on channel: '", channel, "'.");
-                continuation.resumeWith(new Failure(new ServiceException("channel-error", errorText, "")));
+                String errorText = "Unable to establish connection on channel: '" + channel + "'.";
+                continuation.resumeWith(ResultKt.createFailure(new ServiceException("channel-error", errorText, "")));
                 return;
             }
         }

@@ -1,7 +1,6 @@
 /*
- * Runs one of five collector actions, chosen by kind, on each value it receives: forward it,
- * refresh a cache, capture it and stop the flow, react to an update event, or rebuild the VPN
- * route.
+ * Runs one of four collector actions, chosen by kind, on each value it receives: forward it,
+ * capture it and stop the flow, react to an update event, or rebuild the VPN route.
  */
 package unnamed
 
@@ -9,22 +8,18 @@ import android.app.Activity
 import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.os.Build
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.withContext
 
-class ConnectionStateHandler(val kind: Int, val target: Any) : uj {
-    override suspend fun g(value: Any?) {
+@Suppress("UNCHECKED_CAST")
+class ConnectionStateHandler(val kind: Int, val target: Any) : FlowCollector<Any?> {
+    override suspend fun emit(value: Any?) {
         when (kind) {
-            0 -> (target as ValueSink).accept(value)
-
-            1 -> {
-                val store = target as CachedStore
-                // A refresh is only started while the cache has not reached a FinalState.
-                if (store.cache.currentState() !is FinalState) {
-                    CachedStore.refresh(store, true)
-                }
-            }
+            0 -> (target as FlowCollector<Any?>).emit(value)
 
             2 -> {
-                (target as ResultHolder).value = value
+                (target as Ref.ObjectRef<Any?>).element = value
                 // The value is stored before the exception, so the holder is already filled when
                 // the flow is aborted.
                 throw FlowAbortException(this)
@@ -34,10 +29,10 @@ class ConnectionStateHandler(val kind: Int, val target: Any) : uj {
                 val event = value as UpdateEvent
                 val container = target as DependencyContainer
                 if (event.status == UpdateStatus.CONFIRMING) {
-                    val intent: Intent? = Globals.pendingIntent
+                    val intent: Intent? = UpdateState.pendingConfirmation
                     // The shared intent is cleared before it is launched, so it is used at most
                     // once even when launching fails.
-                    Globals.pendingIntent = null
+                    UpdateState.pendingConfirmation = null
                     if (intent != null) {
                         try {
                             val activity = container.primary as Activity
@@ -59,7 +54,7 @@ class ConnectionStateHandler(val kind: Int, val target: Any) : uj {
         val manager = target as VpnManager
         // The status is fetched again on the VPN dispatcher, and the later fields come from that
         // result, not from n.
-        val status = DispatchHelpers.runOn(manager.vpnDispatcher, TunnelTask(manager, n, null, 7)) as ActiveNetwork
+        val status = withContext(manager.vpnDispatcher) { manager.tunnelClient.dispatcher.value ?: n }
         val state = when (status.state) {
             "connecting" -> Format.CONNECTING
             "connected" -> Format.CONNECTED
@@ -67,12 +62,12 @@ class ConnectionStateHandler(val kind: Int, val target: Any) : uj {
             "disconnecting" -> Format.DISCONNECTING
             else -> Format.DISCONNECTED
         }
-        val timestamp = status.timestamp
-        val detail = status.detail
+        val timestamp = status.since
+        val detail = status.error
         val reason = status.reason
         // Only "expired" and "stopped" map to a stop kind; any other reason gives null.
         val stopKind = if (reason == "expired") Encoding.EXPIRED else if (reason == "stopped") Encoding.STOPPED else null
-        val enabled = status.enabled
+        val enabled = status.otherVpn
         val route = ProxyRoute(state, timestamp, detail, stopKind, enabled)
         manager.proxyRoute = route
         // The route is stored before the reconnect task is told, so the task sees the same value

@@ -1,10 +1,12 @@
 package unnamed
 
 import android.app.Activity
+import android.app.PendingIntent
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
+import android.content.pm.PackageInstaller
 import android.content.pm.PackageManager
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
@@ -17,8 +19,12 @@ import android.os.Process
 import android.text.TextUtils
 import android.util.Base64
 import android.util.Log
+import app.beldazo.android.update.UpdateReceiver
 import java.io.File
+import java.io.FileInputStream
 import java.io.IOException
+import java.net.HttpURLConnection
+import java.net.URL
 import java.util.ArrayDeque
 import java.util.Collections
 import java.util.HashMap
@@ -29,10 +35,16 @@ import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import java.util.concurrent.ScheduledThreadPoolExecutor
 import javax.crypto.Cipher
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * One class plays several roles picked by `kind`, and what each of the five slots holds depends on
- * which constructor ran; `a` and `m` treat kinds 1 and 2 specially and everything else as the
+ * which constructor ran; `onSuccess` and `onError` treat kinds 1 and 2 specially and everything else as the
  * relocation role.
  */
 class DependencyContainer : oh, d60, ea, df0 {
@@ -109,20 +121,20 @@ class DependencyContainer : oh, d60, ea, df0 {
         delegate = NetworkRequest.Builder().addTransportType(4).removeCapability(15).build()
     }
 
-    constructor(activity: Activity, updateSource: x5) {
+    constructor(activity: Activity, updateSource: Messenger) {
         kind = 8
         primary = activity
         secondary = activity.applicationContext
-        tertiary = hf0(updateSource)
-        val scope = vj0.a(wd.y(eb0(), dv.a.o))
+        tertiary = UpdateFlutterApi(updateSource)
+        val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
         quaternary = scope
         // `quaternary` must hold the scope before this point, because the `updateState` call below
         // posts through it.
-        vj0.w(scope, null, sr(this, null, 3), 3)
+        scope.launch { UpdateState.events.collect { ConnectionStateHandler(3, this@DependencyContainer).g(it) } }
         // The pending intent is taken and cleared in one step, so it is launched at most once even
         // if several containers are built.
-        val pendingIntent = gr.f
-        gr.f = null
+        val pendingIntent = UpdateState.pendingConfirmation
+        UpdateState.pendingConfirmation = null
         if (pendingIntent != null) {
             try {
                 activity.startActivity(pendingIntent)
@@ -133,10 +145,10 @@ class DependencyContainer : oh, d60, ea, df0 {
     }
 
     /**
-     * Generic form used by the biometric callbacks; `quaternary` is the callback that `a` and `m`
+     * Generic form used by the biometric callbacks; `quaternary` is the callback that `onSuccess` and `onError`
      * report to.
      */
-    constructor(delegate: Any?, primary: Any?, secondary: Any?, tertiary: Any?, callback: d60, kind: Int) {
+    constructor(delegate: Any?, primary: Any?, secondary: Any?, tertiary: Any?, callback: MigrationResult, kind: Int) {
         this.kind = kind
         this.primary = primary
         this.secondary = secondary
@@ -255,8 +267,25 @@ class DependencyContainer : oh, d60, ea, df0 {
         return false
     }
 
+    /**
+     * Watches for another app's VPN: `done` gets true when one comes up, or false after timeoutMs.
+     * unregisterCallbacks ends the watch.
+     */
+    fun registerCallbacks(done: CompletableDeferred<Boolean>, timeoutMs: Long) {
+        unregisterCallbacks()
+        val callback = VpnNetworkCallback(this, done)
+        val timeout = Runnable {
+            unregisterCallbacks()
+            done.complete(false)
+        }
+        tertiary = callback
+        quaternary = timeout
+        (secondary as ConnectivityManager).registerNetworkCallback(delegate as NetworkRequest, callback, primary as Handler)
+        (primary as Handler).postDelayed(timeout, timeoutMs)
+    }
+
     fun unregisterCallbacks() {
-        val callback = tertiary as fy?
+        val callback = tertiary as VpnNetworkCallback?
         if (callback != null) {
             // Any failure here is ignored, so calling this when no callback was registered still
             // goes on to clear the handler.
@@ -265,7 +294,7 @@ class DependencyContainer : oh, d60, ea, df0 {
             } catch (_: Throwable) {
             }
         }
-        val runnable = quaternary as ey?
+        val runnable = quaternary as Runnable?
         if (runnable != null) {
             (primary as Handler).removeCallbacks(runnable)
         }
@@ -274,73 +303,73 @@ class DependencyContainer : oh, d60, ea, df0 {
         quaternary = null
     }
 
-    override fun a(result: Any) {
+    override fun onSuccess(result: Any?) {
         when (kind) {
             1 -> {
-                val callback = quaternary as u60
-                val storage = delegate as ul
+                val callback = quaternary as MigrationResult
+                val storage = delegate as SecureStorage
                 try {
                     Log.d("FlutterSecureStorage", "Step 5/6: Initializing current biometric cipher...")
-                    val initializedCipher = storage.e.e(storage.b, primary as Cipher)
+                    val initializedCipher = storage.cipherFactory.create(storage.context, primary as Cipher)
                     Log.d(
                         "FlutterSecureStorage",
                         "Step 6/6: Encrypting all data with current biometric cipher..."
                     )
-                    ul.h(secondary as HashMap<*, *>, tertiary as SharedPreferences, initializedCipher)
+                    storage.encryptAll(secondary as HashMap<*, *>, tertiary as SharedPreferences, initializedCipher)
                     // The live cipher is replaced only after all data was re-encrypted, so a
                     // failure leaves the previous cipher in use.
-                    storage.d = initializedCipher
+                    storage.storageCipher = initializedCipher
                     Log.i(
                         "FlutterSecureStorage",
                         "Non-biometric\u2192Biometric migration completed! Data now requires biometric authentication."
                     )
-                    callback.a(null)
+                    callback.success(null)
                 } catch (e: Exception) {
                     Log.e(
                         "FlutterSecureStorage",
                         "Failed to complete migration after authentication",
                         e
                     )
-                    callback.m(e)
+                    callback.error(e)
                 }
             }
 
             2 -> {
-                val callback = quaternary as u60
-                val migration = delegate as ql
+                val callback = quaternary as MigrationResult
+                val migration = delegate as StorageMigration
                 try {
                     Log.d("FlutterSecureStorage", "Step 6/7: Initializing current biometric cipher...")
-                    val storage = migration.p
-                    val initializedCipher = storage.e.e(storage.b, primary as Cipher)
+                    val storage = migration.storage
+                    val initializedCipher = storage.cipherFactory.create(storage.context, primary as Cipher)
                     Log.d(
                         "FlutterSecureStorage",
                         "Step 7/7: Encrypting all data with current biometric cipher..."
                     )
-                    ul.h(secondary as HashMap<*, *>, tertiary as SharedPreferences, initializedCipher)
-                    storage.d = initializedCipher
+                    storage.encryptAll(secondary as HashMap<*, *>, tertiary as SharedPreferences, initializedCipher)
+                    storage.storageCipher = initializedCipher
                     Log.i(
                         "FlutterSecureStorage",
                         "Biometric\u2192Biometric migration completed! Data now uses new biometric cipher."
                     )
-                    callback.a(null)
+                    callback.success(null)
                 } catch (e: Exception) {
                     Log.e(
                         "FlutterSecureStorage",
                         "Failed to complete migration after second authentication",
                         e
                     )
-                    callback.m(e)
+                    callback.error(e)
                 }
             }
 
             else -> {
-                val callback = quaternary as f2
+                val callback = quaternary as MigrationResult
                 try {
-                    val context = ((delegate as u60).o as ul).b
-                    val alias = primary as vl
+                    val context = (delegate as SecureStorage).context
+                    val alias = primary as CipherOptions
                     val cipher = secondary as Cipher
                     val deletedBiometricAppKey = tertiary as ByteArray
-                    val preferences = context.getSharedPreferences(alias.c(), 0)
+                    val preferences = context.getSharedPreferences(alias.preferencesName(), 0)
                     // The cipher arrives already authenticated; `doFinal` fails if that did not
                     // happen, and the error goes to the catch below.
                     val encryptedKey = cipher.doFinal(deletedBiometricAppKey)
@@ -354,14 +383,14 @@ class DependencyContainer : oh, d60, ea, df0 {
                         "FlutterSecureStorage",
                         "Biometric app key relocated for the new storage namespace."
                     )
-                    callback.a(null)
+                    callback.success(null)
                 } catch (e: Exception) {
                     Log.e(
                         "FlutterSecureStorage",
                         "Failed to store relocated biometric app key",
                         e
                     )
-                    callback.m(e)
+                    callback.error(e)
                 }
             }
         }
@@ -371,11 +400,11 @@ class DependencyContainer : oh, d60, ea, df0 {
      * Kinds 1 and 2 wrap the cause in a cancellation message; the relocation role passes it
      * through unchanged.
      */
-    override fun m(e: Exception) {
+    override fun onError(e: Exception) {
         when (kind) {
             1 -> {
                 Log.e("FlutterSecureStorage", "Biometric authentication failed for migration", e)
-                (quaternary as u60).m(
+                (quaternary as MigrationResult).error(
                     Exception(
                         "Migration cancelled: Biometric authentication failed",
                         e
@@ -385,7 +414,7 @@ class DependencyContainer : oh, d60, ea, df0 {
 
             2 -> {
                 Log.e("FlutterSecureStorage", "Second biometric authentication failed for migration", e)
-                (quaternary as u60).m(
+                (quaternary as MigrationResult).error(
                     Exception(
                         "Migration cancelled: Second biometric authentication failed",
                         e
@@ -399,7 +428,7 @@ class DependencyContainer : oh, d60, ea, df0 {
                     "Authentication failed while relocating biometric app key (new location)",
                     e
                 )
-                (quaternary as f2).m(e)
+                (quaternary as MigrationResult).error(e)
             }
         }
     }
@@ -486,74 +515,119 @@ class DependencyContainer : oh, d60, ea, df0 {
     }
 
     fun postState(event: UpdateEvent) {
-        vj0.w(
-            quaternary as ya,
-            null,
-            h2(this, event, null, 14),
-            3
-        )
+        (quaternary as CoroutineScope).launch {
+            (tertiary as UpdateFlutterApi).send(event)
+        }
     }
 
     fun updateState(status: UpdateStatus) = postState(
         UpdateEvent(status, 0L, 0L)
     )
 
+    override suspend fun downloadAndInstall(
+        apkPath: String,
+        expectedHash: String
+    ) {
+        val container = this
+        val context = container.secondary as Context
+        // The release is checked before the install permission, so an invalid release never
+        // opens the settings screen.
+        val release = withContext(Dispatchers.IO) { checkRelease(apkPath, expectedHash) }
+        if (release == null) {
+            container.updateState(UpdateStatus.INVALID)
+            return
+        }
+        // Without permission the user is sent to the settings screen and the update stops at
+        // NEEDS_PERMISSION; it has to be started again after the user grants it. If the screen
+        // cannot be opened, the same state is still posted.
+        if (!context.packageManager.canRequestPackageInstalls()) {
+            val intent = Intent(
+                "android.settings.MANAGE_UNKNOWN_APP_SOURCES",
+                Uri.parse("package:" + context.packageName)
+            )
+            try {
+                (container.primary as Activity).startActivity(intent)
+            } catch (e: ActivityNotFoundException) {
+            }
+            container.updateState(UpdateStatus.NEEDS_PERMISSION)
+            return
+        }
+        val totalBytes = release.release.size
+        val progress = Millis()
+        val apk: File
+        try {
+            @Suppress("UNCHECKED_CAST")
+            val download = FileFetchCoroutine(container, release, progress, totalBytes, null, 1) as suspend CoroutineScope.() -> Any?
+            apk = withContext(Dispatchers.IO, download) as File
+        } catch (e: IntegrityException) {
+            Log.w("BobUpdate", "update file refused: " + e.message)
+            container.updateState(UpdateStatus.INVALID)
+            return
+        } catch (e: IOException) {
+            Log.w("BobUpdate", "update download stopped: " + e.message)
+            container.updateState(UpdateStatus.DOWNLOAD_FAILED)
+            return
+        }
+        // INSTALLING is posted before the hand-off, and an I/O error during it turns the state
+        // into FAILED.
+        container.updateState(UpdateStatus.INSTALLING)
+        try {
+            withContext(Dispatchers.IO) { install(apk) }
+        } catch (e: IOException) {
+            Log.w("BobUpdate", "update not handed to the installer", e)
+            container.updateState(UpdateStatus.FAILED)
+        }
+    }
+
+    /**
+     * The release Dart names must be a plain .apk file name with a lowercase hex SHA-256; its size
+     * is what the update server, asked where the download goes, says. Anything else gives null.
+     */
+    private fun checkRelease(apkPath: String, expectedHash: String): AvailableUpdate? {
+        if (!apkPath.matches(Regex("[A-Za-z0-9._-]+\\.apk")) || !expectedHash.matches(Regex("[0-9a-f]{64}"))) {
+            return null
+        }
+        val connection = URL("https://updates.example/dl/$apkPath").openConnection() as HttpURLConnection
+        try {
+            connection.requestMethod = "HEAD"
+            connection.connectTimeout = 20000
+            connection.readTimeout = 20000
+            connection.instanceFollowRedirects = false
+            val size = connection.contentLengthLong
+            if (connection.responseCode != 200 || size <= 0) {
+                return null
+            }
+            return AvailableUpdate(FileInfo(size, Build.SUPPORTED_ABIS[0], apkPath, expectedHash))
+        } finally {
+            connection.disconnect()
+        }
+    }
+
+    /** Hands the APK to the package installer; the session's outcome reaches UpdateReceiver. */
+    private fun install(apk: File) {
+        val context = secondary as Context
+        val installer = context.packageManager.packageInstaller
+        val params = PackageInstaller.SessionParams(PackageInstaller.SessionParams.MODE_FULL_INSTALL)
+        params.setSize(apk.length())
+        val sessionId = installer.createSession(params)
+        installer.openSession(sessionId).use { session ->
+            FileInputStream(apk).use { input ->
+                session.openWrite("update.apk", 0, apk.length()).use { output ->
+                    input.copyTo(output)
+                    session.fsync(output)
+                }
+            }
+            // Mutable, so the installer can add its status extras to the broadcast.
+            val result = PendingIntent.getBroadcast(
+                context, sessionId, Intent(context, UpdateReceiver::class.java),
+                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE
+            )
+            session.commit(result.intentSender)
+        }
+    }
+
     companion object {
         const val FEATURE_INSTALLATION_ID: String = "firebase_messaging_installation_id_enabled"
-
-        @JvmStatic
-        suspend fun downloadAndInstall(
-            container: DependencyContainer,
-            apkPath: String,
-            expectedHash: String
-        ) {
-            val context = container.secondary as Context
-            // The release is checked before the install permission, so an invalid release never
-            // opens the settings screen.
-            val release = vj0.Q(ce.m, ef0(container, apkPath, expectedHash, null, 1)) as h30?
-            if (release == null) {
-                container.updateState(UpdateStatus.INVALID)
-                return
-            }
-            // Without permission the user is sent to the settings screen and the update stops at
-            // NEEDS_PERMISSION; it has to be started again after the user grants it. If the screen
-            // cannot be opened, the same state is still posted.
-            if (!context.packageManager.canRequestPackageInstalls()) {
-                val intent = Intent(
-                    "android.settings.MANAGE_UNKNOWN_APP_SOURCES",
-                    Uri.parse("package:" + context.packageName)
-                )
-                try {
-                    (container.primary as Activity).startActivity(intent)
-                } catch (e: ActivityNotFoundException) {
-                }
-                container.updateState(UpdateStatus.NEEDS_PERMISSION)
-                return
-            }
-            val totalBytes = release.c.c
-            val progress = a30()
-            val apk: File
-            try {
-                apk = vj0.Q(ce.m, aj(container, release, progress, totalBytes, null, 1)) as File
-            } catch (e: m1) {
-                Log.w("BobUpdate", "update file refused: " + e.message)
-                container.updateState(UpdateStatus.INVALID)
-                return
-            } catch (e: IOException) {
-                Log.w("BobUpdate", "update download stopped: " + e.message)
-                container.updateState(UpdateStatus.DOWNLOAD_FAILED)
-                return
-            }
-            // INSTALLING is posted before the hand-off, and an I/O error during it turns the state
-            // into FAILED.
-            container.updateState(UpdateStatus.INSTALLING)
-            try {
-                vj0.Q(ce.m, u1(container, apk, null, 6))
-            } catch (e: IOException) {
-                Log.w("BobUpdate", "update not handed to the installer", e)
-                container.updateState(UpdateStatus.FAILED)
-            }
-        }
 
         @JvmStatic
         fun fromPreferences(

@@ -1,17 +1,21 @@
 package unnamed;
 
+import kotlin.text.CharsKt;
+import kotlin.text.Charsets;
+import kotlin.text.Regex;
+
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 public final class DeviceIdHasher {
     public static final DeviceIdHasher INSTANCE = new DeviceIdHasher();
     
-    public static final Redactor HEX_PATTERN = new Redactor("^[0-9a-f]{64}$");
+    public static final Regex HEX_PATTERN = new Regex("^[0-9a-f]{64}$");
     
     public static final byte[] salt;
 
     static {
-        byte[] saltBytes = "example-phone-v1".getBytes(TextEncodings.SALT_CHARSET);
+        byte[] saltBytes = "example-phone-v1".getBytes(Charsets.UTF_8);
         saltBytes.getClass();
         salt = saltBytes;
     }
@@ -27,7 +31,7 @@ public final class DeviceIdHasher {
             // differently from salt "a" with id "bc".
             digest.update((byte) 0);
 
-            byte[] idBytes = deviceId.getBytes(TextEncodings.ID_CHARSET);
+            byte[] idBytes = deviceId.getBytes(Charsets.UTF_8);
             idBytes.getClass();
             digest.update(idBytes);
             digest.update((byte) 0);
@@ -39,7 +43,7 @@ public final class DeviceIdHasher {
                 int start = i * 2;
                 int end = start + 2;
                 String hexByte = deviceIdHash.substring(start, end);
-                RadixChecks.checkRadix(16); // radix = 16
+                CharsKt.checkRadix(16); // radix = 16
                 hashBytes[i] = (byte) Integer.parseInt(hexByte, 16);
             }
             
@@ -48,7 +52,7 @@ public final class DeviceIdHasher {
             result.getClass();
             return result;
         } else {
-            Failures.throwIllegalArgument("not the SHA-256 of ANDROID_ID");
+            ThrowUtils.throwIllegalArgument("not the SHA-256 of ANDROID_ID");
             return null;
         }
     }

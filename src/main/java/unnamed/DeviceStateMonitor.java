@@ -7,6 +7,15 @@ import android.os.Build;
 import android.os.PowerManager;
 
 import app.beldazo.android.MainActivity;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CompletableJob;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.JobKt;
 
 /**
  * Combines fixed device traits with live power-save and thermal state, and launches an update only
@@ -19,22 +28,22 @@ public final class DeviceStateMonitor implements StateCallback {
     public final StateMessenger messenger;
     public final PowerManager powerManager;
     public final PowerSaveReceiver powerSaveReceiver;
-    public final ya scope;
+    public final CoroutineScope scope;
     public final boolean supportsVulkan;
     public final ThermalStatusListener thermalListener;
     public final long totalRamMb;
 
-    public DeviceStateMonitor(MainActivity activity, zk binaryMessenger) {
+    public DeviceStateMonitor(MainActivity activity, Messenger binaryMessenger) {
         this.context = activity.getApplicationContext();
         this.messenger = new StateMessenger(binaryMessenger);
         Object systemService = this.context.getSystemService(PowerManager.class);
         this.powerManager = (PowerManager) systemService;
-        JobBuilder job = new JobBuilder();
-        ContextDispatcher defaultDispatcher = DefaultContexts.primary;
-        this.scope = Util.createScope(wd.y(job, MainContextHolder.current.context));
+        CompletableJob job = JobKt.Job(null);
+        CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
+        this.scope = CoroutineScopeKt.CoroutineScope(job.plus(Dispatchers.getMain()));
         // Vulkan support is only checked on API 29 and above; older releases always report false.
         this.supportsVulkan = Build.VERSION.SDK_INT >= 29 && this.context.getPackageManager().hasSystemFeature("android.hardware.vulkan.version", 4198400);
-        this.powerSaveReceiver = new PowerSaveReceiver(0, this);
+        this.powerSaveReceiver = new PowerSaveReceiver(this);
         // Thermal listeners need API 29, so below that the listener stays null and is never
         // registered.
         this.thermalListener = Build.VERSION.SDK_INT >= 29 ? new ThermalStatusListener(this) : null;
@@ -79,7 +88,7 @@ public final class DeviceStateMonitor implements StateCallback {
         }
         // Stored before launching, so a repeat call with the same state returns early.
         this.lastState = snapshotReadState;
-        SuspendBlock updateTask = new SuspendBlock(this, snapshotReadState, null, 8);
-        Util.launchTask(this.scope, null, updateTask, 3);
+        SuspendBlock updateTask = new SuspendBlock(this, snapshotReadState);
+        BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, updateTask);
     }
 }

@@ -14,8 +14,19 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.CoroutineScope;
+
 /** Builds the plain-text diagnostic report: device state, recent process exits and the session logs. */
-public final class DiagnosticReportTask extends SuspendLambda implements TwoArgSuspendFunction {
+public final class DiagnosticReportTask extends SuspendLambda implements Function2<Object, Object, Object> {
   /**
    * Captured when the task is built; create() copies all four into each new instance.
    */
@@ -26,7 +37,7 @@ public final class DiagnosticReportTask extends SuspendLambda implements TwoArgS
 
   public DiagnosticReportTask(
       VpnManager environment, Boolean alwaysOnVpn, Boolean blockWithoutVpn, String privateDns,
-      BaseContinuation $completion) {
+      Continuation $completion) {
     super(2, $completion);
     this.environment = environment;
     this.alwaysOnVpn = alwaysOnVpn;
@@ -35,7 +46,7 @@ public final class DiagnosticReportTask extends SuspendLambda implements TwoArgS
   }
 
   @Override
-  public final BaseContinuation create(BaseContinuation $completion, Object value) {
+  public final Continuation create(Object value, Continuation $completion) {
     // Each run gets a fresh task with the same captured settings; the value argument is not used.
     DiagnosticReportTask task = new DiagnosticReportTask(environment, alwaysOnVpn, blockWithoutVpn, privateDns,
         $completion);
@@ -45,17 +56,17 @@ public final class DiagnosticReportTask extends SuspendLambda implements TwoArgS
   @Override
   public final Object invoke(Object p1, Object p2) {
     // p1 is cast but unused; the task starts with a completed result.
-    return ((DiagnosticReportTask)create((BaseContinuation)p2, (GbProvider)p1)).invokeSuspend(Done.INSTANCE);
+    return ((DiagnosticReportTask)create((CoroutineScope)p1, (Continuation)p2)).invokeSuspend(Unit.INSTANCE);
   }
 
   @Override
   public final Object invokeSuspend(Object $result) {
     // Rethrows if the resumed result carries a failure.
-    FileUtils.throwOnFailure($result);
-    Context context = environment.appContext;
+    ResultKt.throwOnFailure($result);
+    Context context = environment.getContext();
     String dns = privateDns;
     String notBroughtBack = environment.settings.get("not_brought_back");
-    List lines = new ArrayList(new ListBuilder(0, new String[]{"=== android"}));
+    List lines = CollectionsKt.mutableListOf("=== android");
     int api = Build.VERSION.SDK_INT;
     lines.add("device: " + Build.MANUFACTURER + " " + Build.MODEL + ", Android "
                     + Build.VERSION.RELEASE + " (API " + api + ")");
@@ -76,7 +87,7 @@ public final class DiagnosticReportTask extends SuspendLambda implements TwoArgS
       default: dataSaverState = "data saver off";
     }
     lines.add("background: " + batteryState + ", " + backgroundState + ", " + dataSaverState);
-    String trimmedDns = Strings.trimChars(dns, ' ');
+    String trimmedDns = StringsKt.trim(dns, ' ');
     // A missing or all-space value prints "unknown".
     lines.add("private DNS: " + (trimmedDns.length() == 0
         ? "unknown" : trimmedDns));
@@ -84,19 +95,19 @@ public final class DiagnosticReportTask extends SuspendLambda implements TwoArgS
     if ((notBroughtBack.length() > 0)) {
       lines.add("last automatic start not made: " + notBroughtBack);
     }
-    Collection exitEntries = EmptyLists.EMPTY;
+    Collection exitEntries = CollectionsKt.emptyList();
     // ApplicationExitInfo needs API 30; earlier devices list no exits.
     if (api >= 30) {
       ActivityManager activityManager = (ActivityManager)context.getSystemService(ActivityManager.class);
       Iterable<ApplicationExitInfo> historical;
       try {
-        historical = ProcessExitHistory.getHistoricalExits(activityManager, context.getPackageName());
+        historical = activityManager.getHistoricalProcessExitReasons(context.getPackageName(), 0, 0);
       } catch (RuntimeException e) {
         // The exit history can't always be read; the report then lists no exits.
         historical = null;
       }
       if (historical != null) {
-        Collection destination = new ArrayList<>(CollectionSizes.expectedSize(historical));
+        Collection destination = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(historical, 10));
         for (ApplicationExitInfo info : historical) {
           String process = info.getProcessName();
           String appProcess = process;
@@ -113,15 +124,15 @@ public final class DiagnosticReportTask extends SuspendLambda implements TwoArgS
           String pssPart = info.getPss() <= 0 ? ""
                   : ", pss " + (info.getPss() / 1024) + " MB";
           byte[] stateSummary = info.getProcessStateSummary();
-          String stateSuffix = stateSummary == null ? null : StringConcat.concat(" [",
-                  new String(stateSummary, Charsets.charset), "]");
+          String stateSuffix = stateSummary == null ? null : " ["
+                  + new String(stateSummary, Charsets.UTF_8) + "]";
           if (stateSuffix == null) {
             stateSuffix = "";
           }
           String descriptionPart;
           // Crashes (4 and 5) carry long descriptions, so those are skipped; others are trimmed
           // and cut to 80 characters.
-          String description = info.getDescription(); descriptionPart = null; if (description != null) { String trimmed = Strings.trim(description).toString(); if (trimmed != null) { String desc = (trimmed.length() > 0 && info.getReason() != 4 && info.getReason() != 5) ? trimmed : null; descriptionPart = desc == null ? null : StringConcat.concat(" \"", Strings.truncate(desc, 80), "\""); } }
+          String description = info.getDescription(); descriptionPart = null; if (description != null) { String trimmed = StringsKt.trim((CharSequence) description).toString(); if (trimmed != null) { String desc = (trimmed.length() > 0 && info.getReason() != 4 && info.getReason() != 5) ? trimmed : null; descriptionPart = desc == null ? null : " \"" + StringsKt.take(desc, 80) + "\""; } }
           if (descriptionPart == null) {
             descriptionPart = "";
           }
@@ -166,18 +177,18 @@ public final class DiagnosticReportTask extends SuspendLambda implements TwoArgS
       }
     }
     // The device section ends with a newline so the next part starts on its own line.
-    String head = Joiner.join(lines, "\n", null, null, null, 62) + "\n";
-    File dir = (File) environment.storageDirs.dir;
+    String head = CollectionsKt.joinToString(lines, "\n", "", "", -1, "...", null) + "\n";
+    File dir = (File) environment.storageDirs.workDir;
     String lastError = environment.settings.get("last_error");
     // Added only when an error was recorded.
     String tail = lastError.length() != 0
-            ? StringConcat.concat("last disconnect error: ", lastError, "\n") : "";
+            ? "last disconnect error: " + lastError + "\n" : "";
     // The previous session comes before the current one. Reads are capped at 24576, 10240, 20480
     // and 10240 characters. Only the core logs are redacted.
-    Collection parts = CollectionsKt.asList(new String[]{"=== previous session",
-      FileReader.read(new File(dir, "tunnel.prev.log"), 24576), LogRedactor.redact(FileReader.read(new File(dir, "core.prev.log"), 10240)),
-      "=== current session", FileReader.read(new File(dir, "tunnel.log"), 20480), LogRedactor.redact(FileReader.read(new File(dir, "core.log"), 10240))});
+    Collection parts = ArraysKt.asList(new String[]{"=== previous session",
+      LogTail.read(new File(dir, "tunnel.prev.log"), 24576), LogRedactor.redact(LogTail.read(new File(dir, "core.prev.log"), 10240)),
+      "=== current session", LogTail.read(new File(dir, "tunnel.log"), 20480), LogRedactor.redact(LogTail.read(new File(dir, "core.log"), 10240))});
     // Order: device section, last error, then the session logs.
-    return head + (tail + Joiner.join(parts, "\n", null, null, null, 62));
+    return head + (tail + CollectionsKt.joinToString(parts, "\n", "", "", -1, "...", null));
   }
 }

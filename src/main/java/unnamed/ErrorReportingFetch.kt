@@ -2,14 +2,14 @@ package unnamed
 
 import android.util.Log
 
-suspend fun SubscriptionFetcher.errorReportingFetch(key: String, force: Boolean, statusBus: PluginBridge) {
-    // Success is sent as a single null entry; a failure as name, message and stack trace.
+suspend fun TunnelBackend.errorReportingFetch(key: String, force: Boolean, statusBus: MessageReply) {
+    // Success is sent as a single null entry; a failure as code, message and details.
     val serviceError: List<Any?> = try {
-        reload(key, force)
+        reloadConfig(key, force)
         listOf(null)
     } catch (e: Throwable) {
         if (e is ServiceException) {
-            listOf(e.name, e.message, e.stacktrace)
+            listOf(e.code, e.message, e.details)
         } else {
             listOf(
                 e.javaClass.simpleName,
@@ -19,5 +19,5 @@ suspend fun SubscriptionFetcher.errorReportingFetch(key: String, force: Boolean,
         }
     }
 
-    statusBus.sendError(serviceError)
+    statusBus.reply(serviceError)
 }

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.io.Serializable;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class Failure implements Serializable {
     public final Throwable exception;
 
@@ -14,7 +16,7 @@ public final class Failure implements Serializable {
     public final boolean equals(Object other) {
         Throwable otherException;
         if ((other instanceof Failure)
-                && Equality.areEqual(exception, (otherException = ((Failure) other).exception))
+                && Intrinsics.areEqual(exception, (otherException = ((Failure) other).exception))
         ) {
             return true;
         }

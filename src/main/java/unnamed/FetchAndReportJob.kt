@@ -7,23 +7,23 @@ package unnamed
 import android.util.Log
 
 class FetchAndReportJob(
-    val joinHandle: JoinHandle,
+    val joinHandle: TunnelBackend,
     val reloadPath: String,
     val reloadFlag: Boolean,
-    val reply: CacheStore
+    val reply: MessageReply
 ) {
     suspend fun run() {
         /* Éxito: una lista con un único null. Fallo: código, texto y
          * detalles del error. */
         val result = try {
-            (joinHandle as JoinHandleImpl).reloadConfig(reloadPath, reloadFlag)
+            (joinHandle as VpnManager).reloadConfig(reloadPath, reloadFlag)
             listOf(null)
         } catch (e: Throwable) {
-            // CallError supplies its own three fields, while any other throwable reports its class
-            // name, its string form, and its cause plus stack trace.
-            if (e is CallError) listOf(e.code, e.text, e.details)
+            // ServiceException supplies its own three fields, while any other throwable reports its
+            // class name, its string form, and its cause plus stack trace.
+            if (e is ServiceException) listOf(e.code, e.message, e.details)
             else listOf(e.javaClass.simpleName, e.toString(), "Cause: ${e.cause}, Stacktrace: ${Log.getStackTraceString(e)}")
         }
-        reply.report(result)
+        reply.reply(result)
     }
 }

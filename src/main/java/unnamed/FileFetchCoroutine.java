@@ -21,12 +21,25 @@ import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
 
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.collections.ArraysKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import kotlinx.coroutines.CoroutineScope;
+
 /**
  * Runs one of two jobs chosen by caseIndex. Case 0 imports a picked Uri into a cache file, and
  * case 1 downloads a release into the update cache. The three Object fields hold different types
- * for each case.
+ * for each case. Case 0 is the body of FileResolver.openFile (first PickKind, second the resolver,
+ * third the Uri); case 1 is the update download of DependencyContainer.downloadAndInstall.
  */
-public final class FileFetchCoroutine extends ib0 implements wn {
+public final class FileFetchCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final long maxBytes;
 
@@ -43,7 +56,7 @@ public final class FileFetchCoroutine extends ib0 implements wn {
             Object second,
             Object third,
             long maxBytes,
-            za continuation,
+            Continuation continuation,
             int caseIndex) {
         super(2, continuation);
         this.caseIndex = caseIndex;
@@ -54,26 +67,26 @@ public final class FileFetchCoroutine extends ib0 implements wn {
     }
 
     @Override
-    public final Object e(Object scope, Object continuation) {
+    public final Object invoke(Object scope, Object continuation) {
         switch (this.caseIndex) {
             case 0:
-                return ((FileFetchCoroutine) h((za) continuation, (ob) scope))
-                        .k(re0.a);
+                return ((FileFetchCoroutine) create((CoroutineScope) scope, (Continuation) continuation))
+                        .invokeSuspend(Unit.INSTANCE);
             default:
-                return ((FileFetchCoroutine) h((za) continuation, (ob) scope))
-                        .k(re0.a);
+                return ((FileFetchCoroutine) create((CoroutineScope) scope, (Continuation) continuation))
+                        .invokeSuspend(Unit.INSTANCE);
         }
     }
 
     @Override
-    public final za h(za continuation, Object scope) {
+    public final Continuation create(Object scope, Continuation continuation) {
         // Copies the fields into a new instance with the same caseIndex. A field that does not
         // match its case's type fails with ClassCastException here.
         switch (this.caseIndex) {
             case 0:
                 return new FileFetchCoroutine(
-                        (Tier) this.first,
-                        (FilePicker) this.second,
+                        (PickKind) this.first,
+                        (FileResolver) this.second,
                         (Uri) this.third,
                         this.maxBytes,
                         continuation,
@@ -90,17 +103,17 @@ public final class FileFetchCoroutine extends ib0 implements wn {
     }
 
     @Override
-    public final Object k(Object result) {
+    public final Object invokeSuspend(Object result) {
         try {
             switch (this.caseIndex) {
                 case 0: {
                     Uri uri = (Uri) this.third;
-                    UriImporter importer = ((FilePicker) this.second).resolver;
-                    tc.E(result);
-                    int ordinal = ((Tier) this.first).ordinal();
+                    FileResolver importer = (FileResolver) this.second;
+                    ResultKt.throwOnFailure(result);
+                    int ordinal = ((PickKind) this.first).ordinal();
                     ImportedFile imported;
-                    // Tier ordinal 0 picks the type by sniffing the content, and ordinal 1 picks
-                    // it from the name. Any other ordinal throws x9.
+                    // PickKind ordinal 0 picks the type by sniffing the content, and ordinal 1 picks
+                    // it from the name. Any other ordinal throws NoWhenBranchMatchedException.
                     if (ordinal == 0) {
                         importer.getClass();
                         uri.getClass();
@@ -132,7 +145,7 @@ public final class FileFetchCoroutine extends ib0 implements wn {
                             // header and falls through to OTHER.
                             header = Arrays.copyOf(buffer, count);
                         } catch (Throwable e) {
-                            wd.d(input, e);
+                            CloseableKt.closeFinally(input, e);
                             throw e;
                         }
                         // The sniffing stream is closed before any import starts. The import calls
@@ -142,11 +155,11 @@ public final class FileFetchCoroutine extends ib0 implements wn {
                         // labels PNG, and anything else is OTHER.
                         ImageFormat format =
                                 MediaFileUtils.startsWith(
-                                        header, "GIF87a".getBytes(n8.a))
+                                        header, "GIF87a".getBytes(Charsets.UTF_8))
                                         ? ImageFormat.GIF
                                         : MediaFileUtils.startsWith(
                                                         header,
-                                                        "GIF89a".getBytes(n8.a))
+                                                        "GIF89a".getBytes(Charsets.UTF_8))
                                                 ? ImageFormat.GIF
                                                 : MediaFileUtils.startsWith(
                                                                 header,
@@ -163,7 +176,7 @@ public final class FileFetchCoroutine extends ib0 implements wn {
                         if (formatOrdinal != 0) {
                             if (formatOrdinal != 1) {
                                 if (formatOrdinal != 2) {
-                                    throw new x9();
+                                    throw new NoWhenBranchMatchedException();
                                 }
                                 imported =
                                         importer.importImage(uri, baseName, limit, false);
@@ -182,7 +195,7 @@ public final class FileFetchCoroutine extends ib0 implements wn {
                         }
                     } else {
                         if (ordinal != 1) {
-                            throw new x9();
+                            throw new NoWhenBranchMatchedException();
                         }
                         importer.getClass();
                         uri.getClass();
@@ -222,7 +235,7 @@ public final class FileFetchCoroutine extends ib0 implements wn {
                                     break;
                                 }
                                 match = iterator.next();
-                                if (gr.b(((Map.Entry) match).getValue(), lowerMimeType)) {
+                                if (Intrinsics.areEqual(((Map.Entry) match).getValue(), lowerMimeType)) {
                                     break;
                                 }
                             }
@@ -238,7 +251,7 @@ public final class FileFetchCoroutine extends ib0 implements wn {
                         // The message shows the name's extension, which is empty when the lookup
                         // went through the MIME type.
                         if (extension == null) {
-                            throw new ImportException(
+                            throw new ApiException(
                                     "UNSUPPORTED_TYPE",
                                     "Not accepted: ."
                                             .concat(MediaFileUtils.getExtension(name)));
@@ -261,7 +274,7 @@ public final class FileFetchCoroutine extends ib0 implements wn {
                             if (size != null) {
                                 long sizeValue = size.longValue();
                                 if (sizeValue > limit) {
-                                    throw UriImporter.tooLarge(sizeValue, limit);
+                                    throw FileResolver.tooLarge(sizeValue, limit);
                                 }
                             }
                             String fileMimeType =
@@ -282,7 +295,7 @@ public final class FileFetchCoroutine extends ib0 implements wn {
                     return imported;
                 }
                 default: {
-                    tc.E(result);
+                    ResultKt.throwOnFailure(result);
                     DependencyContainer container = (DependencyContainer) this.first;
                     Context context = (Context) container.secondary;
                     context.getClass();
@@ -291,7 +304,7 @@ public final class FileFetchCoroutine extends ib0 implements wn {
                                     context
                                             .getCacheDir(),
                                     "update");
-                    ReleaseAsset release = ((AvailableUpdate) this.second).release;
+                    FileInfo release = ((AvailableUpdate) this.second).release;
                     Millis millis = (Millis) this.third;
                     long limit = this.maxBytes;
                     DownloadProgress progress =
@@ -318,7 +331,7 @@ public final class FileFetchCoroutine extends ib0 implements wn {
                         int fileCount = files.length;
                         for (int index = 0; index < fileCount; index++) {
                             File candidate = files[index];
-                            if (!gr.b(candidate, targetFile) && !gr.b(candidate, partFile)) {
+                            if (!Intrinsics.areEqual(candidate, targetFile) && !Intrinsics.areEqual(candidate, partFile)) {
                                 staleFiles.add(candidate);
                             }
                         }
@@ -330,7 +343,7 @@ public final class FileFetchCoroutine extends ib0 implements wn {
                     // A complete target with the right size and hash is reused without any network
                     // access.
                     if (targetFile.length() == expectedSize
-                            && Features.sha256Hex(targetFile).equals(expectedSha256)) {
+                            && sha256Hex(targetFile).equals(expectedSha256)) {
                         return targetFile;
                     }
                     targetFile.delete();
@@ -342,7 +355,7 @@ public final class FileFetchCoroutine extends ib0 implements wn {
                     // rename succeeds. Otherwise it is deleted and the download restarts from
                     // zero.
                     if (partFile.length() == expectedSize) {
-                        if (Features.sha256Hex(partFile).equals(expectedSha256)
+                        if (sha256Hex(partFile).equals(expectedSha256)
                                 && partFile.renameTo(targetFile)) {
                             return targetFile;
                         }
@@ -370,7 +383,7 @@ public final class FileFetchCoroutine extends ib0 implements wn {
                                 messageDigest.update(buffer, 0, read);
                             }
                         } catch (Throwable e) {
-                            wd.d(partInput, e);
+                            CloseableKt.closeFinally(partInput, e);
                             throw e;
                         }
                         partInput.close();
@@ -452,12 +465,12 @@ public final class FileFetchCoroutine extends ib0 implements wn {
                             // on flushed bytes.
                             fileOutputStream.getFD().sync();
                         } catch (Throwable e) {
-                            wd.d(fileOutputStream, e);
+                            CloseableKt.closeFinally(fileOutputStream, e);
                             throw e;
                         }
                         fileOutputStream.close();
                     } catch (Throwable e) {
-                        wd.d(inputStream, e);
+                        CloseableKt.closeFinally(inputStream, e);
                         httpURLConnection.disconnect();
                         throw e;
                     }
@@ -476,11 +489,7 @@ public final class FileFetchCoroutine extends ib0 implements wn {
                     // equals is case-sensitive, so the release hash must use the same letter case
                     // as this formatter's output.
                     String actualSha256 =
-                            x2.W(
-                                    messageDigest.digest(),
-                                    "",
-                                    new HexFormatter(0),
-                                    30);
+                            hex(messageDigest.digest());
                     // On a hash mismatch the part is deleted, so the next run starts from zero
                     // rather than resuming bad data.
                     if (!actualSha256.equals(expectedSha256)) {
@@ -499,6 +508,24 @@ public final class FileFetchCoroutine extends ib0 implements wn {
             // Checked exceptions leave k unwrapped.
             throw sneakyThrow(e);
         }
+    }
+
+    // Lowercase hex, one "%02x" (SwitchFunction mode 0) per byte, the form the release hash uses.
+    private static String hex(byte[] bytes) {
+        SwitchFunction format = new SwitchFunction(0);
+        return ArraysKt.joinToString(bytes, "", "", "", -1, "...", b -> (String) format.apply(b));
+    }
+
+    // The SHA-256 of a whole file, in the same hex form as the download's own digest.
+    private static String sha256Hex(File file) throws IOException, java.security.NoSuchAlgorithmException {
+        MessageDigest digest = MessageDigest.getInstance("SHA-256");
+        try (FileInputStream input = new FileInputStream(file)) {
+            byte[] buffer = new byte[65536];
+            for (int read; (read = input.read(buffer)) >= 0; ) {
+                digest.update(buffer, 0, read);
+            }
+        }
+        return hex(digest.digest());
     }
 
     // Rethrows checked exceptions without declaring them.

@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
+import android.os.ext.SdkExtensions
 import androidx.core.content.FileProvider
 import app.beldazo.android.MainActivity
 import kotlinx.coroutines.CancellableContinuation
@@ -20,12 +21,12 @@ class FilePicker(activity: MainActivity) : FilePickerApi {
     /** Whether a picker is currently open. */
     private var pickerOpen = false
 
-    private val resolver = FileResolver(activity.applicationContext, 3)
+    private val resolver = FileResolver(activity.applicationContext)
 
     /** Continuation waiting for the picked file's URI. */
     var pendingResult: CancellableContinuation<Uri?>? = null
 
-    suspend fun pickFile(kind: PickKind, maxBytes: Long): PickedFile? {
+    override suspend fun pickFile(kind: PickKind, maxBytes: Long): PickedFile? {
         // A second call while a picker is open fails with BUSY instead of waiting.
         if (pickerOpen) {
             throw ServiceException("BUSY", "A picker is already open", null)
@@ -48,13 +49,13 @@ class FilePicker(activity: MainActivity) : FilePickerApi {
                 val sdk = Build.VERSION.SDK_INT
                 // The photo picker action exists from API 33, or from API 30 with SDK extension
                 // version 2.
-                if (sdk >= 33 || sdk >= 30 && PhotoPickerSupport.extensionVersion() >= 2) {
+                if (sdk >= 33 || sdk >= 30 && SdkExtensions.getExtensionVersion(Build.VERSION_CODES.R) >= 2) {
                     add(Intent("android.provider.action.PICK_IMAGES").setType("image/*"))
                 }
                 // Fallbacks follow the photo picker, tried in list order.
                 addAll(createPickerIntents("image/*", null))
             }
-            PickKind.FILE -> createPickerIntents("*/*", MimeTypes.DOCUMENTS)
+            PickKind.FILE -> createPickerIntents("*/*", MediaFileUtils.mimeTypes)
         }
         // Use the first intent that some app can handle.
         for (intent in intents) {
@@ -105,7 +106,7 @@ class FilePicker(activity: MainActivity) : FilePickerApi {
         return PickedFile(length, path, name, mimeType)
     }
 
-    suspend fun viewFile(path: String, name: String): Boolean {
+    override suspend fun viewFile(path: String, name: String): Boolean {
         val fileInfo = try {
             withContext(Dispatchers.IO) { resolver.resolveFile(path, name) }
         } catch (e: ApiException) {

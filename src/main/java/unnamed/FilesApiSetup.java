@@ -1,18 +1,22 @@
 package unnamed;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+
 public final class FilesApiSetup {
     public static final FilesApiSetup INSTANCE = new FilesApiSetup();
-    public static final ClientProvider channel = new ClientProvider(new LazyInitializer(2));
+    // Table 3 of ValueCodec: the bobvpn API file's types (PickKind, PickedFile, the VPN and device-state types).
+    public static final Lazy channel = LazyKt.lazy(() -> new ValueCodec(3));
 
-    public static void setUp(FilesApiSetup setup, zk binaryMessenger, FilePicker filePicker) {
+    public static void setUp(FilesApiSetup setup, Messenger binaryMessenger, FilePicker filePicker) {
         // the channel suffix is empty, so no separator is appended
         String strConcat = "";
         if ("".length() > 0) {
             strConcat = ".".concat("");
         }
-        ClientProvider codecProvider;
+        Lazy codecProvider;
         // Both channels take their codec from the one shared channel provider.
-        AppFiles appFiles = new AppFiles(binaryMessenger, "dev.flutter.pigeon.bobvpn.FilesApi.pick".concat(strConcat), (ChannelCodec) (codecProvider = channel).get(), null);
+        Channel appFiles = new Channel(binaryMessenger, "dev.flutter.pigeon.bobvpn.FilesApi.pick".concat(strConcat), (ValueCodec) (codecProvider = channel).getValue(), null);
         // A null filePicker sets a null handler on both channels; otherwise index 0 serves pick
         // and index 1 serves open.
         if (filePicker != null) {
@@ -20,7 +24,7 @@ public final class FilesApiSetup {
         } else {
             appFiles.setHandler(null);
         }
-        AppFiles appFiles2 = new AppFiles(binaryMessenger, "dev.flutter.pigeon.bobvpn.FilesApi.open".concat(strConcat), (ChannelCodec) codecProvider.get(), null);
+        Channel appFiles2 = new Channel(binaryMessenger, "dev.flutter.pigeon.bobvpn.FilesApi.open".concat(strConcat), (ValueCodec) codecProvider.getValue(), null);
         if (filePicker != null) {
             appFiles2.setHandler(new FilePickHandler(filePicker, 1));
         } else {

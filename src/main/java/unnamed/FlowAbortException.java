@@ -3,9 +3,9 @@ package unnamed;
 import java.util.concurrent.CancellationException;
 
 public final class FlowAbortException extends CancellationException {
-    public final transient SuspendAction flow;
+    public final transient Object flow;
 
-    public FlowAbortException(SuspendAction action) {
+    public FlowAbortException(Object action) {
         super("Flow was aborted, no more elements needed");
         flow = action;
     }

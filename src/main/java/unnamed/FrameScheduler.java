@@ -9,6 +9,6 @@ public abstract class FrameScheduler {
      */
     public static void postOnNextFrame(Runnable runnable) {
         Choreographer choreographer = Choreographer.getInstance();
-        choreographer.postFrameCallback(new FrameCallbackRunner(runnable));
+        choreographer.postFrameCallback(frameTimeNanos -> runnable.run());
     }
 }

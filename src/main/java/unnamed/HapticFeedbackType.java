@@ -12,7 +12,6 @@ public enum HapticFeedbackType {
     ERROR(8);
 
     public final int value;
-    public static final MergedCompanion lookup = new MergedCompanion(22);
 
     /**
      * value matches declaration order, 0 through 8, so it equals ordinal().

@@ -19,8 +19,8 @@ import kotlinx.coroutines.sync.withLock
 class IdentityMigrator(
     val primaryStore: KeyValueStore,
     val markerStore: KeyValueStore,
-    val copyStore: CacheStore,
-    val logger: Logger
+    val copyStore: PluginBridge,
+    val logger: StoreCallback
 ) {
 
     /* syncStarted: la sincronización inicial ya se hizo en esta ejecución.
@@ -47,10 +47,10 @@ class IdentityMigrator(
         }
     }
 
-    @Throws(IOException::class, StoreReadException::class)
+    @Throws(IOException::class, com.google.android.gms.common.api.ApiException::class)
     suspend fun readCopy(): Serializable? {
         try {
-            return copyStore.read()
+            return copyStore.loadIdentityMap()
         } catch (e: Exception) {
             // A read failure propagates to the caller whenever primaryStore already holds entries.
             if (primaryStore.readAll().isNotEmpty()) throw e
@@ -62,7 +62,7 @@ class IdentityMigrator(
         }
         // Con los datos vacíos se reintenta una sola vez, tras una espera.
         delay(1000)
-        return copyStore.read()
+        return copyStore.loadIdentityMap()
     }
 
     suspend fun readValue(key: String): String? {
@@ -105,9 +105,9 @@ class IdentityMigrator(
         val entries = primaryStore.readAll()
         try {
             if (entries.isEmpty()) {
-                copyStore.clear()
+                copyStore.clearIdentity()
             } else {
-                copyStore.write(entries)
+                copyStore.saveIdentity(entries)
             }
             // The marker is cleared only after a successful write or clear, and a failure keeps it
             // for the next syncCopies.

@@ -4,22 +4,23 @@ import android.content.pm.PackageInfo;
 import android.view.KeyEvent;
 
 import app.beldazo.android.MainActivity;
+import kotlin.collections.ArraysKt;
 
-public final class KeyEventHandler {
+public final class KeyEventHandler implements KeyHandledCallback {
     public final Object delegate;
     public boolean handled;
 
-    public KeyEventHandler(MainActivity mainActivity, zk binaryMessenger) {
+    public KeyEventHandler(MainActivity mainActivity, Messenger binaryMessenger) {
         mainActivity.getClass();
         binaryMessenger.getClass();
-        PlatformHandler platformHandler = new PlatformHandler(mainActivity, binaryMessenger);
-        ApiRegistrar.register(Target.INIT, binaryMessenger, platformHandler);
+        PlatformHandler platformHandler = new PlatformHandler(mainActivity);
+        AppApiSetup.setUp(AppApiSetup.INSTANCE, binaryMessenger, platformHandler);
         this.delegate = platformHandler;
         // A null package info or a null permission list leaves handled false.
         PackageInfo packageInfo = Util.getPackageInfo(mainActivity, 4096);
         String[] strArr;
         // true when the app requests REQUEST_INSTALL_PACKAGES and an installer is known
-        this.handled = (packageInfo == null || (strArr = packageInfo.requestedPermissions) == null) ? false : ArrayUtil.contains(strArr, "android.permission.REQUEST_INSTALL_PACKAGES") && Util.getInstaller(mainActivity) != null;
+        this.handled = (packageInfo == null || (strArr = packageInfo.requestedPermissions) == null) ? false : ArraysKt.contains(strArr, "android.permission.REQUEST_INSTALL_PACKAGES") && Util.getInstaller(mainActivity) != null;
     }
 
     /**
@@ -27,7 +28,8 @@ public final class KeyEventHandler {
      * its result. Once the count reaches zero with no handler taking the event, the event goes to
      * QueueKeyPress.
      */
-    public void onKeyEventHandled(boolean z) {
+    @Override
+    public void onHandled(boolean z) {
         if (this.handled) {
             ThrowUtils.throwIllegalState("The onKeyEventHandledCallback should be called exactly once.");
             return;

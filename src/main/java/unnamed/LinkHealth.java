@@ -20,7 +20,7 @@ public final class LinkHealth {
         }
         if (this != other) {
             LinkHealth that = (LinkHealth) other;
-            if (!tc.h(this.alive, that.alive) || !tc.h(this.delayMs, that.delayMs)) {
+            if (this.alive != that.alive || this.delayMs != that.delayMs) {
                 return false;
             }
         }
@@ -30,7 +30,7 @@ public final class LinkHealth {
     @Override
     public final int hashCode() {
         // The hash combines the class hash, alive and delayMs, the same fields equals compares.
-        return tc.j(this.delayMs) + ((tc.j(this.alive) + (LinkHealth.class.hashCode() * 31)) * 31);
+        return Long.hashCode(this.delayMs) + ((Boolean.hashCode(this.alive) + (LinkHealth.class.hashCode() * 31)) * 31);
     }
 
     @Override

@@ -8,37 +8,44 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.collections.SetsKt;
+import kotlin.text.CharsKt;
+import kotlin.text.StringsKt;
+
 public final class MediaFileUtils {
   public static final LinkedHashMap extensionToMimeType;
-  public static final Set heifExtensions = KotlinUtils.setOf(new String[]{"heic", "heif"});
+  public static final Set heifExtensions = SetsKt.setOf(new String[]{"heic", "heif"});
   public static final Set imageExtensions;
   public static final String[] mimeTypes;
 
   static {
-    AlwaysOnState[] pairArr = {new AlwaysOnState("jpg", "image/jpeg"), new AlwaysOnState(
-        "jpeg", "image/jpeg"), new AlwaysOnState("png", "image/png"), new AlwaysOnState("webp",
-        "image/webp"), new AlwaysOnState("gif", "image/gif"), new AlwaysOnState("bmp",
-        "image/bmp"), new AlwaysOnState("heic", "image/heic"), new AlwaysOnState("heif",
-        "image/heif"), new AlwaysOnState("avif", "image/avif"), new AlwaysOnState("mp4",
-        "video/mp4"), new AlwaysOnState("mov", "video/quicktime"), new AlwaysOnState("webm",
-        "video/webm"), new AlwaysOnState("mkv", "video/x-matroska"), new AlwaysOnState("avi",
-        "video/x-msvideo"), new AlwaysOnState("pdf", "application/pdf"), new AlwaysOnState("txt",
-        "text/plain"), new AlwaysOnState("log", "text/plain")};
-    LinkedHashMap linkedHashMap = new LinkedHashMap(Maps.capacityFor(17));
+    Pair[] pairArr = {new Pair("jpg", "image/jpeg"), new Pair(
+        "jpeg", "image/jpeg"), new Pair("png", "image/png"), new Pair("webp",
+        "image/webp"), new Pair("gif", "image/gif"), new Pair("bmp",
+        "image/bmp"), new Pair("heic", "image/heic"), new Pair("heif",
+        "image/heif"), new Pair("avif", "image/avif"), new Pair("mp4",
+        "video/mp4"), new Pair("mov", "video/quicktime"), new Pair("webm",
+        "video/webm"), new Pair("mkv", "video/x-matroska"), new Pair("avi",
+        "video/x-msvideo"), new Pair("pdf", "application/pdf"), new Pair("txt",
+        "text/plain"), new Pair("log", "text/plain")};
+    LinkedHashMap linkedHashMap = new LinkedHashMap(MapsKt.mapCapacity(17));
     // The bound 17 must equal pairArr's length. If pairs are added without raising it, the extra
     // pairs are dropped, and a shorter array throws.
     for (int i = 0; i < 17; i++) {
-      AlwaysOnState pair = pairArr[i];
-      linkedHashMap.put(pair.extension, pair.mimeType);
+      Pair pair = pairArr[i];
+      linkedHashMap.put(pair.getFirst(), pair.getSecond());
     }
     extensionToMimeType = linkedHashMap;
     Collection values = linkedHashMap.values();
     values.getClass();
     // Duplicate values, such as text/plain for both txt and log, are collapsed.
-    mimeTypes = (String[]) Joiner.toList(Joiner.toSet(values)).toArray(new String[0]);
+    mimeTypes = (String[]) CollectionsKt.toList(CollectionsKt.toSet(values)).toArray(new String[0]);
     LinkedHashMap linkedHashMap2 = new LinkedHashMap();
     for (Map.Entry entry : (Set<Map.Entry>) extensionToMimeType.entrySet()) {
-      if (StringChecks.startsWith((String) entry.getValue(), "image/")) {
+      if (((String) entry.getValue()).startsWith("image/")) {
         linkedHashMap2.put(entry.getKey(), entry.getValue());
       }
     }
@@ -55,7 +62,7 @@ public final class MediaFileUtils {
       str = "";
     }
     if (imageExtensions.contains(getExtension(str))) {
-      int dotIndex = Strings.lastDotIndex(str);
+      int dotIndex = str.lastIndexOf('.');
       if (dotIndex != -1) {
         str = str.substring(0, dotIndex);
       }
@@ -91,12 +98,12 @@ public final class MediaFileUtils {
       }
       arrayList.add(Character.valueOf(charAt2));
     }
-    return Strings.trim(Joiner.joinToString(arrayList, "", null, null, null, 62)).toString();
+    return StringsKt.trim((CharSequence) CollectionsKt.joinToString(arrayList, "", "", "", -1, "...", null)).toString();
   }
 
   public static String getExtension(String str) {
     str.getClass();
-    int dotIndex = Strings.lastDotIndex(str);
+    int dotIndex = str.lastIndexOf('.');
     // No dot, a leading dot such as ".png", or a trailing dot all yield no extension.
     if (dotIndex <= 0 || dotIndex == str.length() - 1) {
       return "";
@@ -112,7 +119,7 @@ public final class MediaFileUtils {
         break;
       }
       char charAt = substring.charAt(i);
-      if (charAt == '/' || charAt == '\\' || KotlinUtils.isWhitespace(charAt)) {
+      if (charAt == '/' || charAt == '\\' || CharsKt.isWhitespace(charAt)) {
         substring = "";
       } else {
         i++;
@@ -138,15 +145,15 @@ public final class MediaFileUtils {
   }
 
   // Scales the size so that the longer side is at most 2560.
-  public static AlwaysOnState scaleDimensions(int i, int i2) {
+  public static Pair scaleDimensions(int i, int i2) {
     int max = Math.max(i, i2);
     if (max <= 2560) {
-      return new AlwaysOnState(Integer.valueOf(i), Integer.valueOf(i2));
+      return new Pair(Integer.valueOf(i), Integer.valueOf(i2));
     }
     // Both sides use one ratio and are rounded, never below 1. Smaller sizes are never enlarged.
     // Example: 4000x3000 uses ratio 0.64 and gives 2560x1920.
     double d = ((double) 2560) / ((double) max);
-    return new AlwaysOnState(
+    return new Pair(
         Integer.valueOf(Math.max(1, (int) Math.round(((double) i) * d))),
         Integer.valueOf(Math.max(1, (int) Math.round(((double) i2) * d))));
   }
@@ -158,14 +165,9 @@ public final class MediaFileUtils {
     if (bArr.length < bArr2.length) {
       return false;
     }
-    IntProgression range = new IntRange(0, bArr2.length - 1, 1);
-    if (!(range instanceof Collection) || !((Collection) range).isEmpty()) {
-      IntProgressionIterator it = (IntProgressionIterator) range.iterator();
-      while (it.hasNext) {
-        int nextInt = it.nextInt();
-        if (bArr[nextInt] != bArr2[nextInt]) {
-          return false;
-        }
+    for (int i = 0; i < bArr2.length; i++) {
+      if (bArr[i] != bArr2[i]) {
+        return false;
       }
     }
     return true;

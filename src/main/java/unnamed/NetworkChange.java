@@ -1,5 +1,9 @@
 package unnamed;
 
+import java.util.Objects;
+
+import kotlin.jvm.internal.Intrinsics;
+
 public final class NetworkChange {
     public final NetworkType2 kind;
 
@@ -16,13 +20,13 @@ public final class NetworkChange {
         if (this == obj) {
             return true;
         }
-        return Equality.areEqual(this.kind, ((NetworkChange) obj).kind);
+        return Intrinsics.areEqual(this.kind, ((NetworkChange) obj).kind);
     }
 
     @Override
     public final int hashCode() {
         // Depends only on kind plus a fixed class term, so it stays consistent with equals.
-        return Equality.hashOf(this.kind) + (NetworkChange.class.hashCode() * 31);
+        return Objects.hashCode(this.kind) + (NetworkChange.class.hashCode() * 31);
     }
 
     @Override

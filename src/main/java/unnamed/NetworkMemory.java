@@ -1,5 +1,9 @@
 package unnamed;
 
+import java.util.Objects;
+
+import kotlin.jvm.internal.Intrinsics;
+
 public final class NetworkMemory {
     public final Scale kind;
     public final Long workedTime;
@@ -28,22 +32,22 @@ public final class NetworkMemory {
                 NetworkMemory networkMemory = (NetworkMemory) obj;
                 scale = this.kind;
                 scale2 = networkMemory.kind;
-                if (!DataClassSupport.fieldsEqual(scale, scale2)) {
+                if (!Intrinsics.areEqual(scale, scale2)) {
                     return false;
                 }
                 time = this.workedTime;
                 time2 = networkMemory.workedTime;
-                if (!DataClassSupport.fieldsEqual(time, time2)) {
+                if (!Intrinsics.areEqual(time, time2)) {
                     return false;
                 }
                 str = this.workedHost;
                 str2 = networkMemory.workedHost;
-                if (!DataClassSupport.fieldsEqual(str, str2)) {
+                if (!Intrinsics.areEqual(str, str2)) {
                     return false;
                 }
                 str3 = this.workedKey;
                 str4 = networkMemory.workedKey;
-                if (!DataClassSupport.fieldsEqual(str3, str4)) {
+                if (!Intrinsics.areEqual(str3, str4)) {
                     return false;
                 }
             }
@@ -55,14 +59,14 @@ public final class NetworkMemory {
     @Override
     public final int hashCode() {
         int classOffset = NetworkMemory.class.hashCode() * 31;
-        classOffset = (DataClassSupport.fieldHash(this.kind) + classOffset) * 31;
-        classOffset = (DataClassSupport.fieldHash(this.workedTime) + classOffset) * 31;
-        classOffset = (DataClassSupport.fieldHash(this.workedHost) + classOffset) * 31;
-        return DataClassSupport.fieldHash(this.workedKey) + classOffset;
+        classOffset = (Objects.hashCode(this.kind) + classOffset) * 31;
+        classOffset = (Objects.hashCode(this.workedTime) + classOffset) * 31;
+        classOffset = (Objects.hashCode(this.workedHost) + classOffset) * 31;
+        return Objects.hashCode(this.workedKey) + classOffset;
     }
 
     @Override
     public final String toString() {
-        return "NetworkMemory(kind=" + this.kind + "" + this.workedTime + ", workedHost=" + this.workedHost + ", workedKey=" + this.workedKey + ')';
+        return "NetworkMemory(kind=" + this.kind + ", workedTime=" + this.workedTime + ", workedHost=" + this.workedHost + ", workedKey=" + this.workedKey + ')';
     }
 }

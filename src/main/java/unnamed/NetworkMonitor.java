@@ -1,7 +1,6 @@
 package unnamed;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.LinkProperties;
 import android.net.Network;
@@ -9,27 +8,26 @@ import android.net.NetworkCapabilities;
 import android.net.NetworkRequest;
 import android.os.Build;
 import android.os.Handler;
-import android.util.Log;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-import javax.crypto.Cipher;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-// The fields serve either the network monitor (first constructor) or a biometric
-// migration callback (second constructor, selected by mode).
-public final class NetworkMonitor implements AuthenticationListener {
+// Watches the device's networks (not VPNs) and tells its listener when the snapshot of them changed.
+public final class NetworkMonitor {
 
     /**
-     * Every field is typed Object because the two constructors store different things in them.
-     * Each use casts to the type its mode's constructor stored.
+     * Every field is typed Object; each use casts it to the type the constructor stored.
      */
     public final Object connectivityManager;
     public Object callbacks;
@@ -40,46 +38,24 @@ public final class NetworkMonitor implements AuthenticationListener {
 
     public final HashMap networkInfos;
     public Object currentNetwork;
-    public final int mode;
 
     /**
      * Network mode. An empty callbacks list means not registered, and the request asks for
      * networks with internet access that are not VPNs.
      */
-    public NetworkMonitor(Context context, Handler handler, Action listener) {
-        this.mode = 0;
+    public NetworkMonitor(Context context, Handler handler, Runnable listener) {
         this.handler = handler;
         this.callback = listener;
         this.connectivityManager = (ConnectivityManager) context.getSystemService(ConnectivityManager.class);
         this.lock = new Object();
         this.networkInfos = new HashMap<>();
-        this.callbacks = EmptyLists.INSTANCE;
+        this.callbacks = CollectionsKt.emptyList();
         // Capabilities 12 (internet) and 15 (not a VPN)
         this.request = new NetworkRequest.Builder().addCapability(12).addCapability(15).build();
     }
 
-    /**
-     * Migration mode. handler holds the new Cipher, networkInfos the data, callback the encrypted
-     * preferences, connectivityManager the backup preferences, lock the bridge, currentNetwork the
-     * old cipher, callbacks the result and request the owner. mode 1 takes the non-biometric path
-     * in onSuccess; any other value takes the biometric one.
-     */
-    public NetworkMonitor(Object owner, Cipher cipher, HashMap data, SharedPreferences preferences,
-            SharedPreferences backupPreferences, PluginBridge bridge, CryptoClass oldCipher, AppFiles result,
-            int mode) {
-        this.mode = mode;
-        this.handler = cipher;
-        this.networkInfos = data;
-        this.callback = preferences;
-        this.connectivityManager = backupPreferences;
-        this.lock = bridge;
-        this.currentNetwork = oldCipher;
-        this.callbacks = result;
-        this.request = owner;
-    }
-
     // Runs the action and notifies the listener when the network snapshot changed
-    public static final void runAndNotifyIfChanged(NetworkMonitor monitor, Action action) {
+    public static final void runAndNotifyIfChanged(NetworkMonitor monitor, Runnable action) {
         String before;
         String after;
         synchronized (monitor.lock) {
@@ -95,7 +71,7 @@ public final class NetworkMonitor implements AuthenticationListener {
         }
         // The listener runs after the lock is released, and only when the JSON text changed.
         if (!before.equals(after)) {
-            ((Action) monitor.callback).run();
+            ((Runnable) monitor.callback).run();
         }
     }
 
@@ -117,12 +93,12 @@ public final class NetworkMonitor implements AuthenticationListener {
                 NetworkMonitorInfo info = new NetworkMonitorInfo(
                         capabilities,
                         linkProperties,
-                        MergedCompanion.extraAddresses(linkProperties)
+                        NetworkMonitorInfo.extraAddresses(linkProperties)
                 );
                 this.networkInfos.put(network, info);
                 // If the active network is a VPN or absent, currentNetwork keeps its previous
                 // value.
-                if (NullSafe.equal(network, activeNetwork)) {
+                if (Intrinsics.areEqual(network, activeNetwork)) {
                     this.currentNetwork = network;
                 }
             }
@@ -143,7 +119,7 @@ public final class NetworkMonitor implements AuthenticationListener {
                 if (interfaceName != null) {
                     android.net.NetworkCapabilities capabilities = info.capabilities;
                     if (capabilities != null) {
-                        String kind = MergedCompanion.networkKind(capabilities);
+                        String kind = NetworkMonitorInfo.networkKind(capabilities);
                         if (kind != null) {
                             // Create JSON object: {"kind": ..., "name": ...}
                             JSONObject json = new JSONObject()
@@ -224,7 +200,7 @@ public final class NetworkMonitor implements AuthenticationListener {
                 }
 
                 if (capabilities != null) {
-                    result = MergedCompanion.networkKind(capabilities);
+                    result = NetworkMonitorInfo.networkKind(capabilities);
                 }
 
             }
@@ -254,7 +230,7 @@ public final class NetworkMonitor implements AuthenticationListener {
             MonitorNetworkCallback[] callbackArray = new MonitorNetworkCallback[] {allCallback, bestMatchingCallback};
             // The list is stored before registration, so if a register call throws, the monitor
             // still reads as registered. unregisterCallbacks then walks both callbacks.
-            this.callbacks = ArrayViews.asList(callbackArray);
+            this.callbacks = Arrays.asList(callbackArray);
 
             // Register callbacks
             ConnectivityManager connectivityManager = (ConnectivityManager) this.connectivityManager;
@@ -373,7 +349,7 @@ public final class NetworkMonitor implements AuthenticationListener {
 
         synchronized (lock) {
             Iterable callbackList = (Iterable)this.callbacks;
-            this.callbacks = EmptyLists.INSTANCE;
+            this.callbacks = CollectionsKt.emptyList();
 
             // Unregister each callback
             Iterator iterator = callbackList.iterator();
@@ -391,139 +367,6 @@ public final class NetworkMonitor implements AuthenticationListener {
             this.networkInfos.clear();
 
             this.currentNetwork = null;
-        }
-    }
-
-    /**
-     * Migration mode only. If the authentication result check passes, the outcome is reported
-     * through success or error on the stored result.
-     */
-    @Override
-    public void onSuccess(Object result) {
-        switch (mode) {
-            case 1: {
-                BiometricCompat.checkAuthResult(result);
-
-                AppFiles resultCallback = (AppFiles) this.callbacks;
-                PluginBridge bridge = (PluginBridge) this.lock;
-                SharedPreferences preferences = (SharedPreferences) this.callback;
-                SecureStorage storage = (SecureStorage) this.request;
-
-                try {
-                    Log.d("FlutterSecureStorage", "Step 3/7: Initializing current biometric cipher...");
-                    CipherFactory factory = storage.cipherFactory;
-                    Context context = storage.context;
-                    // Data is re-encrypted with the new cipher before the backup is deleted. A
-                    // failure here therefore leaves the backup in place and reports through error.
-                    CryptoClass currentCipher = factory.create(context, (Cipher) this.handler);
-
-                    Log.d("FlutterSecureStorage", "Step 4/7: Encrypting all data with current biometric cipher...");
-                    SecureStorage.encryptAll(this.networkInfos, preferences, currentCipher);
-
-                    Log.d("FlutterSecureStorage", "Step 5/7: Deleting backup after successful re-encryption...");
-                    CoroutineUtils.deleteBackup(preferences, (SharedPreferences) this.connectivityManager,
-                            bridge, storage.options.storageName);
-
-                    Log.d("FlutterSecureStorage", "Step 6/7: Updating algorithm markers to current...");
-                    storage.updateAlgorithmMarkers(bridge);
-
-                    Log.d("FlutterSecureStorage", "Step 7/7: Deleting old RSA key from Android KeyStore...");
-                    // Old key deletion is best effort; a failure is logged and the migration still
-                    // completes.
-                    if (storage.cipherFactory.hasOldKey() && storage.options.shouldDeleteOldKeys()) {
-                        try {
-                            storage.cipherFactory.oldKey(context).delete();
-                            ((CryptoClass) this.currentNetwork).deleteKey(context);
-                            Log.d("FlutterSecureStorage", "Old key deleted from KeyStore");
-                        } catch (Exception e) {
-                            Log.w("FlutterSecureStorage", "Failed to delete old key from KeyStore (may not exist)", e);
-                        }
-                    }
-
-                    // The new cipher is installed only after every earlier step succeeded; on any
-                    // exception, storageCipher is left unchanged.
-                    storage.storageCipher = currentCipher;
-                    Log.i("FlutterSecureStorage", "Non-biometric\u2192Biometric migration WITH BACKUP completed! Data now requires biometric authentication.");
-                    resultCallback.success(null);
-                } catch (Exception e) {
-                    Log.e("FlutterSecureStorage", "Failed to complete migration after authentication", e);
-                    resultCallback.error(e);
-                }
-                return;
-            }
-
-            default: {
-                BiometricCompat.checkAuthResult(result);
-
-                AppFiles callback = (AppFiles) this.callbacks;
-                PluginBridge bridge = (PluginBridge) this.lock;
-                SharedPreferences encryptedPrefs = (SharedPreferences) this.callback;
-                StorageMigration migration = (StorageMigration) this.request;
-                SecureStorage manager = migration.storage;
-
-                try {
-                    Log.d("FlutterSecureStorage", "Step 4/8: Initializing current biometric cipher...");
-
-                    Context context = manager.context;
-                    CryptoClass currentCipher = manager.cipherFactory
-                            .create(manager.context, (Cipher)this.handler);
-
-                    HashMap allData = this.networkInfos;
-
-                    // Empty data skips encryption, but backup deletion and marker updates still
-                    // run.
-                    if (!allData.isEmpty()) {
-                        Log.d("FlutterSecureStorage", "Step 5/8: Encrypting all data with current biometric cipher...");
-                        SecureStorage.encryptAll(allData, encryptedPrefs, currentCipher);
-                    } else {
-                        Log.i("FlutterSecureStorage", "Step 5/8: No data to encrypt, skipping...");
-                    }
-
-                    Log.d("FlutterSecureStorage", "Step 6/8: Deleting backup after successful re-encryption...");
-                    CoroutineUtils.deleteBackup(encryptedPrefs, (SharedPreferences)this.connectivityManager,
-                            bridge, manager.options.storageName);
-
-                    Log.d("FlutterSecureStorage", "Step 7/8: Updating algorithm markers to current...");
-                    manager.updateAlgorithmMarkers(bridge);
-
-                    Log.d("FlutterSecureStorage", "Step 8/8: Deleting old biometric AES key from Android KeyStore...");
-                    if (manager.cipherFactory.hasOldKey() && manager.options.shouldDeleteOldKeys()) {
-                        try {
-                            manager.cipherFactory.oldKey(context).delete();
-                            ((CryptoClass)this.currentNetwork).deleteKey(context);
-                            Log.d("FlutterSecureStorage", "Old key deleted from KeyStore");
-                        } catch (Exception e) {
-                            Log.w("FlutterSecureStorage", "Failed to delete old key from KeyStore (may not exist)", e);
-                        }
-                    }
-
-                    manager.storageCipher = currentCipher;
-                    Log.i("FlutterSecureStorage", "Biometric\u2192Biometric migration WITH BACKUP completed! Data now uses new biometric cipher.");
-                    Log.i("FlutterSecureStorage", "Migrated " + allData.size() + " data items with new biometric algorithm.");
-
-                    callback.success(null);
-
-                } catch (Exception e) {
-                    Log.e("FlutterSecureStorage", "Failed to complete migration after second authentication", e);
-                    callback.error(e);
-                }
-                return;
-            }
-        }
-    }
-
-    @Override
-    public void onError(Exception e) {
-        switch (mode) {
-            case 1:
-                Log.e("FlutterSecureStorage", "Biometric authentication failed for migration", e);
-                ((AppFiles) this.callbacks).error(new Exception("Migration cancelled: Biometric authentication failed", e));
-                return;
-
-            default:
-                Log.e("FlutterSecureStorage", "Second biometric authentication failed for migration", e);
-                ((AppFiles) this.callbacks).error(new Exception("Migration cancelled: Second biometric authentication failed", e));
-                return;
         }
     }
 

@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * TileOfferCoroutine casts its first argument to this type.
+ * kotlinx CoroutineScope re-typed (getPayload is getCoroutineContext); TileOfferCoroutine casts to the real one.
  */
 public interface PayloadProvider {
 
-    public gb getPayload();
+    public kotlin.coroutines.CoroutineContext getPayload();
 }

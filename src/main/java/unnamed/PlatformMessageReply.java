@@ -5,7 +5,7 @@ import io.flutter.embedding.engine.FlutterJNI;
 import java.nio.ByteBuffer;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public final class PlatformMessageReply implements w5 {
+public final class PlatformMessageReply implements BinaryReply {
 
     public final AtomicBoolean replied = new AtomicBoolean(false);
 
@@ -19,7 +19,7 @@ public final class PlatformMessageReply implements w5 {
     }
 
     @Override
-    public final void a(ByteBuffer byteBuffer) {
+    public final void reply(ByteBuffer byteBuffer) {
         // Only the first reply reaches the engine; any later one throws IllegalStateException.
         if (!this.replied.getAndSet(true)) {
             int n = this.replyId;

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
 import android.content.pm.PackageManager
+import android.graphics.Typeface
 import android.os.BaseBundle
 import android.os.Build
 import android.security.keystore.KeyGenParameterSpec
@@ -13,9 +14,25 @@ import android.util.Base64
 import android.util.Log
 import android.util.LongSparseArray
 import android.view.KeyEvent
+import androidx.core.provider.FontsContractCompat
 import app.beldazo.android.MainActivity
 import com.google.android.datatransport.cct.CctBackendFactory
 import com.google.android.datatransport.runtime.backends.TransportBackendDiscovery
+import com.google.android.gms.auth.blockstore.Blockstore
+import com.google.android.gms.auth.blockstore.BlockstoreClient
+import com.google.android.gms.auth.blockstore.DeleteBytesRequest
+import com.google.android.gms.auth.blockstore.RetrieveBytesRequest
+import com.google.android.gms.auth.blockstore.RetrieveBytesResponse
+import com.google.android.gms.auth.blockstore.StoreBytesData
+import com.google.android.gms.common.GoogleApiAvailability
+import com.google.android.gms.common.api.ApiException
+import com.google.android.gms.tasks.OnFailureListener
+import com.google.android.gms.tasks.OnSuccessListener
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.Tasks
+import com.google.firebase.messaging.ServiceStarter
+import com.google.firebase.messaging.WakeLockHolder
+import com.google.firebase.messaging.WithinAppServiceConnection
 import java.io.File
 import java.io.IOException
 import java.io.RandomAccessFile
@@ -42,12 +59,23 @@ import java.util.Calendar
 import java.util.Collections
 import java.util.Locale
 import java.util.PriorityQueue
+import java.util.concurrent.CancellationException
+import java.util.concurrent.Executor
 import java.util.concurrent.locks.ReentrantLock
 import javax.crypto.Cipher
 import javax.crypto.spec.OAEPParameterSpec
 import javax.crypto.spec.PSource
 import javax.security.auth.x500.X500Principal
-import kotlin.coroutines.coroutineContext
+import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.onCompletion
+import kotlinx.coroutines.flow.onStart
+import kotlinx.coroutines.flow.runningReduce
+import kotlinx.coroutines.flow.takeWhile
+import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlinx.coroutines.withTimeoutOrNull
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -60,7 +88,7 @@ class PluginBridge(
     @JvmField val kind: Int,
     secondaryValue: Any?,
     primaryValue: Any?,
-) : SuccessListener, KeyCipher, CipherSource, ValueFlow, FailureListener, InstanceProvider, KeyResponder,
+) : OnSuccessListener<Any?>, KeyCipher, Flow<Any?>, OnFailureListener, KeyResponder,
     MessageReply, CallHandler, BinaryHandler {
     @JvmField
     var primary: Any? = primaryValue
@@ -72,11 +100,11 @@ class PluginBridge(
         when (i) {
             7 -> {
                 primary = context
-                val action = BlockStoreAction(this, 0)
-                secondary = LazyValue(action)
+                val action = { Blockstore.getClient(context) }
+                secondary = lazy(action)
             }
             17 -> {
-                primary = MirroredPropertiesStore(
+                primary = IdentityMigrator(
                     PropertiesFile(File(context.filesDir, "identity/travelling.properties")),
                     PropertiesFile(File(context.noBackupFilesDir, "identity/copy.properties")),
                     PluginBridge(context, 7),
@@ -90,7 +118,7 @@ class PluginBridge(
             }
             else -> {
                 primary = context
-                secondary = TaskExecutor()
+                secondary = Executor { it.run() }
             }
         }
     }
@@ -104,9 +132,9 @@ class PluginBridge(
 
     constructor(value: Any?) : this(29, value, ArrayList<String>())
 
-    constructor(name: String, target: ChannelTarget, codec: DefaultCallCodec) : this(2, name, target)
+    constructor(name: String, target: Messenger, codec: DefaultCallCodec) : this(2, name, target)
 
-    constructor(source: RecordSource, channel: ResultChannel) : this(27, channel, source) {
+    constructor(source: Any?, channel: ResultChannel) : this(27, channel, source) {
         channel.listener = ValueHolder(15, this)
     }
 
@@ -125,7 +153,8 @@ class PluginBridge(
     }
 
     constructor(f: File) : this(1, null, null) {
-        val clock = CurrentTime(7)
+        // The clock gives epoch seconds, the unit of the entries' "at".
+        val clock = { System.currentTimeMillis() / 1000.0 }
         primary = f
         secondary = clock
     }
@@ -186,7 +215,8 @@ class PluginBridge(
     }
 
     constructor(messenger: Messenger) : this(21, null, null) {
-        val handler = DelegateAdapter(10, this)
+        // No localization plugin is attached to answer "Localization.getStringResource".
+        val handler = CallHandler { _, result -> result.notImplemented() }
         val channel = CallChannel(messenger, "flutter/localization", DefaultCallCodec.INSTANCE)
         primary = channel
         channel.setHandler(handler)
@@ -209,14 +239,15 @@ class PluginBridge(
      * Nothing is stored when the availability call returns null. The map is saved as UTF-8 JSON
      * under the identity key.
      */
-    suspend fun saveIdentity(map: LinkedHashMap<*, *>) {
-        val available = runWithTimeout(BlockStoreAction(this, 2)) as Boolean?
+    suspend fun saveIdentity(map: Map<*, *>) {
+        val available = runWithTimeout { blockstore().isEndToEndEncryptionAvailable } as Boolean?
         if (available != null) {
-            AppUtils.checkNotEmpty("app.beldazo.android.identity", "key cannot be null or empty")
+            require("app.beldazo.android.identity".isNotEmpty()) { "key cannot be null or empty" }
             val json = JSONObject(map).toString()
             val bytes = json.toByteArray(Charsets.UTF_8)
-            val request = StoreBytesRequest(bytes, available, "app.beldazo.android.identity")
-            runWithTimeout(BlockStoreCall(1, this, request))
+            val request = StoreBytesData.Builder().setBytes(bytes).setShouldBackupToCloud(available)
+                .setKey("app.beldazo.android.identity").build()
+            runWithTimeout { blockstore().storeBytes(request) }
         }
     }
 
@@ -235,15 +266,15 @@ class PluginBridge(
     override fun onSuccess(o: Any?) {
         when (kind) {
             15 -> {
-                val result = o as ReadResult
+                val result = o
                 val store = secondary as RecordStore
                 val channel = primary as ResultChannel
                 try {
-                    channel.onSuccess(RecordStore.decode(store, result))
+                    channel.onSuccess(store.decode(result))
                 } catch (e: Exception) {
-                    if (RecordStore.shouldRetry(store, "readAll", null, e)) {
+                    if (store.shouldRetry("readAll", null, e)) {
                         try {
-                            channel.onSuccess(RecordStore.decode(store, result))
+                            channel.onSuccess(store.decode(result))
                         } catch (e1: Exception) {
                             channel.onFailure(e1)
                         }
@@ -253,10 +284,8 @@ class PluginBridge(
                 }
             }
             else -> {
-                o as Void?
                 val store = (secondary as StoreHandle).store as RecordStore
-                val listener = primary as FailureListener
-                val charset = RecordStore.CHARSET
+                val listener = primary as OnFailureListener
                 store.readAll(listener, true)
             }
         }
@@ -295,7 +324,7 @@ class PluginBridge(
         val character = (secondary as CharacterCombiner).combine(event.unicodeChar)
         val isKeyUp = action != KeyEvent.ACTION_DOWN
         val channel = primary as KeyEventChannel
-        val handledCallback = CallbackAdapter(5, callback)
+        val handledCallback = { handled: Boolean -> callback.onHandled(handled) }
         val messageChannel = channel.channel
         val message = HashMap<String, Any?>()
         message["type"] = if (isKeyUp) "keyup" else "keydown"
@@ -312,7 +341,8 @@ class PluginBridge(
         message["source"] = event.source
         message["deviceId"] = event.deviceId
         message["repeatCount"] = event.repeatCount
-        messageChannel.send(message, CallbackAdapter(6, handledCallback))
+        // The framework answers {"handled": bool}; an answer without it counts as not handled.
+        messageChannel.send(message) { reply -> handledCallback((reply as? JSONObject)?.optBoolean("handled") == true) }
     }
 
     @Throws(Exception::class)
@@ -341,12 +371,6 @@ class PluginBridge(
         keyStore.deleteEntry(secondary as String)
     }
 
-    override fun get(): Any {
-        val context = (primary as ValueHolder).value as Context
-        val responders = (secondary as DelegateAdapter).get()
-        return ContextComponent(context, responders as ResponderGroup)
-    }
-
     /**
      * Only "getKeyboardState" is answered. When the responder group is null, the previously cached
      * map in primary is returned, and that map may be null.
@@ -364,9 +388,10 @@ class PluginBridge(
         try {
             // The reply holds an unmodifiable view of the first responder's pressed keys, and that
             // view is kept in primary for later calls.
-            primary = Collections.unmodifiableMap(((group.responders as Array<*>)[0] as KeyStateResponder).pressedKeys)
+            primary = Collections.unmodifiableMap((group.responders[0] as KeyStateResponder).pressedKeys)
         } catch (e: IllegalStateException) {
             result.error("error", e.message, null)
+            return
         }
         result.success(primary as Map<*, *>?)
     }
@@ -379,56 +404,26 @@ class PluginBridge(
         (primary as ArrayList<String>).add(pair.toString())
     }
 
-    override suspend fun collect(collector: ValueCollector) {
+    @Suppress("UNCHECKED_CAST")
+    override suspend fun collect(collector: FlowCollector<Any?>) {
         when (kind) {
             11 -> {
-                // Runs the completion action after the upstream finishes, with the failure if there was one
-                val action = secondary as CompletionAction
-                try {
-                    (primary as ResultChannel).collect(collector)
-                } catch (e: Throwable) {
-                    // The completion action receives the upstream failure, and then the same
-                    // failure is rethrown.
-                    CompletionSupport.invokeSafely(FailedCollector(e), action, e)
-                    throw e
-                }
-                // On normal completion the action runs with a null cause. The guarded collector is
-                // released even if the action throws.
-                val guarded = GuardedCollector(collector, coroutineContext)
-                try {
-                    action.invoke(guarded, null)
-                } finally {
-                    guarded.release()
-                }
+                // Runs the completion action after the upstream finishes, with the failure if there
+                // was one; the failure is then rethrown.
+                val action = secondary as suspend FlowCollector<Any?>.(Throwable?) -> Unit
+                (primary as Flow<Any?>).onCompletion(action).collect(collector)
             }
             12 -> {
                 // Runs the start action before collecting the upstream
-                val guarded = GuardedCollector(collector, coroutineContext)
-                try {
-                    (primary as StartAction).invoke(guarded)
-                } finally {
-                    guarded.release()
-                }
-                (secondary as ValueFlow).collect(collector)
+                (secondary as Flow<Any?>).onStart(primary as suspend FlowCollector<Any?>.() -> Unit).collect(collector)
             }
             13 -> {
-                val slot = SlotRef()
-                (primary as PluginBridge).collect(TrackingCollector(slot, collector, secondary as Transform))
+                // Emits the running accumulation of the upstream values
+                (primary as PluginBridge).runningReduce(secondary as suspend (Any?, Any?) -> Any?).collect(collector)
             }
             else -> {
-                val upstream = primary as PluginBridge
-                val predicateCollector = PredicateCollector(secondary as ValuePredicate, collector, 0)
-                try {
-                    upstream.collect(predicateCollector)
-                } catch (e: AbortException) {
-                    // Only swallow the abort raised by this collector
-                    if (e.owner !== predicateCollector) {
-                        throw e
-                    }
-                    // After swallowing its own abort, the flow still stops here if the coroutine
-                    // was cancelled.
-                    CoroutineSupport.ensureActive(coroutineContext)
-                }
+                // Emits values while the predicate holds, then stops the upstream
+                (primary as PluginBridge).takeWhile(secondary as suspend (Any?) -> Boolean).collect(collector)
             }
         }
     }
@@ -439,18 +434,28 @@ class PluginBridge(
      * raises IOException.
      */
     suspend fun runWithTimeout(action: () -> Any?): Any? {
-        if (PlayServicesAvailability.INSTANCE.availabilityCode(primary as Context, PlayServicesVersion.REQUIRED) != 0) {
+        val availability = GoogleApiAvailability.getInstance()
+        if (availability.isGooglePlayServicesAvailable(primary as Context, GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE) != 0) {
             return null
         }
         try {
-            val result = TimeoutSupport.withTimeoutOrNull(5000L, TimedBlock(this, action, null, 1))
+            // The block's answer is a Play services Task, awaited here.
+            val result = withTimeoutOrNull(5000L) {
+                val task = action() as Task<*>
+                suspendCancellableCoroutine<Any?> { cont ->
+                    task.addOnCompleteListener { done ->
+                        if (done.isSuccessful) cont.resume(done.result)
+                        else cont.resumeWithException(done.exception ?: CancellationException("Task was cancelled"))
+                    }
+                }
+            }
             if (result != null) {
                 return result
             }
             throw IOException("Block Store gave no answer in 5000 ms")
-        } catch (e: ServiceApiException) {
+        } catch (e: ApiException) {
             // 17: the Block Store API is unavailable on this device
-            if (e.status.code != 17) {
+            if (e.statusCode != 17) {
                 throw e
             }
             return null
@@ -460,13 +465,18 @@ class PluginBridge(
     override fun onFailure(e: Exception) {
         when (kind) {
             15 -> (primary as ResultChannel).onFailure(e)
-            else -> (primary as FailureListener).onFailure(e)
+            else -> (primary as OnFailureListener).onFailure(e)
         }
     }
 
     suspend fun clearIdentity() {
-        runWithTimeout(BlockStoreAction(this, 1))
+        runWithTimeout {
+            blockstore().deleteBytes(DeleteBytesRequest.Builder().setKeys(listOf("app.beldazo.android.identity")).build())
+        }
     }
+
+    // Kind 7: the Block Store client, made on first use.
+    private fun blockstore(): BlockstoreClient = (secondary as Lazy<*>).value as BlockstoreClient
 
     /**
      * This compares the value from secondary against "at". A missing or non-numeric "at" counts as
@@ -575,14 +585,14 @@ class PluginBridge(
     override fun onMessage(buffer: ByteBuffer?, reply: BinaryReply) {
         when (kind) {
             6 -> {
-                val channel = secondary as ChannelService
+                val channel = secondary as Channel
                 try {
-                    (primary as IncomingMessageHandler).onMessage(
-                        (channel.codec as PayloadCodec).decode(buffer),
+                    (primary as MessageHandler).invoke(
+                        channel.codec.decode(buffer),
                         PluginBridge(5, this, reply)
                     )
                 } catch (exception: RuntimeException) {
-                    Log.e("BasicMessageChannel#" + (channel.name as String), "Failed to handle message", exception)
+                    Log.e("BasicMessageChannel#" + channel.name, "Failed to handle message", exception)
                     // A failed message still gets a null reply, so the sender is never left
                     // waiting.
                     reply.reply(null)
@@ -621,7 +631,7 @@ class PluginBridge(
      * same codec that decoded the message.
      */
     override fun reply(o: Any?) {
-        (primary as BinaryReply).reply((((secondary as PluginBridge).secondary as ChannelService).codec as PayloadCodec).encode(o))
+        (primary as BinaryReply).reply(((secondary as PluginBridge).secondary as Channel).codec.encode(o))
     }
 
     /**
@@ -629,12 +639,11 @@ class PluginBridge(
      * result null. A partial map is never returned.
      */
     suspend fun loadIdentityMap(): Serializable? {
-        ArrayList<Any?>()
         val keys = listOf("app.beldazo.android.identity")
-        val request = RetrieveBytesRequest(keys, false)
-        val response = runWithTimeout(BlockStoreCall(0, this, request)) as RetrieveBytesResponse?
+        val request = RetrieveBytesRequest.Builder().setKeys(keys).setRetrieveAll(false).build()
+        val response = runWithTimeout { blockstore().retrieveBytes(request) } as RetrieveBytesResponse?
         if (response != null) {
-            val entry = Collections.unmodifiableMap(response.entries)["app.beldazo.android.identity"] as StoredEntry?
+            val entry = Collections.unmodifiableMap(response.blockstoreDataMap)["app.beldazo.android.identity"]
             if (entry != null) {
                 val bytes = entry.bytes
                 if (bytes != null) {
@@ -719,22 +728,20 @@ class PluginBridge(
     /**
      * A status of 0 delivers the typeface. Any other status is passed to the failure runnable.
      */
-    fun dispatchTypeface(result: FontResult) {
-        val executor = secondary as CallbackExecutor
-        val callback = primary as ValueHolder
-        val status = result.status
+    fun dispatchTypeface(status: Int, typeface: Typeface?) {
+        val executor = secondary as Executor
+        val callback = primary as FontsContractCompat.FontRequestCallback
         if (status == 0) {
-            val typeface = result.typeface
-            executor.execute(CallbackRunnable(1, callback, typeface))
+            executor.execute { callback.onTypefaceRetrieved(typeface) }
             return
         }
-        executor.execute(FailureRunnable(callback, status))
+        executor.execute { callback.onTypefaceRequestFailed(status) }
     }
 
     /**
      * Base64 data in "gcm.rawData64" is replaced by decoded bytes under "rawData" before dispatch.
      */
-    fun handleIntent(intent: Intent): PendingTask {
+    fun handleIntent(intent: Intent): Task<Int> {
         val rawData = intent.getStringExtra("gcm.rawData64")
         var isForeground = false
         if (rawData != null) {
@@ -742,7 +749,7 @@ class PluginBridge(
             intent.removeExtra("gcm.rawData64")
         }
         val context = primary as Context
-        val executor = secondary as TaskExecutor
+        val executor = secondary as Executor
         val targetsO = context.applicationInfo.targetSdkVersion >= Build.VERSION_CODES.O
         if ((intent.flags and Intent.FLAG_RECEIVER_FOREGROUND) != 0) {
             isForeground = true
@@ -752,8 +759,16 @@ class PluginBridge(
         if (targetsO && !isForeground) {
             return bindAndSend(context, intent, isForeground)
         }
-        return AppUtils.callAsync(executor, IntentCallable(context, intent))
-            .continueWithTask(executor, IntentContinuation(context, intent, isForeground))
+        return Tasks.call(executor) { ServiceStarter.getInstance().startMessagingService(context, intent) }
+            .continueWithTask(executor) { started ->
+                // 402: Android O refused to start the service from the background, so it is bound
+                // instead, and the outcome reported as 403.
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || started.result != 402) {
+                    started
+                } else {
+                    bindAndSend(context, intent, isForeground).continueWith(Executor { it.run() }) { 403 }
+                }
+            }
     }
 
     /**
@@ -776,13 +791,13 @@ class PluginBridge(
 
     companion object {
         @JvmField
-        var serviceConnection: ServiceBinding? = null
+        var serviceConnection: WithinAppServiceConnection? = null
 
         @JvmField
         var sharedBridge: PluginBridge? = null
 
         @JvmField
-        var sharedRegistry: SharedRegistry? = null
+        var sharedRegistry: Any? = null
 
         @JvmField
         val bindLock = Any()
@@ -826,21 +841,21 @@ class PluginBridge(
         }
 
         @JvmStatic
-        fun bindAndSend(context: Context, intent: Intent, wakeful: Boolean): PendingTask {
+        fun bindAndSend(context: Context, intent: Intent, wakeful: Boolean): Task<Int> {
             if (Log.isLoggable("FirebaseMessaging", 3)) {
                 Log.d("FirebaseMessaging", "Binding to service")
             }
-            val connection: ServiceBinding
+            val connection: WithinAppServiceConnection
             synchronized(bindLock) {
                 if (serviceConnection == null) {
-                    serviceConnection = ServiceBinding(context)
+                    serviceConnection = WithinAppServiceConnection(context)
                 }
                 connection = serviceConnection!!
             }
             if (wakeful) {
-                if (ChannelService.getInstance().hasWakeLockPermission(context)) {
-                    synchronized(AppUtils.wakeLockSync) {
-                        AppUtils.initWakeLock(context)
+                if (ServiceStarter.getInstance().hasWakeLockPermission(context)) {
+                    synchronized(WakeLockHolder.syncObject) {
+                        WakeLockHolder.initWakeLock(context)
                         // The extra marks an intent as already holding the wake lock, so resending
                         // it does not acquire the wake lock a second time.
                         val alreadyWakeful = intent.getBooleanExtra(
@@ -849,18 +864,18 @@ class PluginBridge(
                         )
                         intent.putExtra("com.google.firebase.iid.WakeLockHolder.wakefulintent", true)
                         if (!alreadyWakeful) {
-                            AppUtils.wakeLock.acquire()
+                            WakeLockHolder.wakeLock.acquire(60_000L)
                         }
-                        connection.send(intent).addOnCompleteListener(CallbackAdapter(9, intent))
+                        connection.sendIntent(intent).addOnCompleteListener { WakeLockHolder.completeWakefulIntent(intent) }
                     }
                 } else {
-                    connection.send(intent)
+                    connection.sendIntent(intent)
                 }
                 // In the wakeful case the returned task completes at once with -1 and does not
                 // wait for the send.
-                return AppUtils.completedTask(-1)
+                return Tasks.forResult(-1)
             }
-            return connection.send(intent).continueWith(TaskExecutor(), TaskContinuation(11))
+            return connection.sendIntent(intent).continueWith(Executor { it.run() }) { -1 }
         }
     }
 }

@@ -2,6 +2,13 @@ package unnamed;
 
 import java.util.List;
 
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+
 /**
  * Kind 0 launches a task with no arguments. Any other kind expects a list argument.
  */
@@ -15,10 +22,10 @@ public final class ScopedHandler implements MessageHandler {
         HostApi api = this.scope;
         switch (i) {
             case 0: {
-                SchedulerDispatcher defaultDispatcher = DispatcherRegistry.defaultDispatcher;
+                CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
                 // The task is launched on the main dispatcher, and the handler returns without
                 // waiting for it.
-                KotlinUtils.launch(KotlinUtils.createScope(MainDispatcherHolder.dispatcher), null, new HostCallTask(api, bridge, null, 0), 3);
+                BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getMain()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new HostCallTask(api, bridge));
                 return;
             }
             default: {
@@ -32,8 +39,8 @@ public final class ScopedHandler implements MessageHandler {
                 Object second = list.get(1);
                 second.getClass();
                 long longValue = (Long) second;
-                SchedulerDispatcher defaultDispatcher = DispatcherRegistry.defaultDispatcher;
-                KotlinUtils.launch(KotlinUtils.createScope(MainDispatcherHolder.dispatcher), null, new HostCallWithArgsTask(api, str, longValue, bridge, null, 0), 3);
+                CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
+                BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getMain()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new HostCallWithArgsTask(api, str, longValue, bridge));
                 return;
             }
         }

@@ -2,18 +2,21 @@ package unnamed;
 
 import app.beldazo.android.tunnel.BobVpnService;
 
-public final class ServiceCallback extends CallableRef implements Transformer {
+import kotlin.Unit;
+import kotlin.jvm.internal.FunctionReference;
+
+public final class ServiceCallback extends FunctionReference implements Transformer {
     public final int kind;
 
     public ServiceCallback(int arity, Object receiver, Class owner, String name, String signature, int flags, int extraFlags, int kind) {
-        super(arity, receiver, owner, name, signature, flags, extraFlags);
+        super(arity, receiver, owner, name, signature, flags);
         this.kind = kind;
     }
 
     @Override
     public final Object apply(Object argument) {
         int kind = this.kind;
-        Done done = Done.INSTANCE;
+        Unit done = Unit.INSTANCE;
 
         Object listener = this.receiver;
         switch (kind) {

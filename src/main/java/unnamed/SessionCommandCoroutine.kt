@@ -1,7 +1,7 @@
 /*
- * Runs one tunnel command picked by index on the controller and publishes either a one-element
+ * Runs one tunnel command picked by index on the VPN plugin and publishes either a one-element
  * result list or a three-element error list to the callback. Commands 0 to 2 run on the
- * controller's dispatcher, and the others run in the caller's context.
+ * plugin's dispatcher, and the others run in the caller's context.
  */
 package unnamed
 
@@ -11,28 +11,27 @@ import kotlinx.coroutines.withContext
 suspend fun sessionCommandCoroutine(
     caseIndex: Int,
     session: TunnelBackend,
-    callback: CacheStore
+    callback: MessageReply
 ) {
     // Success replies with a one-element list; failure with [code, message, details].
     val result = try {
-        // A backend that is not a VpnController makes this cast throw, which is then published as
+        // A backend that is not a VpnManager makes this cast throw, which is then published as
         // an error list.
-        val target = session as VpnController
+        val target = session as VpnManager
         val outcome: Any? = when (caseIndex) {
             0 -> {
-                val network = target.networkMonitor.networkTypeOrNull()
-                // With no network type, an all-null report is returned and the tunnel is not
-                // started.
+                val network = target.networkType
+                // With no network type, an all-null memory is returned and no file is read.
                 if (network == null) {
-                    StatusReport(null, null, null, null)
+                    NetworkMemory(null, null, null, null)
                 } else {
-                    withContext(target.dispatcher) { target.startTunnel(network) }
+                    withContext(target.vpnDispatcher) { target.networkMemory(network) }
                 }
             }
-            1 -> withContext(target.dispatcher) {
+            1 -> withContext(target.vpnDispatcher) {
                 target.stepResult(3)
             }
-            2 -> withContext(target.dispatcher) {
+            2 -> withContext(target.vpnDispatcher) {
                 target.stepResult(4)
             }
             3 -> {
@@ -44,21 +43,21 @@ suspend fun sessionCommandCoroutine(
                 null
             }
             5 -> {
-                target.applyAlwaysOnSettings()
+                target.checkAlwaysOn()
             }
             6 -> {
                 target.fetchStats()
             }
             else -> {
                 // Any index outside 0 to 6, negative ones included, lands here.
-                target.applyDnsSettings()
+                target.reconfigureTunnel()
             }
         }
 
         listOf(outcome)
     } catch (error: Throwable) {
-        if (error is CommandException) {
-            listOf(error.code, error.text, error.extra)
+        if (error is ServiceException) {
+            listOf(error.code, error.message, error.details)
         } else {
             listOf(
                 error.javaClass.simpleName,
@@ -68,5 +67,5 @@ suspend fun sessionCommandCoroutine(
         }
     }
 
-    callback.publish(result as List<Any?>)
+    callback.reply(result)
 }

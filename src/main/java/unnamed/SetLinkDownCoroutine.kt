@@ -7,7 +7,7 @@ package unnamed
 import org.json.JSONObject
 
 suspend fun setLinkDownCoroutine(
-    session: VpnController,
+    session: VpnManager,
     linkDown: Boolean
 ) {
     val current = session.settings.get("link_down") == "1"
@@ -16,5 +16,5 @@ suspend fun setLinkDownCoroutine(
     }
 
     session.settings.put("link_down", if (linkDown) "1" else "")
-    session.tunnelClient.request(JSONObject().put("cmd", "surfaces").put("linkDown", linkDown), 5_000L)
+    session.tunnelClient.sendCommandAndAwaitReply(JSONObject().put("cmd", "surfaces").put("linkDown", linkDown), 5_000L)
 }

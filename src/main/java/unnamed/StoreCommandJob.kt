@@ -7,22 +7,22 @@ package unnamed
 /* kind 0 borra la clave; cualquier otro valor la lee. */
 class StoreCommandJob(
     val action: DataAction,
-    val stores: CacheStore,
+    val stores: PluginBridge,
     val key: String,
     val kind: Int
 ) {
     suspend fun run(): Any? {
         return if (kind == 0) {
             when (action) {
-                DataAction.REMOVE -> (stores.migrator as IdentityMigrator).migrate(KeyMigration(key))
-                DataAction.GET -> (stores.store as KeyValueStore).remove(key)
+                DataAction.REMOVE -> (stores.primary as IdentityMigrator).migrate(KeyMigration(key))
+                DataAction.GET -> (stores.secondary as KeyValueStore).remove(key)
             }
             // The kind-0 branch always returns Unit, whatever the call returned.
             Unit
         } else {
             when (action) {
-                DataAction.REMOVE -> (stores.migrator as IdentityMigrator).readValue(key)
-                DataAction.GET -> (stores.store as KeyValueStore).read(key)
+                DataAction.REMOVE -> (stores.primary as IdentityMigrator).readValue(key)
+                DataAction.GET -> (stores.secondary as KeyValueStore).read(key)
             }
         }
     }

@@ -19,7 +19,7 @@ public final class SurfaceCallback implements SurfaceHolder.Callback {
                 renderer.a.onSurfaceChanged(width, height);
                 return;
             }
-            o60.f("changeSurfaceSize() should only be called when flutterRenderer is non-null.");
+            ThrowUtils.throwIllegalState("changeSurfaceSize() should only be called when flutterRenderer is non-null.");
         }
     }
 
@@ -46,7 +46,7 @@ public final class SurfaceCallback implements SurfaceHolder.Callback {
                 renderer.c();
                 return;
             }
-            o60.f("disconnectSurfaceFromRenderer() should only be called when flutterRenderer is non-null.");
+            ThrowUtils.throwIllegalState("disconnectSurfaceFromRenderer() should only be called when flutterRenderer is non-null.");
         }
     }
 }

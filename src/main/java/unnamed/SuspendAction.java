@@ -4,5 +4,5 @@ public interface SuspendAction {
     /**
      * Takes one argument and the continuation this call runs under.
      */
-    Object invoke(Object obj, BaseContinuation baseContinuation);
+    Object invoke(Object obj, kotlin.coroutines.Continuation baseContinuation);
 }

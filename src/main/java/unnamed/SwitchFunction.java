@@ -6,7 +6,11 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
-import java.util.regex.Matcher;
+
+import kotlin.coroutines.CoroutineContext;
+import kotlin.text.MatchResult;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.CoroutineDispatcher;
 
 /**
  * A Transformer whose behaviour is fixed by mode. Modes 0 and 4 and any unlisted value format a
@@ -37,10 +41,9 @@ public final class SwitchFunction implements Transformer {
             // Returns "<ip>" when the matched text looks like an IPv6 address, otherwise the whole
             // match unchanged.
             case 1: {
-                MatchHolder matchHolder = (MatchHolder) input;
+                MatchResult matchHolder = (MatchResult) input;
                 matchHolder.getClass();
-                Matcher matcher = matchHolder.matcher;
-                String group = matcher.group();
+                String group = matchHolder.getValue();
                 group.getClass();
                 // Trim surrounding square brackets from both ends
                 char[] brackets = {'[', ']'};
@@ -77,7 +80,8 @@ public final class SwitchFunction implements Transformer {
                         end--;
                     }
                 }
-                String address = Strings.stripZone(group.subSequence(start, end + 1).toString(), '%');
+                String trimmed = group.subSequence(start, end + 1).toString();
+                String address = StringsKt.substringBefore(trimmed, '%', trimmed);
                 int colons = 0;
                 for (int index = 0; index < address.length(); index++) {
                     if (address.charAt(index) == ':') {
@@ -99,7 +103,7 @@ public final class SwitchFunction implements Transformer {
                     // kept.
                     if (!hasNoLetterOrDigit) {
                         // Any "::" compression masks, e.g. "fe80::1".
-                        if (Strings.containsText(address, "::")) {
+                        if (StringsKt.contains(address, "::", false)) {
                             masked = true;
                         } else {
                             // Without "::", any letter a-f or A-F masks. 'g' and above do not
@@ -136,27 +140,27 @@ public final class SwitchFunction implements Transformer {
                 } else {
                     // The unmasked result is the full original match, brackets included, not the
                     // trimmed text.
-                    replacement = matcher.group();
+                    replacement = matchHolder.getValue();
                     replacement.getClass();
                 }
                 return replacement;
             }
             case 2: {
-                Element element = (Element) input;
-                return element instanceof Marker ? (Marker) element : null;
+                CoroutineContext.Element element = (CoroutineContext.Element) input;
+                return element instanceof CoroutineDispatcher ? (CoroutineDispatcher) element : null;
             }
             // Keeps each Set-valued entry only if it holds today's day string, and narrows it to
             // an unmodifiable set of just that day. Entries without it are removed. The number
             // kept goes under COUNT_KEY, or the key is removed when none remain.
             case 3: {
-                KeyedStore keyedStore = (KeyedStore) input;
-                DayKey dayKey = DailyPruner.COUNT_KEY;
+                Preferences keyedStore = (Preferences) input;
+                PreferencesKey dayKey = DailyPruner.COUNT_KEY;
                 long count = 0L;
                 for (Map.Entry entry : (Set<Map.Entry>) keyedStore.asMap().entrySet()) {
                     if (!(entry.getValue() instanceof Set)) {
                         continue;
                     }
-                    DayKey entryKey = (DayKey) entry.getKey();
+                    PreferencesKey entryKey = (PreferencesKey) entry.getKey();
                     Set set = (Set) entry.getValue();
                     // The day string is computed per entry, so entries checked on either side of a
                     // day boundary compare against different days.
@@ -170,8 +174,7 @@ public final class SwitchFunction implements Transformer {
                     Object element = elements[0];
                     Objects.requireNonNull(element);
                     if (!keptDays.add(element)) {
-                        Failures.illegalArgument(element, "duplicate element: ");
-                        return null;
+                        throw new IllegalArgumentException("duplicate element: " + element);
                     }
                     keyedStore.set(entryKey, Collections.unmodifiableSet(keptDays));
                     count += 1L;

@@ -4,6 +4,8 @@ import android.graphics.ImageDecoder;
 
 import java.util.LinkedHashMap;
 
+import kotlin.Pair;
+
 public final class TargetSizeListener implements ImageDecoder.OnHeaderDecodedListener {
     @Override // android.graphics.ImageDecoder.OnHeaderDecodedListener
     public final void onHeaderDecoded(ImageDecoder imageDecoder, ImageDecoder.ImageInfo imageInfo, ImageDecoder.Source source) {
@@ -12,7 +14,7 @@ public final class TargetSizeListener implements ImageDecoder.OnHeaderDecodedLis
         source.getClass();
         BiometricCompat.setSoftwareAllocator(imageDecoder);
         LinkedHashMap linkedHashMap = MediaFileUtils.extensionToMimeType;
-        AlwaysOnState alwaysOnState = MediaFileUtils.scaleDimensions(imageInfo.getSize().getWidth(), imageInfo.getSize().getHeight());
-        imageDecoder.setTargetSize(((Number) alwaysOnState.first).intValue(), ((Number) alwaysOnState.second).intValue());
+        Pair alwaysOnState = MediaFileUtils.scaleDimensions(imageInfo.getSize().getWidth(), imageInfo.getSize().getHeight());
+        imageDecoder.setTargetSize(((Number) alwaysOnState.getFirst()).intValue(), ((Number) alwaysOnState.getSecond()).intValue());
     }
 }

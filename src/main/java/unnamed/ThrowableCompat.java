@@ -2,6 +2,8 @@ package unnamed;
 
 import java.lang.reflect.Method;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public abstract class ThrowableCompat {
     public static final Method addSuppressedMethod;
 
@@ -11,10 +13,10 @@ public abstract class ThrowableCompat {
         int i = 0;
         while (i < methods.length) {
             Method method2 = methods[i];
-            if (Equality.areEqual(method2.getName(), "addSuppressed")) {
+            if (Intrinsics.areEqual(method2.getName(), "addSuppressed")) {
                 Class[] parameterTypes = method2.getParameterTypes();
                 Class type = parameterTypes.length == 1 ? parameterTypes[0] : null;
-                if (Equality.areEqual(type, Throwable.class)) {
+                if (Intrinsics.areEqual(type, Throwable.class)) {
                     method = method2;
                     break;
                 }
@@ -26,7 +28,7 @@ public abstract class ThrowableCompat {
         int count = methods.length;
         for (int x = 0; x < count; x++) {
             Method method3 = methods[x];
-            if (Equality.areEqual(method3.getName(), "getSuppressed")) {
+            if (Intrinsics.areEqual(method3.getName(), "getSuppressed")) {
                 break;
             }
         }

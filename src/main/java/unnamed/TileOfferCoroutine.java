@@ -1,37 +1,44 @@
 package unnamed;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
 /** Suspend block that reads (variant 0) or sets (other variants) the "tile_offered" flag. */
-public final class TileOfferCoroutine extends ib0 implements wn {
+public final class TileOfferCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final int variant;
 
     public final ProbeScheduler scheduler;
 
-    public TileOfferCoroutine(ProbeScheduler probeScheduler, za continuation, int n) {
+    public TileOfferCoroutine(ProbeScheduler probeScheduler, Continuation continuation, int n) {
         super(2, continuation);
         this.variant = n;
         this.scheduler = probeScheduler;
     }
 
     @Override
-    public final Object e(Object object, Object object2) {
+    public final Object invoke(Object object, Object object2) {
         int n = this.variant;
-        re0 done = re0.a;
-        PayloadProvider provider = (PayloadProvider) object;
-        za continuation = (za) object2;
+        Unit done = Unit.INSTANCE;
+        CoroutineScope provider = (CoroutineScope) object;
+        Continuation continuation = (Continuation) object2;
         switch (n) {
             case 0:
                 // Variant 0 returns the flag read by k; other variants discard it and return done.
-                return ((TileOfferCoroutine) this.h(continuation, provider)).k(done);
+                return ((TileOfferCoroutine) this.create(provider, continuation)).invokeSuspend(done);
             default: {
-                ((TileOfferCoroutine) this.h(continuation, provider)).k(done);
+                ((TileOfferCoroutine) this.create(provider, continuation)).invokeSuspend(done);
                 return done;
             }
         }
     }
 
     @Override
-    public final za h(za continuation, Object object) {
+    public final Continuation create(Object object, Continuation continuation) {
         int n = this.variant;
         ProbeScheduler probeScheduler = this.scheduler;
         switch (n) {
@@ -45,19 +52,19 @@ public final class TileOfferCoroutine extends ib0 implements wn {
     }
 
     @Override
-    public final Object k(Object object) {
+    public final Object invokeSuspend(Object object) {
         int n = this.variant;
         ProbeScheduler probeScheduler = this.scheduler;
         switch (n) {
             case 0:
-                tc.E(object);
+                ResultKt.throwOnFailure(object);
                 // True only when the stored value is exactly "1"; get must not return null.
                 return probeScheduler.store.get("tile_offered").equals("1");
             default: {
-                tc.E(object);
+                ResultKt.throwOnFailure(object);
                 // Once set, variant 0 reads true until the value is changed elsewhere.
                 probeScheduler.store.put("tile_offered", "1");
-                return re0.a;
+                return Unit.INSTANCE;
             }
         }
     }

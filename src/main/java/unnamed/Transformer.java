@@ -3,6 +3,6 @@ package unnamed;
 /**
  * A function from one object to another, untyped, so callers cast the result.
  */
-public interface Transformer extends BaseFunction {
+public interface Transformer extends kotlin.Function {
     Object apply(Object obj);
 }

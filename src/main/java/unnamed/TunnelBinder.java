@@ -16,6 +16,8 @@ import java.util.concurrent.TimeoutException;
 
 import renreNo.BobTunnel;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -43,7 +45,7 @@ public final class TunnelBinder extends Binder implements TunnelInterface {
         // The listener is registered before the replay is posted, and the replay runs later on the
         // service handler thread.
         service.listeners.register(statusCallback);
-        service.handler.post(new ListenerReplay(this, statusCallback, service));
+        service.mainHandler.post(new ListenerReplay(this, statusCallback, service));
     }
 
     @Override
@@ -55,18 +57,17 @@ public final class TunnelBinder extends Binder implements TunnelInterface {
     public final String command(String str) {
         try {
             BobVpnService service = this.service;
-            ServiceCompanion companion = BobVpnService.Companion;
             // Only callers with this app's own uid are served. Others are rejected before the
             // request is parsed.
             if (Binder.getCallingUid() != android.os.Process.myUid()) {
-                return BobVpnService.reply("not allowed", false);
+                return BobVpnService.resultJson("not allowed", false);
             }
             JSONObject request;
             try {
                 // Malformed JSON produces an error reply instead of an exception.
                 request = new JSONObject(str);
             } catch (JSONException e) {
-                return BobVpnService.reply("invalid request", false);
+                return BobVpnService.resultJson("invalid request", false);
             }
             String cmd = request.optString("cmd");
             if (cmd != null) {
@@ -75,20 +76,20 @@ public final class TunnelBinder extends Binder implements TunnelInterface {
                         boolean linkDown = request.optBoolean("linkDown");
                         // The link state is applied later on the handler, so success is reported
                         // before it takes effect.
-                        service.handler.post(new LinkStateRunnable(service, linkDown));
-                        return BobVpnService.reply(null, true);
+                        service.mainHandler.post(new LinkStateRunnable(service, linkDown));
+                        return BobVpnService.resultJson(null, true);
                     }
                     case "reload": {
                         boolean quiet = request.optBoolean("quiet");
                         // A reload outside STARTING or RUNNING is a successful no-op.
-                        if (service.state != TunnelState.STARTING && service.state != TunnelState.RUNNING) {
-                            return BobVpnService.reply(null, true);
+                        if (service.phase != VpnPhase.STARTING && service.phase != VpnPhase.RUNNING) {
+                            return BobVpnService.resultJson(null, true);
                         }
                         try {
                             // This blocks the binder thread for up to 30 seconds. A timeout does
                             // not cancel the submitted reload, so it may still finish afterwards.
-                            service.executor.submit(new ReloadCall(service, quiet)).get(30L, TimeUnit.SECONDS);
-                            return BobVpnService.reply(null, true);
+                            service.tunnelExecutor.submit(new VpnReconfigTask(service, quiet)).get(30L, TimeUnit.SECONDS);
+                            return BobVpnService.resultJson(null, true);
                         } catch (ExecutionException e) {
                             Throwable cause = e.getCause();
                             String message;
@@ -97,12 +98,12 @@ public final class TunnelBinder extends Binder implements TunnelInterface {
                             if (cause == null || (message = cause.getMessage()) == null) {
                                 message = "reload failed";
                             }
-                            return BobVpnService.reply(message, false);
+                            return BobVpnService.resultJson(message, false);
                         } catch (TimeoutException e) {
-                            return BobVpnService.reply("reload timed out", false);
+                            return BobVpnService.resultJson("reload timed out", false);
                         } catch (RejectedExecutionException e) {
                             // The executor refuses new work once it has been shut down.
-                            return BobVpnService.reply("the service is stopping", false);
+                            return BobVpnService.resultJson("the service is stopping", false);
                         }
                     }
                     case "diagnostics": {
@@ -119,12 +120,12 @@ public final class TunnelBinder extends Binder implements TunnelInterface {
                         String reason = request.optString("reason");
                         // Both a missing reason and "app" end up as the empty string passed to the
                         // stop task.
-                        if (Equality.areEqual(reason, "app")) {
+                        if (Intrinsics.areEqual(reason, "app")) {
                             reason = null;
                         }
                         String stopReason = reason == null ? "" : reason;
-                        service.handler.post(new ServiceStringTask(service, stopReason, 0));
-                        return BobVpnService.reply(null, true);
+                        service.mainHandler.post(new TunnelMessageTask(service, stopReason, 0));
+                        return BobVpnService.resultJson(null, true);
                     }
                     case "stats": {
                         // Stats use only the tunnel that already exists and never obtain a new
@@ -136,25 +137,25 @@ public final class TunnelBinder extends Binder implements TunnelInterface {
                                 return result;
                             }
                         }
-                        return BobVpnService.reply("the tunnel is not running", false);
+                        return BobVpnService.resultJson("the tunnel is not running", false);
                     }
                     case "notificationsAllowed": {
-                        service.handler.post(new ServiceTask(service, 2));
-                        return BobVpnService.reply(null, true);
+                        service.mainHandler.post(new NotificationTask(service, 2));
+                        return BobVpnService.resultJson(null, true);
                     }
                     default:
                         break;
                 }
             }
             // Everything else goes to the tunnel itself
-            BobTunnel tunnel = service.obtainTunnel();
+            BobTunnel tunnel = service.getTunnel();
             if (tunnel != null) {
                 String result = tunnel.command(str);
                 if (result != null) {
                     return result;
                 }
             }
-            return BobVpnService.reply("the tunnel is not available", false);
+            return BobVpnService.resultJson("the tunnel is not available", false);
         } catch (Throwable thrown) {
             // Every Throwable is rethrown unchanged, so checked exceptions leave without wrapping.
             throw TunnelBinder.<RuntimeException>rethrow(thrown);

@@ -6,6 +6,8 @@ import app.beldazo.android.tunnel.BobVpnService;
 
 import java.util.concurrent.RejectedExecutionException;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -33,7 +35,6 @@ public final class TunnelMessageTask implements Runnable {
             case 0: {
                 BobVpnService bobVpnService = this.service;
                 String string = this.payload;
-                ActiveNetwork activeNetwork = BobVpnService.DEFAULT_STATUS;
                 // StopTask is queued only when requestStop accepts the "app" stop; if the executor
                 // rejects it, the stop is dropped without retry.
                 if (bobVpnService.requestStop("app")) {
@@ -49,7 +50,6 @@ public final class TunnelMessageTask implements Runnable {
             case 1: {
                 BobVpnService bobVpnService = this.service;
                 String string = this.payload;
-                ActiveNetwork activeNetwork = BobVpnService.DEFAULT_STATUS;
                 JSONObject message;
                 // A payload that is not a JSON object is dropped without any status change.
                 try {
@@ -96,7 +96,7 @@ public final class TunnelMessageTask implements Runnable {
                             break;
                         case "end": {
                             String reason = message.optString("reason");
-                            boolean expired = gr.b(reason, "expired");
+                            boolean expired = Intrinsics.areEqual(reason, "expired");
                             String error = message.optString("error");
                             if (error.length() == 0) {
                                 // An empty error gets a default text, so last_error is never
@@ -104,7 +104,7 @@ public final class TunnelMessageTask implements Runnable {
                                 error = expired ? "The subscription has ended" : "The tunnel stopped";
                             }
                             bobVpnService.store.put("last_error", error);
-                            boolean stopRequested = bobVpnService.phase == ServicePhase.STOPPING
+                            boolean stopRequested = bobVpnService.phase == VpnPhase.STOPPING
                                     && !bobVpnService.store.get("vpn_wanted").equals("1");
                             if (expired) {
                                 bobVpnService.store.put("vpn_wanted", "");
@@ -120,7 +120,7 @@ public final class TunnelMessageTask implements Runnable {
                             // With since 600000 ms or more before now the count resets to 0; at
                             // 599999 ms, or with no since, it is kept.
                             bobVpnService.failureCount = since != null && now - since.longValue() >= 600000L ? 0 : failures;
-                            if (bobVpnService.phase != ServicePhase.STOPPING) {
+                            if (bobVpnService.phase != VpnPhase.STOPPING) {
                                 // The lockdown query only runs on API 29 and later; older devices
                                 // never retry.
                                 if (Build.VERSION.SDK_INT < 29 || !bobVpnService.isLockdownEnabled()) {
@@ -145,7 +145,7 @@ public final class TunnelMessageTask implements Runnable {
                             // The notification is refreshed only for an unrequested, unexpired end
                             // with no retry pending.
                             if (!stopRequested && !expired && retryDelay == null) {
-                                bobVpnService.refreshNotification();
+                                bobVpnService.notifyStopped();
                             }
                             // The stop is queued after all state above is recorded.
                             if (bobVpnService.requestStop("")) {
@@ -165,24 +165,24 @@ public final class TunnelMessageTask implements Runnable {
                                     case "disconnected": {
                                         String error = message.optString("error");
                                         // An empty error is passed as null.
-                                        bobVpnService.broadcastStatus(bobVpnService.currentStatus(error.length() > 0 ? error : null));
+                                        bobVpnService.publishStatus(bobVpnService.currentStatus(error.length() > 0 ? error : null));
                                         break;
                                     }
                                     case "connected": {
                                         long since = message.optLong("since");
                                         // A missing or non-positive since is recorded as null.
                                         Long connectedSince = since > 0L ? Long.valueOf(since) : null;
-                                        bobVpnService.broadcastStatus(new ActiveNetwork("connected", connectedSince, null, null, false, 28));
+                                        bobVpnService.publishStatus(new ActiveNetwork("connected", connectedSince, null, null, false, 28));
                                         bobVpnService.stopExecutor.execute(new NotificationTask(bobVpnService, 7));
                                         break;
                                     }
                                     case "reasserting":
                                         // Keeps the current status fields and changes only the
                                         // state name.
-                                        bobVpnService.broadcastStatus(ActiveNetwork.copy(bobVpnService.status, "reasserting", null, null, 30));
+                                        bobVpnService.publishStatus(ActiveNetwork.copy(bobVpnService.status, "reasserting", null, null, 30));
                                         break;
                                     case "disconnecting":
-                                        bobVpnService.broadcastStatus(ActiveNetwork.copy(bobVpnService.status, "disconnecting", null, null, 30));
+                                        bobVpnService.publishStatus(ActiveNetwork.copy(bobVpnService.status, "disconnecting", null, null, 30));
                                         break;
                                     default:
                                         break;
@@ -196,7 +196,7 @@ public final class TunnelMessageTask implements Runnable {
                             bobVpnService.publishStatus();
                             break;
                         case "linkDown":
-                            bobVpnService.linkDown2 = message.optBoolean("down");
+                            bobVpnService.noNetwork = message.optBoolean("down");
                             bobVpnService.publishStatus();
                             break;
                         default:
@@ -208,9 +208,8 @@ public final class TunnelMessageTask implements Runnable {
             default: {
                 BobVpnService bobVpnService = this.service;
                 String t = this.payload;
-                ActiveNetwork activeNetwork = BobVpnService.DEFAULT_STATUS;
                 // The payload is handed to currentStatus as is.
-                bobVpnService.broadcastStatus(bobVpnService.currentStatus(t));
+                bobVpnService.publishStatus(bobVpnService.currentStatus(t));
                 return;
             }
         }

@@ -1,8 +1,11 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.util.List;
 import java.util.Map;
+
+import kotlin.collections.CollectionsKt;
 
 /**
  * Encodes and decodes the value types of one message table on top of BaseCodec. The same tag byte
@@ -238,7 +241,7 @@ public final class ValueCodec extends BaseCodec {
                     Long raw = (Long) readValue(byteBuffer);
                     if (raw != null) {
                         int code = (int) raw.longValue();
-                        Tier[] values = Tier.values();
+                        PickKind[] values = PickKind.values();
                         int length = values.length;
                         int i = 0;
                         while (true) {
@@ -246,7 +249,7 @@ public final class ValueCodec extends BaseCodec {
                             if (i >= length) {
                                 break;
                             }
-                            Tier tier = values[i];
+                            PickKind tier = values[i];
                             if (tier.code == code) {
                                 result = tier;
                                 break;
@@ -259,7 +262,7 @@ public final class ValueCodec extends BaseCodec {
                     Long raw = (Long) readValue(byteBuffer);
                     if (raw != null) {
                         int code = (int) raw.longValue();
-                        Channel[] values = Channel.values();
+                        ChannelKind[] values = ChannelKind.values();
                         int length = values.length;
                         int i = 0;
                         while (true) {
@@ -267,7 +270,7 @@ public final class ValueCodec extends BaseCodec {
                             if (i >= length) {
                                 break;
                             }
-                            Channel channel = values[i];
+                            ChannelKind channel = values[i];
                             if (channel.code == code) {
                                 result = channel;
                                 break;
@@ -364,7 +367,7 @@ public final class ValueCodec extends BaseCodec {
                     Long raw = (Long) readValue(byteBuffer);
                     if (raw != null) {
                         int code = (int) raw.longValue();
-                        Unit[] values = Unit.values();
+                        CaptivePortalState[] values = CaptivePortalState.values();
                         int length = values.length;
                         int i = 0;
                         while (true) {
@@ -372,7 +375,7 @@ public final class ValueCodec extends BaseCodec {
                             if (i >= length) {
                                 break;
                             }
-                            Unit unit = values[i];
+                            CaptivePortalState unit = values[i];
                             if (unit.code == code) {
                                 result = unit;
                                 break;
@@ -385,7 +388,7 @@ public final class ValueCodec extends BaseCodec {
                     Long raw = (Long) readValue(byteBuffer);
                     if (raw != null) {
                         int code = (int) raw.longValue();
-                        Scale[] values = Scale.values();
+                        NetworkType2[] values = NetworkType2.values();
                         int length = values.length;
                         int i = 0;
                         while (true) {
@@ -393,7 +396,7 @@ public final class ValueCodec extends BaseCodec {
                             if (i >= length) {
                                 break;
                             }
-                            Scale scale = values[i];
+                            NetworkType2 scale = values[i];
                             if (scale.code == code) {
                                 result = scale;
                                 break;
@@ -442,7 +445,7 @@ public final class ValueCodec extends BaseCodec {
                         String second = (String) list.get(1);
                         String third = (String) list.get(2);
                         long number = ((Long) list.get(3)).longValue();
-                        return new Quad(number, first, second, third);
+                        return new PickedFile(number, first, second, third);
                     }
                 } else if (type == -111) {
                     Object decoded = readValue(byteBuffer);
@@ -461,7 +464,7 @@ public final class ValueCodec extends BaseCodec {
                     if (list != null) {
                         String first = (String) list.get(0);
                         String second = (String) list.get(1);
-                        return new Pair(first, second);
+                        return new TextPair(first, second);
                     }
                 } else if (type == -109) {
                     Object decoded = readValue(byteBuffer);
@@ -502,7 +505,7 @@ public final class ValueCodec extends BaseCodec {
                         String tag = (String) list.get(2);
                         Encoding encoding = (Encoding) list.get(3);
                         boolean enabled = ((Boolean) list.get(4)).booleanValue();
-                        return new Entry(format, time, tag, encoding, enabled);
+                        return new ProxyRoute(format, time, tag, encoding, enabled);
                     }
                 } else if (type == -105) {
                     Object decoded = readValue(byteBuffer);
@@ -511,7 +514,7 @@ public final class ValueCodec extends BaseCodec {
                         boolean enabled = ((Boolean) list.get(0)).booleanValue();
                         String title = (String) list.get(1);
                         String detail = (String) list.get(2);
-                        return new Label(enabled, title, detail);
+                        return new ReconnectSettings(enabled, title, detail);
                     }
                 } else if (type == -104) {
                     Object decoded = readValue(byteBuffer);
@@ -519,7 +522,7 @@ public final class ValueCodec extends BaseCodec {
                     if (list != null) {
                         boolean flag = ((Boolean) list.get(0)).booleanValue();
                         long number = ((Long) list.get(1)).longValue();
-                        return new Counter(number, flag);
+                        return new LinkHealth(number, flag);
                     }
                 } else if (type == -103) {
                     Object decoded = readValue(byteBuffer);
@@ -530,7 +533,7 @@ public final class ValueCodec extends BaseCodec {
                         Map byType = (Map) list.get(2);
                         Map byHost = (Map) list.get(3);
                         boolean healthy = ((Boolean) list.get(4)).booleanValue();
-                        return new Stats(sent, received, byType, byHost, healthy);
+                        return new TunnelStats(sent, received, byType, byHost, healthy);
                     }
                 } else if (type == -102) {
                     Object decoded = readValue(byteBuffer);
@@ -548,19 +551,19 @@ public final class ValueCodec extends BaseCodec {
                         List items = (List) list.get(0);
                         long start = ((Long) list.get(1)).longValue();
                         long end = ((Long) list.get(2)).longValue();
-                        return new Group(items, start, end);
+                        return new TcpPingRequest(items, start, end);
                     }
                 } else if (type == -100) {
                     Object decoded = readValue(byteBuffer);
                     List list = decoded instanceof List ? (List) decoded : null;
                     if (list != null) {
-                        Scale scale = (Scale) list.get(0);
-                        // The id stays a boxed Long and may be null. Index 0 must hold a Scale
+                        NetworkType2 scale = (NetworkType2) list.get(0);
+                        // The id stays a boxed Long and may be null. Index 0 must hold a NetworkType2
                         // decoded through tag 141.
                         Long id = (Long) list.get(1);
                         String label = (String) list.get(2);
                         String path = (String) list.get(3);
-                        return new Node(scale, id, label, path);
+                        return new NetworkMemory(scale, id, label, path);
                     }
                 } else if (type == -99) {
                     Object decoded = readValue(byteBuffer);
@@ -584,8 +587,8 @@ public final class ValueCodec extends BaseCodec {
                     Object decoded = readValue(byteBuffer);
                     List list = decoded instanceof List ? (List) decoded : null;
                     if (list != null) {
-                        Scale scale = (Scale) list.get(0);
-                        return new Wrapper2(scale);
+                        NetworkType2 scale = (NetworkType2) list.get(0);
+                        return new NetworkChange(scale);
                     }
                 } else if (type == -96) {
                     Object decoded = readValue(byteBuffer);
@@ -615,7 +618,7 @@ public final class ValueCodec extends BaseCodec {
      * kind.
      */
     @Override
-    public void encode(ByteSink byteSink, Object obj) {
+    public void encode(ByteArrayOutputStream byteSink, Object obj) {
         // The default table is written only for kind 3. A codec with any other unlisted kind,
         // including 2, sends everything through BaseCodec.
         switch (this.kind) {
@@ -632,14 +635,14 @@ public final class ValueCodec extends BaseCodec {
                     byteSink.write(130);
                     NamedValue namedValue = (NamedValue) obj;
                     // The list order (name, enabled) is the index order decode reads for tag -126.
-                    encode(byteSink, ArrayLists.listOf(namedValue.name, namedValue.enabled));
+                    encode(byteSink, CollectionsKt.listOf(namedValue.name, namedValue.enabled));
                     return;
                 } else if (obj instanceof KeyedEnumValue) {
                     byteSink.write(131);
                     KeyedEnumValue keyedEnumValue = (KeyedEnumValue) obj;
                     // The nested kind is encoded recursively, so it is written as tag 129 followed
                     // by its code.
-                    encode(byteSink, ArrayLists.listOf(keyedEnumValue.key, keyedEnumValue.kind));
+                    encode(byteSink, CollectionsKt.listOf(keyedEnumValue.key, keyedEnumValue.kind));
                     return;
                 } else {
                     super.encode(byteSink, obj);
@@ -649,12 +652,12 @@ public final class ValueCodec extends BaseCodec {
                 if (obj instanceof ConfigBundle) {
                     byteSink.write(129);
                     ConfigBundle configBundle = (ConfigBundle) obj;
-                    encode(byteSink, ArrayLists.listOf(configBundle.enabled, configBundle.verbose, configBundle.extras));
+                    encode(byteSink, CollectionsKt.listOf(configBundle.enabled, configBundle.verbose, configBundle.extras));
                     return;
                 } else if (obj instanceof Flag) {
                     byteSink.write(130);
                     // A single-element list holding the flag; decode reads it from index 0.
-                    encode(byteSink, MessageUtil.listOf(((Flag) obj).value));
+                    encode(byteSink, CollectionsKt.listOf(((Flag) obj).value));
                     return;
                 } else {
                     super.encode(byteSink, obj);
@@ -689,14 +692,14 @@ public final class ValueCodec extends BaseCodec {
                     encode(byteSink, Long.valueOf(((Category) obj).code));
                     return;
                 }
-                if (obj instanceof Tier) {
+                if (obj instanceof PickKind) {
                     byteSink.write(134);
-                    encode(byteSink, Long.valueOf(((Tier) obj).code));
+                    encode(byteSink, Long.valueOf(((PickKind) obj).code));
                     return;
                 }
-                if (obj instanceof Channel) {
+                if (obj instanceof ChannelKind) {
                     byteSink.write(135);
-                    encode(byteSink, Long.valueOf(((Channel) obj).code));
+                    encode(byteSink, Long.valueOf(((ChannelKind) obj).code));
                     return;
                 }
                 if (obj instanceof Region) {
@@ -719,14 +722,14 @@ public final class ValueCodec extends BaseCodec {
                     encode(byteSink, Long.valueOf(((Encoding) obj).code));
                     return;
                 }
-                if (obj instanceof Unit) {
+                if (obj instanceof CaptivePortalState) {
                     byteSink.write(140);
-                    encode(byteSink, Long.valueOf(((Unit) obj).code));
+                    encode(byteSink, Long.valueOf(((CaptivePortalState) obj).code));
                     return;
                 }
-                if (obj instanceof Scale) {
+                if (obj instanceof NetworkType2) {
                     byteSink.write(141);
-                    encode(byteSink, Long.valueOf(((Scale) obj).code));
+                    encode(byteSink, Long.valueOf(((NetworkType2) obj).code));
                     return;
                 }
                 if (obj instanceof Settings) {
@@ -734,116 +737,116 @@ public final class ValueCodec extends BaseCodec {
                     Settings settings = (Settings) obj;
                     // Twelve elements in the index order decode expects for tag -114; the trailing
                     // level is written with its own tag 129.
-                    encode(byteSink, ArrayLists.listOf(settings.autoConnect, settings.allowLan, settings.killSwitch, settings.ipv6, settings.dnsOverTls, settings.captiveBypass, settings.splitTunnel, settings.logging, settings.notifications, settings.metrics, settings.strictMode, settings.level));
+                    encode(byteSink, CollectionsKt.listOf(settings.autoConnect, settings.allowLan, settings.killSwitch, settings.ipv6, settings.dnsOverTls, settings.captiveBypass, settings.splitTunnel, settings.logging, settings.notifications, settings.metrics, settings.strictMode, settings.level));
                     return;
                 }
                 if (obj instanceof Credentials) {
                     byteSink.write(143);
                     Credentials credentials = (Credentials) obj;
-                    encode(byteSink, ArrayLists.listOf(credentials.user, credentials.secret, credentials.realm));
+                    encode(byteSink, CollectionsKt.listOf(credentials.user, credentials.secret, credentials.realm));
                     return;
                 }
-                if (obj instanceof Quad) {
+                if (obj instanceof PickedFile) {
                     byteSink.write(144);
-                    Quad quad = (Quad) obj;
-                    encode(byteSink, ArrayLists.listOf(quad.id, quad.host, quad.label, quad.path));
+                    PickedFile quad = (PickedFile) obj;
+                    encode(byteSink, CollectionsKt.listOf(quad.path, quad.name, quad.mimeType, quad.size));
                     return;
                 }
                 if (obj instanceof Snapshot) {
                     byteSink.write(145);
                     Snapshot snapshot = (Snapshot) obj;
-                    encode(byteSink, ArrayLists.listOf(snapshot.active, snapshot.timestamp, snapshot.connected, snapshot.pending, snapshot.failed));
+                    encode(byteSink, CollectionsKt.listOf(snapshot.supportsVulkan, snapshot.totalRamMb, snapshot.isLowRam, snapshot.powerSave, snapshot.thermalSevere));
                     return;
                 }
-                if (obj instanceof Pair) {
+                if (obj instanceof TextPair) {
                     byteSink.write(146);
-                    Pair pair = (Pair) obj;
-                    encode(byteSink, ArrayLists.listOf(pair.first, pair.second));
+                    TextPair pair = (TextPair) obj;
+                    encode(byteSink, CollectionsKt.listOf(pair.first, pair.second));
                     return;
                 }
                 if (obj instanceof Tag) {
                     byteSink.write(147);
                     Tag tag = (Tag) obj;
-                    encode(byteSink, ArrayLists.listOf(tag.name, tag.value));
+                    encode(byteSink, CollectionsKt.listOf(tag.name, tag.value));
                     return;
                 }
                 if (obj instanceof Range) {
                     byteSink.write(148);
                     Range range = (Range) obj;
-                    encode(byteSink, ArrayLists.listOf(range.name, range.start, range.end));
+                    encode(byteSink, CollectionsKt.listOf(range.name, range.start, range.end));
                     return;
                 }
                 if (obj instanceof Span) {
                     byteSink.write(149);
                     Span span = (Span) obj;
-                    encode(byteSink, ArrayLists.listOf(span.severity, span.start, span.end));
+                    encode(byteSink, CollectionsKt.listOf(span.severity, span.start, span.end));
                     return;
                 }
-                if (obj instanceof Entry) {
+                if (obj instanceof ProxyRoute) {
                     byteSink.write(150);
-                    Entry entry = (Entry) obj;
-                    encode(byteSink, ArrayLists.listOf(entry.format, entry.time, entry.tag, entry.encoding, entry.enabled));
+                    ProxyRoute entry = (ProxyRoute) obj;
+                    encode(byteSink, CollectionsKt.listOf(entry.state, entry.timestamp, entry.detail, entry.stopKind, entry.enabled));
                     return;
                 }
-                if (obj instanceof Label) {
+                if (obj instanceof ReconnectSettings) {
                     byteSink.write(151);
-                    Label label = (Label) obj;
-                    encode(byteSink, ArrayLists.listOf(label.enabled, label.title, label.detail));
+                    ReconnectSettings label = (ReconnectSettings) obj;
+                    encode(byteSink, CollectionsKt.listOf(label.autoReconnect, label.probeUrl, label.probeUrl2));
                     return;
                 }
-                if (obj instanceof Counter) {
+                if (obj instanceof LinkHealth) {
                     byteSink.write(152);
-                    Counter counter = (Counter) obj;
-                    encode(byteSink, ArrayLists.listOf(counter.count, counter.active));
+                    LinkHealth counter = (LinkHealth) obj;
+                    encode(byteSink, CollectionsKt.listOf(counter.alive, counter.delayMs));
                     return;
                 }
-                if (obj instanceof Stats) {
+                if (obj instanceof TunnelStats) {
                     byteSink.write(153);
-                    Stats stats = (Stats) obj;
-                    encode(byteSink, ArrayLists.listOf(stats.sent, stats.received, stats.byType, stats.byHost, stats.healthy));
+                    TunnelStats stats = (TunnelStats) obj;
+                    encode(byteSink, CollectionsKt.listOf(stats.bytesUp, stats.bytesDown, stats.links, stats.chain, stats.live));
                     return;
                 }
                 if (obj instanceof Link) {
                     byteSink.write(154);
                     Link link = (Link) obj;
-                    encode(byteSink, ArrayLists.listOf(link.host, link.timeout, link.secure));
+                    encode(byteSink, CollectionsKt.listOf(link.host, link.port, link.rst));
                     return;
                 }
-                if (obj instanceof Group) {
+                if (obj instanceof TcpPingRequest) {
                     byteSink.write(155);
-                    Group group = (Group) obj;
-                    encode(byteSink, ArrayLists.listOf(group.items, group.start, group.end));
+                    TcpPingRequest group = (TcpPingRequest) obj;
+                    encode(byteSink, CollectionsKt.listOf(group.targets, group.tries, group.timeoutMs));
                     return;
                 }
-                if (obj instanceof Node) {
+                if (obj instanceof NetworkMemory) {
                     byteSink.write(156);
-                    Node node = (Node) obj;
-                    encode(byteSink, ArrayLists.listOf(node.scale, node.id, node.label, node.path));
+                    NetworkMemory node = (NetworkMemory) obj;
+                    encode(byteSink, CollectionsKt.listOf(node.kind, node.workedTime, node.workedHost, node.workedKey));
                     return;
                 }
                 if (obj instanceof Bundle2) {
                     byteSink.write(157);
                     Bundle2 bundle2 = (Bundle2) obj;
-                    encode(byteSink, ArrayLists.listOf(bundle2.name, bundle2.items));
+                    encode(byteSink, CollectionsKt.listOf(bundle2.name, bundle2.items));
                     return;
                 }
                 if (obj instanceof Weighted) {
                     byteSink.write(158);
                     Weighted weighted = (Weighted) obj;
-                    encode(byteSink, ArrayLists.listOf(weighted.values, weighted.weight));
+                    encode(byteSink, CollectionsKt.listOf(weighted.values, weighted.weight));
                     return;
                 }
-                if (obj instanceof Wrapper2) {
+                if (obj instanceof NetworkChange) {
                     byteSink.write(159);
-                    // A single-element list holding the Scale, which is nested under tag 141.
-                    encode(byteSink, MessageUtil.listOf(((Wrapper2) obj).scale));
+                    // A single-element list holding the NetworkType2, which is nested under tag 141.
+                    encode(byteSink, CollectionsKt.listOf(((NetworkChange) obj).kind));
                     return;
                 } else if (obj instanceof Options) {
                     byteSink.write(160);
                     Options options = (Options) obj;
                     // Null limit, optional and override values are written as they are; decode
                     // reads those three positions as boxed values.
-                    encode(byteSink, ArrayLists.listOf(options.limit, options.enabled, options.strict, options.optional, options.override));
+                    encode(byteSink, CollectionsKt.listOf(options.limit, options.enabled, options.strict, options.optional, options.override));
                     return;
                 } else {
                     // Anything not in the kind 3 table, including plain values, is written by

@@ -4,6 +4,8 @@
  */
 package unnamed
 
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.first
 import org.json.JSONObject
 
 class VpnCommandCoroutine(val kind: Int, val owner: VpnManager) {
@@ -12,14 +14,13 @@ class VpnCommandCoroutine(val kind: Int, val owner: VpnManager) {
             val statusFlow = owner.tunnelClient.dispatcher
             val handler = ConnectionStateHandler(4, owner)
             // Kind 4 makes the handler run updateConnectionState for every status the flow emits.
-            statusFlow.collect(CollectorAdapter(handler, 1))
+            statusFlow.filterNotNull().collect(handler)
             Unit
         }
 
         1 -> {
             val statusFlow = owner.tunnelClient.dispatcher
-            val condition = StatusCondition(2, null, 1)
-            Globals.firstMatching(statusFlow, condition)
+            statusFlow.first { it?.state == "disconnected" }
         }
 
         else -> {

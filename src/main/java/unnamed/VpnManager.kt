@@ -1,22 +1,28 @@
 package unnamed
 
 import android.Manifest
+import android.app.ActivityManager
+import android.app.NotificationManager
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.content.res.Configuration
+import android.net.ConnectivityManager
 import android.net.VpnService
 import android.os.Build
 import android.os.Handler
 import android.os.Looper
+import android.os.PowerManager
 import app.beldazo.android.MainActivity
+import app.beldazo.android.R
 import app.beldazo.android.tunnel.BobVpnService
+import java.util.Locale
 import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
@@ -24,12 +30,14 @@ import kotlinx.coroutines.withTimeout
 import org.json.JSONArray
 import org.json.JSONObject
 
-class VpnManager(private val activity: MainActivity) : FetchSource {
+class VpnManager(private val activity: MainActivity) : TunnelBackend {
     val context: Context = activity.applicationContext
 
-    private val storageDirs = AppFiles(context.filesDir)
-    private val settings = PreferenceStore(storageDirs.settingsDir)
-    private val configFile = ConfigStore(storageDirs.configDir)
+    @JvmField val storageDirs = AppFiles(context.filesDir)
+    /** The same shared store the service and the boot receiver read. */
+    @JvmField val settings = PrefStore(storageDirs.prefsFile)
+    /** The network memory the service writes (networks/memory.json), under its file lock. */
+    @JvmField val configFile = PluginBridge(storageDirs.pluginsFile)
 
     /** Command channel to the VPN service and the tunnel state it reports. */
     val tunnelClient = VpnServiceConnector(context)
@@ -45,33 +53,40 @@ class VpnManager(private val activity: MainActivity) : FetchSource {
     private val vpnScope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
 
     /** A single thread for configuration work, so writes never overlap. */
-    private val vpnDispatcher = Dispatchers.IO.limitedParallelism(1)
-    private val probeScheduler = ProbeScheduler(activity, settings, vpnScope, vpnDispatcher)
+    val vpnDispatcher = Dispatchers.IO.limitedParallelism(1)
+    @JvmField val probeScheduler = ProbeScheduler(activity, settings, vpnScope, vpnDispatcher)
 
     var networkType: NetworkType2? = null
         private set
     var proxyRoute: ProxyRoute? = null
+    /** Dart's receiver of the tunnel status; set when the engine registers the plugin. */
+    var reconnectTask: TunnelStatusApi? = null
 
     /** The caller waiting for the answer of the system's VPN permission dialog. */
-    private var pendingPermission: CancellableContinuation<Unit>? = null
+    @JvmField var pendingPermission: CancellableContinuation<Unit>? = null
 
     init {
-        networkMonitor.start()
+        networkMonitor.registerCallbacks()
         // The network type is read once here, because the callback fires only on later changes.
-        networkType = parseNetworkType(networkMonitor.currentType())
-        tunnelClient.connect()
+        networkType = parseNetworkType(networkMonitor.currentKind())
+        tunnelClient.bindVpnService()
         vpnScope.launch { vpnLifecycleLoop() }
     }
 
     private fun onNetworkChanged() {
-        networkType = parseNetworkType(networkMonitor.currentType())
+        networkType = parseNetworkType(networkMonitor.currentKind())
     }
 
     private suspend fun vpnLifecycleLoop() {
-        // collect never returns while the scope lives, so each state change triggers a probe
-        // refresh.
-        tunnelClient.dispatcher.state.collect { probeScheduler.refresh() }
+        // collect never returns while the scope lives, so each state change becomes a route for
+        // Dart.
+        VpnCommandCoroutine(0, this).invoke()
     }
+
+    /** Runs body [kind] of VpnSettingsCoroutine on the configuration thread. */
+    @Suppress("UNCHECKED_CAST")
+    suspend fun stepResult(kind: Int): Any? =
+        withContext(vpnDispatcher, VpnSettingsCoroutine(this, null, kind) as suspend CoroutineScope.() -> Any?)
 
     /** Always-on and lockdown flags as the service reports them; null where it could not tell. */
     suspend fun queryAlwaysOnState(): Pair<Boolean?, Boolean?> {
@@ -85,9 +100,17 @@ class VpnManager(private val activity: MainActivity) : FetchSource {
         )
     }
 
-    suspend fun checkAlwaysOn() {
+    /** Always-on and lockdown with the system settings that let the tunnel run in the background (as the diagnostics report lists them). */
+    suspend fun checkAlwaysOn(): Options {
         val (alwaysOn, lockdown) = queryAlwaysOnState()
-        withContext(Dispatchers.IO) { probeScheduler.alwaysOnReport(alwaysOn, lockdown) }
+        return withContext(Dispatchers.IO) {
+            Options(
+                context.getSystemService(ConnectivityManager::class.java).restrictBackgroundStatus.toLong(),
+                context.getSystemService(PowerManager::class.java).isIgnoringBatteryOptimizations(context.packageName),
+                Build.VERSION.SDK_INT >= 28 && context.getSystemService(ActivityManager::class.java).isBackgroundRestricted,
+                alwaysOn, lockdown,
+            )
+        }
     }
 
     // ===== VPN start =====
@@ -98,8 +121,8 @@ class VpnManager(private val activity: MainActivity) : FetchSource {
         if (intent != null) {
             requestVpnPermission(intent)
         }
-        // The probe state is refreshed whether or not the dialog was needed.
-        withContext(vpnDispatcher) { probeScheduler.refresh() }
+        // The consent is recorded whether or not the dialog was needed.
+        stepResult(0)
     }
 
     suspend fun requestVpnPermission(intent: Intent) {
@@ -113,7 +136,7 @@ class VpnManager(private val activity: MainActivity) : FetchSource {
             try {
                 @Suppress("DEPRECATION") activity.startActivityForResult(intent, VPN_PERMISSION_REQUEST_CODE)
                 pendingPermission = cont
-                cont.invokeOnCancellation { pendingPermission = null }
+                cont.invokeOnCancellation { if (pendingPermission === cont) pendingPermission = null }
             } catch (e: ActivityNotFoundException) {
                 cont.resumeWithException(ServiceException("VPN_ERROR", "This phone cannot ask for the VPN permission", "failed"))
             }
@@ -125,7 +148,7 @@ class VpnManager(private val activity: MainActivity) : FetchSource {
         tunnelClient.sendCommandAndAwaitReply(command, 5_000)
             ?: throw ServiceException("UNAVAILABLE", "The VPN's service did not answer", "failed")
 
-    suspend fun startVpn(config: String) {
+    override suspend fun connectTunnel(config: String) {
         // The configuration is written and the permission settled before the service is started.
         writeConfig(config)
         prepareVpnPermission()
@@ -143,7 +166,7 @@ class VpnManager(private val activity: MainActivity) : FetchSource {
     }
 
     /** Asks the service to stop the tunnel, giving [reason]. */
-    suspend fun stopVpn(reason: String) {
+    override suspend fun stopTunnel(reason: String) {
         sendCommand(JSONObject().put("cmd", "stop").put("reason", reason))
     }
 
@@ -151,7 +174,7 @@ class VpnManager(private val activity: MainActivity) : FetchSource {
      * Stops the tunnel, waits up to 8 s for it to go down, then removes the
      * configuration.
      */
-    suspend fun eraseConfig() {
+    override suspend fun eraseTunnel() {
         // The reply is not checked, unlike in stopVpn, so a service that does not answer still
         // leads on to the wait below.
         tunnelClient.sendCommandAndAwaitReply(
@@ -160,8 +183,8 @@ class VpnManager(private val activity: MainActivity) : FetchSource {
         // StateFlow hands over its current value first, so this returns at once when the tunnel is
         // already down. If the tunnel is not down after 8 s, this throws and the configuration is
         // kept.
-        withTimeout(8_000) { tunnelClient.dispatcher.state.first { it?.status == "disconnected" } }
-        withContext(vpnDispatcher) { configFile.delete() }
+        withTimeout(8_000) { VpnCommandCoroutine(1, this@VpnManager).invoke() }
+        stepResult(1)
     }
 
     /** Asks for the notification permission on Android 13 and later, if not granted yet. */
@@ -171,10 +194,8 @@ class VpnManager(private val activity: MainActivity) : FetchSource {
         ) {
             return
         }
-        val alreadyAsked = withContext(vpnDispatcher) {
-            // When this returns true the dialog is not asked for again.
-            activity.shouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS)
-        }
+        // When this returns true the dialog is not asked for again.
+        val alreadyAsked = stepResult(2) as Boolean
         if (!alreadyAsked) {
             activity.requestPermissions(arrayOf(Manifest.permission.POST_NOTIFICATIONS), NOTIFICATION_PERMISSION_REQUEST_CODE)
         }
@@ -185,22 +206,23 @@ class VpnManager(private val activity: MainActivity) : FetchSource {
         // ignored.
         if (grantResults.isEmpty()) return
         if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            vpnScope.launch { probeScheduler.refresh() }
+            vpnScope.launch { VpnCommandCoroutine(2, this@VpnManager).invoke() }
         }
     }
 
-    suspend fun reconfigureTunnel() {
+    @Suppress("UNCHECKED_CAST")
+    suspend fun reconfigureTunnel(): String {
         val (alwaysOn, lockdown) = queryAlwaysOnState()
         val privateDns = JSONObject(networkMonitor.snapshotJson()).optString("privateDns")
-        withContext(Dispatchers.IO) { probeScheduler.report(alwaysOn, lockdown, privateDns) }
+        return withContext(Dispatchers.IO, DiagnosticReportTask(this, alwaysOn, lockdown, privateDns, null) as suspend CoroutineScope.() -> String)
     }
 
     /** Writes [config] and, unless the tunnel is down, has the service reload it. */
-    suspend fun reloadConfig(config: String, quiet: Boolean) {
+    override suspend fun reloadConfig(config: String, quiet: Boolean) {
         writeConfig(config)
         // A null state, before the service has reported anything, counts as up, so the reload is
         // still sent.
-        if (tunnelClient.dispatcher.state.value?.status == "disconnected") {
+        if (tunnelClient.dispatcher.value?.state == "disconnected") {
             return
         }
         val d = sendCommand(JSONObject().put("cmd", "reload").put("quiet", quiet))
@@ -236,7 +258,7 @@ class VpnManager(private val activity: MainActivity) : FetchSource {
     }
 
     /** TCP connect delays per target in ms, -1 where none was measured. */
-    suspend fun tcpPing(request: TcpPingRequest): List<Long> {
+    override suspend fun tcpPing(request: TcpPingRequest): List<Long> {
         val targetsJson = JSONArray()
         request.targets.forEach { target -> targetsJson.put(JSONObject().put("host", target.host).put("port", target.port).put("rst", target.rst)) }
         // The service takes seconds: 2500 ms is sent as 2.5.
@@ -247,18 +269,18 @@ class VpnManager(private val activity: MainActivity) : FetchSource {
         return (0 until delays.length()).map { delays.optLong(it, -1) }
     }
 
-    /** True when the tunnel is down, a configuration exists and the connectivity check is not busy. */
-    suspend fun canStartVpn(): Boolean {
+    /** True when the tunnel is down, the stored choices allow a start and no other VPN is on. */
+    override suspend fun shouldRetryConnect(): Boolean {
         // A null state counts as not down, so nothing may start before the first report.
-        if (tunnelClient.dispatcher.state.value?.status != "disconnected") {
+        if (tunnelClient.dispatcher.value?.state != "disconnected") {
             return false
         }
-        val hasConfig = withContext(vpnDispatcher) { configFile.exists() }
-        return hasConfig && !connectivityChecker.isActive()
+        val allowed = stepResult(5) as Boolean
+        return allowed && !connectivityChecker.isVpnActive()
     }
 
     /** Asks the service whether the network sits behind a captive portal. */
-    suspend fun probeCaptivePortal(timeoutMs: Long): CaptivePortalState {
+    override suspend fun probeCaptivePortal(timeoutMs: Long): CaptivePortalState {
         // The timeout is sent in seconds, as in tcpPing.
         val d = sendCommand(JSONObject().put("cmd", "captive").put("timeout", timeoutMs / 1_000.0))
         // A missing or unknown value counts as no portal.
@@ -267,6 +289,34 @@ class VpnManager(private val activity: MainActivity) : FetchSource {
             "portal" -> CaptivePortalState.PORTAL
             else -> CaptivePortalState.NONE
         }
+    }
+
+    /** Stores [code] and, when it is new, names the push channels in it and tells the service. */
+    override suspend fun setLanguage(code: String) {
+        val changed = withContext(vpnDispatcher) {
+            (settings.get("language") != code).also { if (it) settings.put("language", code) }
+        }
+        if (!changed) return
+        val config = Configuration(context.resources.configuration).apply { setLocale(Locale.forLanguageTag(code)) }
+        val notifications = VpnNotifications(context.createConfigurationContext(config), 1)
+        // Creating a channel with an existing id only renames it.
+        context.getSystemService(NotificationManager::class.java).createNotificationChannels(
+            PushChannel.entries.map { VpnNotifications.createChannel(notifications, it, it.nameRes, it.importance) }
+        )
+        // The reply to the language command is ignored.
+        tunnelClient.sendCommandAndAwaitReply(JSONObject().put("cmd", "language"), 5_000)
+    }
+
+    /** Stores the link-down flag and tells the tunnel; nothing when it is unchanged. */
+    suspend fun setLinkDown(linkDown: Boolean) = setLinkDownCoroutine(this, linkDown)
+
+    /** What last worked on this kind of network, from the memory the service keeps; older than 30 days counts as none. */
+    fun networkMemory(type: NetworkType2): NetworkMemory {
+        var json = JSONObject()
+        configFile.withFileLock { json = configFile.readConfigJson() }
+        val entry = json.optJSONObject(type.name.lowercase())
+        if (entry == null || !configFile.isRecent(entry)) return NetworkMemory(type, null, null, null)
+        return NetworkMemory(type, entry.optLong("at"), entry.optString("host"), entry.optString("key"))
     }
 
     companion object {
@@ -300,6 +350,9 @@ class VpnManager(private val activity: MainActivity) : FetchSource {
         // An empty configuration is refused before the file is touched, so any earlier
         // configuration stays in place.
         if (config.isEmpty()) throw ServiceException("VPN_ERROR", "The configuration is empty", "failed")
-        withContext(vpnDispatcher) { configFile.write(config) }
+        withContext(vpnDispatcher) {
+            storageDirs.assetDir.parentFile?.mkdirs()
+            storageDirs.assetDir.writeText(config)
+        }
     }
 }

@@ -6,11 +6,13 @@ import android.net.NetworkCapabilities;
 import android.os.Build;
 import android.os.Process;
 
+import kotlinx.coroutines.CompletableDeferred;
+
 public final class VpnNetworkCallback extends ConnectivityManager.NetworkCallback {
-  public final SleepCallback callback;
+  public final CompletableDeferred<Boolean> callback;
   public final DependencyContainer monitor;
 
-  public VpnNetworkCallback(DependencyContainer dependencyContainer, SleepCallback sleepCallback) {
+  public VpnNetworkCallback(DependencyContainer dependencyContainer, CompletableDeferred<Boolean> sleepCallback) {
     this.monitor = dependencyContainer;
     this.callback = sleepCallback;
   }

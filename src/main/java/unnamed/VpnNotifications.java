@@ -15,6 +15,8 @@ import app.beldazo.android.R;
 import app.beldazo.android.tunnel.BobVpnService;
 import app.beldazo.android.tunnel.VpnActionActivity;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class VpnNotifications {
 
     public final Context context;
@@ -30,8 +32,8 @@ public final class VpnNotifications {
         this.notificationManager = context.getSystemService(NotificationManager.class);
     }
 
-    public static final NotificationChannel createChannel(VpnNotifications notifications, NotificationChannelSpec spec, int nameRes, int importance) {
-        return new NotificationChannel(spec.channelId, notifications.context.getString(nameRes), importance);
+    public static final NotificationChannel createChannel(VpnNotifications notifications, PushChannel spec, int nameRes, int importance) {
+        return new NotificationChannel(spec.id, notifications.context.getString(nameRes), importance);
     }
 
     // bits of defaultsMask mark the arguments left at their default values
@@ -60,10 +62,10 @@ public final class VpnNotifications {
 
     public final Notification buildStateNotification(ActiveNetwork activeNetwork, boolean unresponsive, boolean whiteLists) {
         String state = activeNetwork.state;
-        boolean connected = Equality.areEqual(state, "connected");
-        boolean connecting = Equality.areEqual(state, "connecting");
+        boolean connected = Intrinsics.areEqual(state, "connected");
+        boolean connecting = Intrinsics.areEqual(state, "connecting");
         Context context = this.context;
-        CharSequence text = connected ? (unresponsive && whiteLists) ? context.getString(R.string.vpn_white_lists) : unresponsive ? context.getString(R.string.vpn_no_answer) : context.getString(R.string.vpn_protected) : connecting ? context.getString(R.string.vpn_connecting) : Equality.areEqual(state, "reasserting") ? context.getString(R.string.vpn_reconnecting) : context.getString(R.string.vpn_disconnecting);
+        CharSequence text = connected ? (unresponsive && whiteLists) ? context.getString(R.string.vpn_white_lists) : unresponsive ? context.getString(R.string.vpn_no_answer) : context.getString(R.string.vpn_protected) : connecting ? context.getString(R.string.vpn_connecting) : Intrinsics.areEqual(state, "reasserting") ? context.getString(R.string.vpn_reconnecting) : context.getString(R.string.vpn_disconnecting);
         if (connected && unresponsive) {
             SpannableString spannableString = new SpannableString(text);
             int color = context.getColor(R.color.vpn_trouble);
@@ -78,20 +80,20 @@ public final class VpnNotifications {
         Notification.Builder category = onlyAlertOnce.setCategory("service");
         Notification.Builder visibility = category.setVisibility(1);
         if (Build.VERSION.SDK_INT >= 31) {
-            AndroidApi.setForegroundServiceBehavior(visibility);
+            visibility.setForegroundServiceBehavior(Notification.FOREGROUND_SERVICE_IMMEDIATE);
         }
-        Long startedAt = activeNetwork.connectedAt;
+        Long startedAt = activeNetwork.since;
         if (!connected || startedAt == null) {
             visibility.setShowWhen(false);
         } else {
             visibility.setWhen(startedAt).setShowWhen(true).setUsesChronometer(true);
         }
-        if (!Equality.areEqual(state, "disconnecting")) {
+        if (!Intrinsics.areEqual(state, "disconnecting")) {
             PendingIntent stopIntent = Build.VERSION.SDK_INT < 31 ? createActivityIntent("app.beldazo.android.action.DISCONNECT", 22) : PendingIntent.getService(context, 1, new Intent(context, BobVpnService.class).setAction("app.beldazo.android.tunnel.STOP").putExtra("reason", "app").putExtra("detail", "the notification's button"), 201326592);
             String string = context.getString(connecting ? R.string.vpn_cancel : R.string.vpn_disconnect);
             Notification.Action.Builder builder = new Notification.Action.Builder((Icon) null, string, stopIntent);
             if (Build.VERSION.SDK_INT >= 31) {
-                AndroidApi.setAuthenticationRequired(builder);
+                builder.setAuthenticationRequired(true);
             }
             visibility.addAction(builder.build());
         }

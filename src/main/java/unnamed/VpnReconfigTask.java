@@ -20,6 +20,12 @@ import java.util.concurrent.Callable;
 
 import renreNo.BobTunnel;
 
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.FilesKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+
 public final class VpnReconfigTask implements Callable {
     public final BobVpnService service;
     public final boolean quietReload;
@@ -37,28 +43,28 @@ public final class VpnReconfigTask implements Callable {
         // Does nothing when there is no tunnel or it is not running; the result is the unit value
         // in every case.
         if (tunnel != null && tunnel.running()) {
-            Channel files = service.files;
+            AppFiles files = service.files;
             ParcelFileDescriptor newDescriptor = null;
             if (files == null) {
-                RuntimeChecks.throwUninitialized("files");
+                Intrinsics.throwUninitializedPropertyAccessException("files");
                 throw null;
             }
-            File directory = (File) files.directory;
+            File directory = files.appsFile;
             List apps;
             try {
                 // reading the entries may throw an IOException it does not declare
                 if (false) {
                     throw (IOException) null;
                 }
-                apps = MiscUtils.toList(FileUtils.readEntries(directory));
+                apps = FilesKt.readLines(directory, Charsets.UTF_8);
             } catch (IOException e) {
                 // A failed read counts as an empty list, which then differs from any non-empty
                 // last list and forces a rebuild.
-                apps = EmptyItems.INSTANCE;
+                apps = CollectionsKt.emptyList();
             }
             // Comparison uses List.equals, so the same apps in a different order count as a
             // change.
-            if (apps.equals(service.lastApps)) {
+            if (apps.equals(service.excludedApps)) {
                 if (quietReload) {
                     tunnel.reloadWhenQuiet();
                 } else {
@@ -70,23 +76,23 @@ public final class VpnReconfigTask implements Callable {
                 try {
                     // Any exception from building or establishing is logged, and the descriptor
                     // stays null, which leads to the fallback below.
-                    newDescriptor = service.newVpnBuilder(apps).establish();
+                    newDescriptor = service.applyRestricted(apps).establish();
                 } catch (Exception e) {
                     Log.e("BobTunnel", "establish failed", e);
                 }
                 if (newDescriptor == null) {
                     tunnel.log("service: the VPN's interface could not be made anew (" + change
                             + "), \u00ab\u041f\u0440\u0438\u043b\u043e\u0436\u0435\u043d\u0438\u044f \u0431\u0435\u0437 VPN\u00bb wait");
-                    // lastApps is left unchanged here, so the next call sees the difference again
+                    // excludedApps is left unchanged here, so the next call sees the difference again
                     // and retries the rebuild.
                     tunnel.reload();
                 } else {
                     tunnel.log("service: " + change + ": the VPN's interface made anew");
-                    ParcelFileDescriptor oldDescriptor = service.tunDescriptor;
+                    ParcelFileDescriptor oldDescriptor = service.tunFd;
                     // The new descriptor and app list are recorded before the tunnel switches, so
                     // the service's state already matches the new interface.
-                    service.tunDescriptor = newDescriptor;
-                    service.lastApps = apps;
+                    service.tunFd = newDescriptor;
+                    service.excludedApps = apps;
                     try {
                         tunnel.reloadOnTun(newDescriptor.getFd());
                     } finally {
@@ -101,6 +107,6 @@ public final class VpnReconfigTask implements Callable {
                 }
             }
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -9,11 +9,18 @@ import android.content.Intent
 import android.os.Handler
 import android.os.Looper
 import app.beldazo.android.tunnel.BobVpnService
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.withTimeoutOrNull
 import org.json.JSONObject
 
 class VpnServiceConnector(val context: Context) {
-    val connectionFactory = ConnectionFactory(Globals.initialState)
-    val dispatcher = StatusFlow(connectionFactory)
+    /** The last status the service sent; null until the first one. */
+    val connectionFactory = MutableStateFlow<ActiveNetwork?>(null)
+    val dispatcher = connectionFactory.asStateFlow()
     /**
      * Volatile, so a bind result stored on one thread is seen by later checks on other threads.
      */
@@ -22,24 +29,23 @@ class VpnServiceConnector(val context: Context) {
 
     var binder: TunnelInterface? = null
 
+    /** Completed with the binder once the service is bound; replaced when the binding is lost. */
     @Volatile
-    var config: ConnectorConfig = Globals.newConfig()
+    var config = CompletableDeferred<TunnelInterface>()
     val mainHandler = Handler(Looper.getMainLooper())
-    val retryRunnable = TaskRunnable(9, this)
+    val retryRunnable = Runnable { bindVpnService() }
 
     val connectedListener = ConnectorListener(this)
 
     val serviceConnection = TunnelServiceConnection(this)
 
-    suspend fun sendCommandAndAwaitReply(command: JSONObject, timeoutMillis: Long): Any? {
+    suspend fun sendCommandAndAwaitReply(command: JSONObject, timeoutMillis: Long): JSONObject? {
         // Wait for the tunnel binder, giving up after the timeout
-        val result = SuspendHelpers.runWithTimeout(timeoutMillis, AwaitBinderBlock(this, null, 2))
+        val result = withTimeoutOrNull(timeoutMillis) { config.await() }
         // Returns null when no binder arrives before the timeout, and no command is sent.
-        val tunnel = result as TunnelInterface? ?: return null
-        val defaultDispatcher = DispatcherProvider.defaultDispatcher
-        val ioDispatcher = IoDispatcher.instance
+        val tunnel = result ?: return null
         // The command runs on the IO dispatcher, and its result is returned as is.
-        return DispatchHelpers.runOn(ioDispatcher, TunnelTask(tunnel, command, null, 5))
+        return withContext(Dispatchers.IO) { JSONObject(tunnel.command(command.toString())) }
     }
 
     fun bindVpnService() {

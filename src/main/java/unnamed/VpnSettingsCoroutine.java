@@ -10,6 +10,16 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.FilesKt;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.CoroutineScope;
+
 /**
  * Six suspend bodies share this one class, and caseIndex picks which body runs. Each instance
  * holds the VpnManager whose settings and files it acts on.
@@ -18,14 +28,14 @@ public final class VpnSettingsCoroutine extends SuspendLambda implements Continu
     public final int caseIndex;
     public final VpnManager owner;
 
-    public VpnSettingsCoroutine(VpnManager vpnManager, BaseContinuation coroutine, int caseIndex) {
+    public VpnSettingsCoroutine(VpnManager vpnManager, Continuation coroutine, int caseIndex) {
         super(2, coroutine);
         this.caseIndex = caseIndex;
         this.owner = vpnManager;
     }
 
     @Override
-    public final BaseContinuation create(BaseContinuation completion, Object value) {
+    public final Continuation create(Object value, Continuation completion) {
         // The new instance must keep this caseIndex, or it would run a different body. Any index
         // above 4 becomes 5, and invokeSuspend runs its default branch for both.
         switch (this.caseIndex) {
@@ -46,23 +56,23 @@ public final class VpnSettingsCoroutine extends SuspendLambda implements Continu
 
     @Override
     public final Object invoke(Object scope, Object completion) {
-        GbProvider coroutineScope = (GbProvider) scope;
-        BaseContinuation continuation = (BaseContinuation) completion;
+        CoroutineScope coroutineScope = (CoroutineScope) scope;
+        Continuation continuation = (Continuation) completion;
         switch (this.caseIndex) {
             case 0:
-                return ((VpnSettingsCoroutine) create(continuation, coroutineScope)).invokeSuspend(Done.INSTANCE);
+                return ((VpnSettingsCoroutine) create(coroutineScope, continuation)).invokeSuspend(Unit.INSTANCE);
             // Case 1 throws away the body's result and always reports Done.
             case 1:
-                ((VpnSettingsCoroutine) create(continuation, coroutineScope)).invokeSuspend(Done.INSTANCE);
-                return Done.INSTANCE;
+                ((VpnSettingsCoroutine) create(coroutineScope, continuation)).invokeSuspend(Unit.INSTANCE);
+                return Unit.INSTANCE;
             case 2:
-                return ((VpnSettingsCoroutine) create(continuation, coroutineScope)).invokeSuspend(Done.INSTANCE);
+                return ((VpnSettingsCoroutine) create(coroutineScope, continuation)).invokeSuspend(Unit.INSTANCE);
             case 3:
-                return ((VpnSettingsCoroutine) create(continuation, coroutineScope)).invokeSuspend(Done.INSTANCE);
+                return ((VpnSettingsCoroutine) create(coroutineScope, continuation)).invokeSuspend(Unit.INSTANCE);
             case 4:
-                return ((VpnSettingsCoroutine) create(continuation, coroutineScope)).invokeSuspend(Done.INSTANCE);
+                return ((VpnSettingsCoroutine) create(coroutineScope, continuation)).invokeSuspend(Unit.INSTANCE);
             default:
-                return ((VpnSettingsCoroutine) create(continuation, coroutineScope)).invokeSuspend(Done.INSTANCE);
+                return ((VpnSettingsCoroutine) create(coroutineScope, continuation)).invokeSuspend(Unit.INSTANCE);
         }
     }
 
@@ -70,16 +80,17 @@ public final class VpnSettingsCoroutine extends SuspendLambda implements Continu
     public final Object invokeSuspend(Object obj) {
         switch (this.caseIndex) {
             case 0:
-                ResultChecks.throwOnFailure(obj);
-                return this.owner.settings.put("vpn_allowed", "1");
+                ResultKt.throwOnFailure(obj);
+                this.owner.settings.put("vpn_allowed", "1");
+                return Unit.INSTANCE;
             case 1:
-                ResultChecks.throwOnFailure(obj);
-                // Teardown order: the single file first, then the directory tree, then every entry
-                // in the settings directory. Last, the config file is reset while holding its file
-                // lock.
-                StoragePaths storageDirs = this.owner.storageDirs;
-                ((File) storageDirs.file).delete();
-                FileExtensions.deleteRecursively((File) storageDirs.directory);
+                ResultKt.throwOnFailure(obj);
+                // Teardown order: the config file first, then the tunnel's directory tree, then every
+                // entry in the settings directory. Last, the network memory is removed while holding
+                // its file lock.
+                AppFiles storageDirs = this.owner.storageDirs;
+                ((File) storageDirs.assetDir).delete();
+                FilesKt.deleteRecursively((File) storageDirs.workDir);
                 // listFiles returns null when the path is not a readable directory, so nothing is
                 // deleted then. File.delete does not remove a non-empty subdirectory.
                 File[] files = this.owner.settings.dir.listFiles();
@@ -89,10 +100,10 @@ public final class VpnSettingsCoroutine extends SuspendLambda implements Continu
                     }
                 }
                 PluginBridge pluginBridge = this.owner.configFile;
-                pluginBridge.withFileLock(new BridgeTask(0, pluginBridge));
-                return Done.INSTANCE;
+                pluginBridge.withFileLock(() -> ((File) pluginBridge.primary).delete());
+                return Unit.INSTANCE;
             case 2:
-                ResultChecks.throwOnFailure(obj);
+                ResultKt.throwOnFailure(obj);
                 PrefStore prefs = this.owner.settings;
                 // Returns whether notifications had already been asked about. The first call
                 // records the ask, so it returns false once and true on every later call.
@@ -102,16 +113,16 @@ public final class VpnSettingsCoroutine extends SuspendLambda implements Continu
                 }
                 return Boolean.valueOf(asked);
             case 3:
-                ResultChecks.throwOnFailure(obj);
-                Double operatorTrouble = DoubleParser.toDoubleOrNull(StringOps.trim(this.owner.settings.get("operator_trouble")).toString());
+                ResultKt.throwOnFailure(obj);
+                Double operatorTrouble = StringsKt.toDoubleOrNull(StringsKt.trim((CharSequence) this.owner.settings.get("operator_trouble")).toString());
                 // operator_trouble holds epoch seconds, and the trouble counts only for 900 s (15
                 // min) after it. Example: stored 1000, now 1600 s gives 600 < 900, so true. A
                 // missing, non-numeric or non-positive value gives false.
                 return Boolean.valueOf(operatorTrouble != null && operatorTrouble > 0.0d && (System.currentTimeMillis() / 1000.0d) - operatorTrouble < 900.0d);
             case 4:
-                ResultChecks.throwOnFailure(obj);
+                ResultKt.throwOnFailure(obj);
                 String jsonString = this.owner.settings.get("tunnel_plan");
-                TunnelPlan plan = null;
+                Plan plan = null;
                 // An empty string, a JSONException, a missing hosts array, or no non-empty host
                 // names all leave plan null. The method then returns null.
                 if (jsonString.length() != 0) {
@@ -131,10 +142,10 @@ public final class VpnSettingsCoroutine extends SuspendLambda implements Continu
                             }
                             // Duplicate host names are dropped, so each host gets exactly one
                             // transport entry.
-                            List hosts = CollectionFunctions.toList(CollectionFunctions.toSet(nonEmptyHosts));
+                            List hosts = CollectionsKt.toList(CollectionsKt.toSet(nonEmptyHosts));
                             if (!hosts.isEmpty()) {
                                 JSONObject transports = json.optJSONObject("transports");
-                                int capacity = MapSizing.capacityFor(CollectionUtils.sizeOrDefault(hosts));
+                                int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(hosts, 10));
                                 // The map is never sized below 16.
                                 LinkedHashMap transportMap = new LinkedHashMap(capacity < 16 ? 16 : capacity);
                                 for (Object host : hosts) {
@@ -143,7 +154,7 @@ public final class VpnSettingsCoroutine extends SuspendLambda implements Continu
                                     // object at all, maps to an empty list rather than being left
                                     // out.
                                     JSONArray transportArray = transports != null ? transports.optJSONArray(hostName) : null;
-                                    List list = EmptyLists.INSTANCE;
+                                    List list = CollectionsKt.emptyList();
                                     if (transportArray != null) {
                                         list = new ArrayList(transportArray.length());
                                         for (int i2 = 0; i2 < transportArray.length(); i2++) {
@@ -153,7 +164,7 @@ public final class VpnSettingsCoroutine extends SuspendLambda implements Continu
                                     transportMap.put(host, list);
                                 }
                                 // A plan without "at" gets 0.0.
-                                plan = new TunnelPlan(hosts, transportMap, json.optDouble("at", 0.0d));
+                                plan = new Plan(hosts, transportMap, json.optDouble("at", 0.0d));
                             }
                         }
                     } catch (JSONException e) {
@@ -164,23 +175,23 @@ public final class VpnSettingsCoroutine extends SuspendLambda implements Continu
                     return null;
                 }
                 Iterable planHosts = plan.hosts;
-                ArrayList entries = new ArrayList(CollectionUtils.sizeOrDefault(planHosts));
+                ArrayList entries = new ArrayList(CollectionsKt.collectionSizeOrDefault(planHosts, 10));
                 for (String host : (Iterable<String>) planHosts) {
                     Map map = plan.transports;
                     List hostTransports = (List) map.get(host);
                     // Fallback so every host still produces an entry if the map lacks it.
                     if (hostTransports == null) {
-                        hostTransports = EmptyLists.INSTANCE;
+                        hostTransports = CollectionsKt.emptyList();
                     }
                     entries.add(new Bundle2(host, hostTransports));
                 }
                 // Result is one (host, transports) pair per plan host, together with the plan's at
                 // value.
-                return new Weighted(entries, plan.at);
+                return new Weighted(entries, plan.atSeconds);
             default:
-                ResultChecks.throwOnFailure(obj);
+                ResultKt.throwOnFailure(obj);
                 PrefStore store = this.owner.settings;
-                Double accessEnds = DoubleParser.toDoubleOrNull(StringOps.trim(store.get("access_ends")).toString());
+                Double accessEnds = StringsKt.toDoubleOrNull(StringsKt.trim((CharSequence) store.get("access_ends")).toString());
                 // Auto-connect requires vpn_wanted "1", auto_reconnect anything but "0", other_vpn
                 // not "1", and vpn_allowed "1". access_ends must also be absent, non-positive, or
                 // still ahead. It is in seconds, so ×1000 compares it with millis: 2000 s gives

@@ -9,11 +9,16 @@ import android.util.Log;
 import app.beldazo.android.tunnel.BobVpnService;
 
 import java.io.File;
-import java.io.IOException;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
 
 import renreNo.BobTunnel;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.io.FilesKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 /**
  * Mode 0 tries to start the tunnel and always posts a follow-up task (mode 1) with the StartResult
@@ -51,7 +56,7 @@ public final class VpnStartTask implements Runnable {
                     bobVpnService.reportError("The VPN could not be started on this phone");
                 } else if (VpnService.prepare(bobVpnService) != null) {
                     bobVpnService.reportError("VPN permission was not granted");
-                } else if (force || !Maps.areEqual(tunnel.mayReturn(3000L), "no")) {
+                } else if (force || !Intrinsics.areEqual(tunnel.mayReturn(3000L), "no")) {
                     NetworkMonitor networkMonitor = bobVpnService.networkMonitor;
                     if (networkMonitor != null) {
                         // Callbacks are registered before establish, and each failure after this
@@ -59,20 +64,20 @@ public final class VpnStartTask implements Runnable {
                         networkMonitor.registerCallbacks();
                         AppFiles appFiles = bobVpnService.files;
                         if (appFiles != null) {
-                            File file = (File) appFiles.dir;
+                            File file = appFiles.appsFile;
                             file.getClass();
                             List list;
                             try {
                                 // An unreadable file is treated as no excluded apps rather than
                                 // stopping the start.
-                                list = FileUtils.splitLines(TextIo.readText(file));
-                            } catch (IOException e) {
-                                list = EmptyLists.EMPTY;
+                                list = FilesKt.readLines(file, Charsets.UTF_8);
+                            } catch (Exception e) {
+                                list = CollectionsKt.emptyList();
                             }
                             ParcelFileDescriptor parcelFileDescriptor;
                             try {
                                 // Exceptions from establish are folded into the null case below.
-                                parcelFileDescriptor = bobVpnService.buildVpnBuilder(list).establish();
+                                parcelFileDescriptor = bobVpnService.applyRestricted(list).establish();
                             } catch (Exception e) {
                                 Log.e("BobTunnel", "establish failed", e);
                                 parcelFileDescriptor = null;
@@ -83,7 +88,7 @@ public final class VpnStartTask implements Runnable {
                                     networkMonitor2.unregisterCallbacks();
                                     bobVpnService.reportError("The system did not open the VPN");
                                 } else {
-                                    Maps.failUninitialized("networks");
+                                    Intrinsics.throwUninitializedPropertyAccessException("networks");
                                     throw null;
                                 }
                             } else {
@@ -101,7 +106,7 @@ public final class VpnStartTask implements Runnable {
                                         bobVpnService.watchHandler.post(new NotificationTask(bobVpnService, 6));
                                         result = StartResult.STARTED;
                                     } else {
-                                        Maps.failUninitialized("networks");
+                                        Intrinsics.throwUninitializedPropertyAccessException("networks");
                                         throw null;
                                     }
                                 } catch (Exception e) {
@@ -111,7 +116,8 @@ public final class VpnStartTask implements Runnable {
                                     PrefStore prefStore = bobVpnService.store;
                                     if (prefStore != null) {
                                         String message = e.getMessage();
-                                        prefStore.put("last_error", message != null ? message : "");
+                                        // reportError stores it and publishes it, as on the other failed paths.
+                                        bobVpnService.reportError(message != null ? message : "");
                                         try {
                                             ParcelFileDescriptor parcelFileDescriptor2 = bobVpnService.tunFd;
                                             if (parcelFileDescriptor2 != null) {
@@ -124,21 +130,21 @@ public final class VpnStartTask implements Runnable {
                                         if (networkMonitor4 != null) {
                                             networkMonitor4.unregisterCallbacks();
                                         } else {
-                                            Maps.failUninitialized("networks");
+                                            Intrinsics.throwUninitializedPropertyAccessException("networks");
                                             throw null;
                                         }
                                     } else {
-                                        Maps.failUninitialized("store");
+                                        Intrinsics.throwUninitializedPropertyAccessException("store");
                                         throw null;
                                     }
                                 }
                             }
                         } else {
-                            Maps.failUninitialized("files");
+                            Intrinsics.throwUninitializedPropertyAccessException("files");
                             throw null;
                         }
                     } else {
-                        Maps.failUninitialized("networks");
+                        Intrinsics.throwUninitializedPropertyAccessException("networks");
                         throw null;
                     }
                 } else {
@@ -151,7 +157,7 @@ public final class VpnStartTask implements Runnable {
                         handler.post(new NotificationTask(bobVpnService, 5));
                         result = StartResult.DECLINED;
                     } else {
-                        Maps.failUninitialized("store");
+                        Intrinsics.throwUninitializedPropertyAccessException("store");
                         throw null;
                     }
                 }
@@ -172,27 +178,27 @@ public final class VpnStartTask implements Runnable {
                 if (!force && result == failed) {
                     PrefStore prefStore3 = bobVpnService2.store;
                     if (prefStore3 != null) {
-                        Integer parseIntOrNull = IntParser.parseIntOrNull(prefStore3.get("auto_failures"));
+                        Integer parseIntOrNull = StringsKt.toIntOrNull(prefStore3.get("auto_failures"));
                         int intValue = (parseIntOrNull != null ? parseIntOrNull.intValue() : 0) + 1;
                         PrefStore prefStore4 = bobVpnService2.store;
                         if (prefStore4 == null) {
-                            Maps.failUninitialized("store");
+                            Intrinsics.throwUninitializedPropertyAccessException("store");
                             throw null;
                         }
                         prefStore4.put("auto_failures", String.valueOf(intValue));
                     } else {
-                        Maps.failUninitialized("store");
+                        Intrinsics.throwUninitializedPropertyAccessException("store");
                         throw null;
                     }
                 }
                 if ((retry && result != started) || (!force && result == failed)) {
                     PrefStore prefStore5 = bobVpnService2.store;
                     if (prefStore5 == null) {
-                        Maps.failUninitialized("store");
+                        Intrinsics.throwUninitializedPropertyAccessException("store");
                         throw null;
                     }
                     if (prefStore5.get("vpn_wanted").equals("1")) {
-                        bobVpnService2.refreshNotification();
+                        bobVpnService2.notifyStopped();
                     }
                 }
                 // Only a STARTING phase changes state. A result in any other phase affects just

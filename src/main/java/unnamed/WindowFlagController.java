@@ -6,7 +6,7 @@ import android.view.Window;
 /**
  * Each method turns one decor view visibility bit on or off.
  */
-public final class WindowFlagController extends ar {
+public final class WindowFlagController {
 
     public final Window window;
 
@@ -14,7 +14,6 @@ public final class WindowFlagController extends ar {
         this.window = window;
     }
 
-    @Override
     public final void R(boolean z) {
         Window window = this.window;
         // Enabling also clears one window flag and adds another. Disabling touches only the
@@ -32,7 +31,6 @@ public final class WindowFlagController extends ar {
         decorView2.setSystemUiVisibility(decorView2.getSystemUiVisibility() & (-17));
     }
 
-    @Override
     public final void S(boolean z) {
         Window window = this.window;
         if (z) {

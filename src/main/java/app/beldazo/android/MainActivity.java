@@ -7,15 +7,16 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Bundle;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+
 import unnamed.CloseWaiter;
 import unnamed.DeviceStateMonitor;
-import unnamed.Done;
 import unnamed.FilePicker;
-import unnamed.Failure;
 import unnamed.HostActivity;
 import unnamed.IntentHandler;
 import unnamed.Phase;
-import unnamed.Resumable;
 import unnamed.ServiceException;
 import unnamed.SettingsHelper;
 import unnamed.VpnManager;
@@ -69,7 +70,7 @@ public final class MainActivity extends HostActivity {
         // A close result always resumes with CLOSED, whatever the result code, and the slot is
         // cleared even when nothing was waiting.
         if (closer != null && requestCode == 2827) { // close request
-            Resumable pending = (Resumable) closer.pending;
+            Continuation pending = (Continuation) closer.pending;
             if (pending != null) {
                 pending.resumeWith(Phase.CLOSED);
             }
@@ -98,9 +99,10 @@ public final class MainActivity extends HostActivity {
                 // Cleared before resuming, for the same reason as the file pick.
                 vpnPlugin.pendingPermission = null;
                 if (resultCode == Activity.RESULT_OK) {
-                    pending.resumeWith(Done.INSTANCE);
+                    pending.resumeWith(Unit.INSTANCE);
                 } else {
-                    pending.resumeWith(new Failure(
+                    // kotlin.Result's failure form, the only one a continuation takes as an error.
+                    pending.resumeWith(ResultKt.createFailure(
                         new ServiceException("PERMISSION_DENIED", "The VPN was not allowed", null)));
                 }
             }
@@ -133,12 +135,12 @@ public final class MainActivity extends HostActivity {
     @Override
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         var router = intentHandler;
-        // The intent handler resumes with Done whether or not anything was granted. The same grant
+        // The intent handler resumes with Unit whether or not anything was granted. The same grant
         // results also go to the VPN plugin.
         if (router != null && requestCode == 2831) { // the intent handler's permission request
-            Resumable pending = (Resumable) router.pendingPermission;
+            Continuation pending = (Continuation) router.pendingPermission;
             if (pending != null) {
-                pending.resumeWith(Done.INSTANCE);
+                pending.resumeWith(Unit.INSTANCE);
             }
             router.pendingPermission = null;
             var vpnPlugin = vpnPermission;

@@ -13,13 +13,13 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 
 import java.util.Map;
 
-import unnamed.ArrayOrListIterator;
 import unnamed.PushChannel;
 import unnamed.PushMessage;
 import unnamed.PushNotification;
 import unnamed.ReconnectListener;
 import unnamed.StateHolder;
 import unnamed.Transformer;
+import unnamed.VpnNotifications;
 
 /**
  * Receives push messages. Support messages and reminders are handed to the registered
@@ -94,14 +94,17 @@ public final class BobMessagingService extends FirebaseMessagingService {
         // Use the channel the message names, or the general one if none matches.
         PushChannel ch = PushChannel.GENERAL;
         if (channelId != null) {
-            ArrayOrListIterator channels = new ArrayOrListIterator(0, PushChannel.entries);
-            while (channels.hasNext()) {
-                PushChannel c = (PushChannel) channels.next();
+            for (PushChannel c : PushChannel.values()) {
                 // Matched by channel id; an unknown id keeps GENERAL.
                 if (c.id.equals(channelId)) { ch = c; break; }
             }
         }
 
+        // The channels are otherwise made only when the UI's language changes, so a first message
+        // would go to a channel that does not exist.
+        if (nm.getNotificationChannel(ch.id) == null) {
+            nm.createNotificationChannel(VpnNotifications.createChannel(new VpnNotifications(this, 1), ch, ch.nameRes, ch.importance));
+        }
         Notification notification = new Notification.Builder(this, ch.id)
             .setSmallIcon(R.drawable.ic_stat_vpn)
             .setContentTitle(title)

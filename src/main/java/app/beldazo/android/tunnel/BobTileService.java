@@ -10,8 +10,9 @@ import android.util.Log;
 
 import app.beldazo.android.R;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import unnamed.Features;
-import unnamed.Maps;
 import unnamed.NetworkChangeRef;
 import unnamed.StatusDisplay;
 import unnamed.StatusText;
@@ -64,7 +65,7 @@ public final class BobTileService extends TileService {
     public final void onClick() {
         String status = BobVpnService.lastStatus.state;
         // Disconnecting counts as off, so a tap during a disconnect starts a new connection.
-        if (Maps.areEqual(status, "disconnected") || Maps.areEqual(status, "disconnecting")) {
+        if (Intrinsics.areEqual(status, "disconnected") || Intrinsics.areEqual(status, "disconnecting")) {
             // Without the VPN permission, or if the service can't be started, open the app instead.
             if (VpnService.prepare(this) == null) {
                 Intent connect = new Intent(this, BobVpnService.class)

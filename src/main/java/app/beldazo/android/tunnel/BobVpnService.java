@@ -30,6 +30,11 @@ import java.util.concurrent.TimeUnit;
 import renreNo.BobTunnel;
 import renreNo.RenreNo;
 
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -37,11 +42,6 @@ import unnamed.ActiveNetwork;
 import unnamed.AppFiles;
 import unnamed.CoroutineUtils;
 import unnamed.DependencyContainer;
-import unnamed.DoubleParser;
-import unnamed.EmptyLists;
-import unnamed.IllegalPhaseException;
-import unnamed.IntParser;
-import unnamed.ListUtils;
 import unnamed.NamedThreadFactory;
 import unnamed.NetworkChangeRef;
 import unnamed.NetworkMonitor;
@@ -56,12 +56,10 @@ import unnamed.ServiceCallback;
 import unnamed.SleepCallback;
 import unnamed.StartFailure;
 import unnamed.StopTask;
-import unnamed.Strings;
-import unnamed.TextCharsets;
+import unnamed.StatusCallback;
 import unnamed.TileRefresher;
 import unnamed.TunnelBinder;
 import unnamed.TunnelCallbacks;
-import unnamed.TunnelClient;
 import unnamed.TunnelMessageTask;
 import unnamed.VpnCompat;
 import unnamed.VpnNotifications;
@@ -192,7 +190,7 @@ public final class BobVpnService extends VpnService {
         thread.start();
         watchThread = thread;
         watchHandler = new Handler(watchThread.getLooper());
-        excludedApps = EmptyLists.EMPTY;
+        excludedApps = CollectionsKt.emptyList();
         phase = VpnPhase.IDLE;
         status = ActiveNetwork.DEFAULT;
         reconnectTask = new NotificationTask(this, 0);
@@ -218,7 +216,7 @@ public final class BobVpnService extends VpnService {
         PrefStore store = this.store;
         if (!store.get("notifications_muted").equals("1")) {
             VpnNotifications notifier = this.notifier;
-            VpnNotifications.showStopped(notifier, Build.VERSION.SDK_INT >= 29 && isLockdownEnabled(), 2);
+            VpnNotifications.showStoppedNotification(notifier, Build.VERSION.SDK_INT >= 29 && isLockdownEnabled(), 2);
         }
     }
 
@@ -262,7 +260,7 @@ public final class BobVpnService extends VpnService {
                 // queued.
                 return false;
             default:
-                throw new IllegalPhaseException();
+                throw new NoWhenBranchMatchedException();
         }
     }
 
@@ -295,7 +293,7 @@ public final class BobVpnService extends VpnService {
         NetworkMonitor networkMonitor = this.networkMonitor;
         Network underlyingNetwork;
         synchronized (networkMonitor.lock) {
-            underlyingNetwork = (Network) networkMonitor.current;
+            underlyingNetwork = (Network) networkMonitor.currentNetwork;
         }
         // A null array lets the system follow its default network.
         tunnel.setUnderlyingNetworks(underlyingNetwork != null ? new Network[]{underlyingNetwork} : null);
@@ -379,7 +377,7 @@ public final class BobVpnService extends VpnService {
                 this.lastOrigin = origin;
                 return;
             default:
-                throw new IllegalPhaseException();
+                throw new NoWhenBranchMatchedException();
         }
 
         // A start by the person or the system resets the run of automatic failures.
@@ -398,13 +396,13 @@ public final class BobVpnService extends VpnService {
                 failure = new StartFailure("\u00ab\u0410\u0432\u0442\u043e\u043f\u043e\u0434\u043a\u043b\u044e\u0447\u0435\u043d\u0438\u0435\u00bb is off",
                         Objects.equals(origin, "restart"));
             } else {
-                Integer parsed = IntParser.toIntOrNull(store.get("auto_failures"));
+                Integer parsed = StringsKt.toIntOrNull(store.get("auto_failures"));
                 // A missing or unparsable auto_failures counts as 0.
                 int failures = parsed != null ? parsed : 0;
                 if (failures >= 3) {
                     failure = new StartFailure(failures + " automatic starts failed in a row", true);
                 } else {
-                    Double accessEnds = DoubleParser.toDoubleOrNull(Strings.trim(store.get("access_ends")).toString());
+                    Double accessEnds = StringsKt.toDoubleOrNull(StringsKt.trim((CharSequence) store.get("access_ends")).toString());
                     // access_ends is in seconds and is compared in milliseconds: 100 becomes
                     // 100000. Zero, negative or unparsable values never end access.
                     if (accessEnds != null && accessEnds > 0.0 && accessEnds * 1000.0 <= System.currentTimeMillis()) {
@@ -424,7 +422,7 @@ public final class BobVpnService extends VpnService {
 
             if (failure != null) {
                 Log.i("BobTunnel", "not brought back (" + origin + "): " + failure.reason);
-                NotBroughtBackReporter.record(store, origin, failure.reason);
+                NotBroughtBackReporter.reportNotBroughtBack(store, origin, failure.reason);
                 if (forced || failure.showAnyway) {
                     // No notice when vpn_wanted is already cleared, for example after another VPN
                     // was found.
@@ -523,7 +521,7 @@ public final class BobVpnService extends VpnService {
 
         for (int x = 0; x < count; x++) {
             try {
-                ((TunnelClient) list.getBroadcastItem(x)).onStatus(json);
+                ((StatusCallback) list.getBroadcastItem(x)).onStatus(json);
             } catch (Throwable throwable) {
             }
         }
@@ -544,7 +542,7 @@ public final class BobVpnService extends VpnService {
         CoroutineUtils.updateAllWidgets(this, network, this.noNetwork, this.restricted);
 
         // While disconnected the state notification is left alone.
-        if (this.foreground && !Objects.equals(this.status.status, "disconnected")) {
+        if (this.foreground && !Objects.equals(this.status.state, "disconnected")) {
             VpnNotifications notifier = this.notifier;
             boolean noNetwork = this.noNetwork;
             boolean restricted = this.restricted;
@@ -566,7 +564,7 @@ public final class BobVpnService extends VpnService {
         boolean pendingConnect = this.pendingConnect;
         boolean noNetwork = this.noNetwork;
 
-        if (Objects.equals(status.status, "connected") && !pendingConnect && !noNetwork) {
+        if (Objects.equals(status.state, "connected") && !pendingConnect && !noNetwork) {
             return ActiveNetwork.copy(status, "connecting", null, null, 28);
         }
         return status;
@@ -576,19 +574,36 @@ public final class BobVpnService extends VpnService {
     public final void updateProcessSummary() {
         if (Build.VERSION.SDK_INT >= 30) {
             String field2 = this.phase.name();
-            String field5 = this.status.status;
+            String field5 = this.status.state;
             boolean linkDown = this.noNetwork;
             boolean asleep = this.asleep;
 
             // Cut to 128 chars, for example "phase=RUNNING status=connected link=down asleep".
-            String field = Strings.take("phase=" + field2 + " status=" + field5
+            String field = StringsKt.take("phase=" + field2 + " status=" + field5
                     + (linkDown ? " link=down" : "") + (asleep ? " asleep" : ""), 128);
 
-            final byte[] tempBytes = field.getBytes(TextCharsets.UTF_8);
+            final byte[] tempBytes = field.getBytes(Charsets.UTF_8);
             try {
                 getSystemService(ActivityManager.class).setProcessStateSummary(tempBytes);
             } catch (Throwable throwable) {
             }
+        }
+    }
+
+    /**
+     * NetworkMonitor's listener, on the watch thread: the VPN follows the current network, and the
+     * running tunnel gets the new snapshot.
+     */
+    public final void onNetworkChanged() {
+        NetworkMonitor networkMonitor = this.networkMonitor;
+        Network current;
+        synchronized (networkMonitor.lock) {
+            current = (Network) networkMonitor.currentNetwork;
+        }
+        setUnderlyingNetworks(current != null ? new Network[]{current} : null);
+        BobTunnel tunnel = this.tunnel;
+        if (tunnel != null) {
+            tunnel.networkChanged(networkMonitor.snapshotJson());
         }
     }
 
@@ -662,7 +677,7 @@ public final class BobVpnService extends VpnService {
 
         String prop = getString(R.string.vpn_stops_channel);
         channels[1] = new NotificationChannel("vpn_stops", prop, 3);
-        List list = ListUtils.listOf(channels);
+        List list = CollectionsKt.listOf(channels);
         notifications.notificationManager.createNotificationChannels(list);
         notifier = notifications;
 
@@ -738,7 +753,7 @@ public final class BobVpnService extends VpnService {
         if (action != null) {
             // Each case still compares the whole string, since different actions can share a hash.
             switch (action.hashCode()) {
-                case -1565191711:
+                case 1323246729:
                     if (!action.equals(stopAction)) {
                         break;
                     }
@@ -766,7 +781,7 @@ public final class BobVpnService extends VpnService {
                     }
                     this.connect("system", false);
                     break;
-                case 374452875:
+                case 174243555:
                     if (!action.equals(connectAction)) {
                         break;
                     }

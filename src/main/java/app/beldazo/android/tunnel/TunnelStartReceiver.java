@@ -8,11 +8,11 @@ import android.util.Log;
 import java.io.File;
 
 import unnamed.ActiveNetwork;
-import unnamed.ContextPrefsLambda;
-import unnamed.NetworkChangeKt;
+import unnamed.CoroutineUtils;
 import unnamed.NotBroughtBackReporter;
 import unnamed.PrefStore;
-import unnamed.TileUpdater;
+import unnamed.TaskRunner;
+import unnamed.TileRefresher;
 import unnamed.TunnelState;
 import unnamed.VpnNotifications;
 
@@ -21,6 +21,9 @@ import unnamed.VpnNotifications;
  * when it does not.
  */
 public final class TunnelStartReceiver extends BroadcastReceiver {
+
+    /** Read by TaskRunner's start decision; it carries no value. */
+    public static final int MARKER = 0;
 
     @Override
     public final void onReceive(Context context, Intent intent) {
@@ -44,14 +47,14 @@ public final class TunnelStartReceiver extends BroadcastReceiver {
         PrefStore prefs = new PrefStore(shared);
         boolean wanted = prefs.get("vpn_wanted").equals("1");
         boolean reconnectOff = prefs.get("auto_reconnect").equals("0");
-        ContextPrefsLambda decision = new ContextPrefsLambda(3, context, prefs);
+        TaskRunner decision = new TaskRunner(3, context, prefs);
         TunnelState state;
         if (!wanted) {
             state = TunnelState.OFF;
         } else if (reconnectOff) {
             state = TunnelState.AUTO_OFF;
         } else {
-            state = (TunnelState) decision.invoke();
+            state = (TunnelState) decision.get();
         }
         if (state != TunnelState.START) {
             // We're not bringing the tunnel back; record why.
@@ -75,9 +78,10 @@ public final class TunnelStartReceiver extends BroadcastReceiver {
 
             // No tunnel comes back, so the tile and the status show it
             // disconnected.
-            TileUpdater.update(context);
-            // 30: the remaining fields take their defaults.
-            NetworkChangeKt.updateCheckNow(context, new ActiveNetwork("disconnected", null, null, null, false, 30), false, false);
+            TileRefresher.requestUpdate(context);
+            // 14: since, error and reason take their defaults; otherVpn is what the store says.
+            CoroutineUtils.updateAllWidgets(context, new ActiveNetwork("disconnected", null, null, null,
+                    prefs.get("other_vpn").equals("1"), 14), false, false);
 
             return;
         }

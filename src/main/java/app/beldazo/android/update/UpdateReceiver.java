@@ -8,8 +8,8 @@ import android.os.Build;
 import android.util.Log;
 
 import unnamed.AndroidApiCompat;
-import unnamed.Maps;
 import unnamed.UpdateEvent;
+import unnamed.UpdateState;
 import unnamed.UpdateStatus;
 
 /**
@@ -31,8 +31,8 @@ public final class UpdateReceiver extends BroadcastReceiver {
                     reportFailure("no window", status);
                     return;
                 }
-                Maps.pendingConfirmation = dialog;
-                Maps.updateState.post(new UpdateEvent(UpdateStatus.CONFIRMING, 0, 0));
+                UpdateState.pendingConfirmation = dialog;
+                UpdateState.events.tryEmit(new UpdateEvent(UpdateStatus.CONFIRMING, 0, 0));
                 break;
             }
 
@@ -49,6 +49,6 @@ public final class UpdateReceiver extends BroadcastReceiver {
 
     public static void reportFailure(String message, int status) {
         Log.w("BobUpdate", "update not installed: " + status + ' ' + message);
-        Maps.updateState.post(new UpdateEvent(UpdateStatus.FAILED, 0, 0));
+        UpdateState.events.tryEmit(new UpdateEvent(UpdateStatus.FAILED, 0, 0));
     }
 }

@@ -1,0 +1,15 @@
+// The kind of the network the phone is on, as the VPN API sends it (Pigeon enum, ValueCodec kind 3 tag 141).
+package unnamed;
+
+public enum NetworkType2 {
+    WIFI(0),
+    CELLULAR(1),
+    ETHERNET(2);
+
+    /** The wire code ValueCodec writes and reads for this constant. */
+    public final int code;
+
+    NetworkType2(int code) {
+        this.code = code;
+    }
+}

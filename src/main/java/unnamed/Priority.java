@@ -1,0 +1,16 @@
+// A Pigeon enum of the bobvpn API file (ValueCodec kind 3 tag 132) that no Android code here makes or reads.
+package unnamed;
+
+/**
+ * Its Dart-side constants are not in this tree, so it has none: a code read for it decodes to null.
+ */
+public enum Priority {
+    ;
+
+    /** The wire code ValueCodec writes and reads for a constant. */
+    public final int code;
+
+    Priority(int code) {
+        this.code = code;
+    }
+}

@@ -1,0 +1,14 @@
+// Pigeon FlutterApi that hands DeviceStateMonitor's snapshots to Dart and waits for Dart's answer.
+package unnamed
+
+import kotlinx.coroutines.suspendCancellableCoroutine
+
+class StateMessenger(private val messenger: Messenger) {
+
+    suspend fun send(snapshot: Snapshot) = suspendCancellableCoroutine<kotlin.Unit> { cont ->
+        val name = "dev.flutter.pigeon.bobvpn.DeviceStateApi.onStateChanged"
+        // The bobvpn API file's codec (ValueCodec table 3), which writes Snapshot.
+        Channel(messenger, name, FilesApiSetup.channel.value as PayloadCodec, null)
+            .send(listOf(snapshot), ChannelReplyHandler(cont, name, 0))
+    }
+}

@@ -1,0 +1,16 @@
+// The VPN API's tcpPing request: the targets, tries per target and the timeout in ms (Pigeon data class, ValueCodec kind 3 tag 155).
+package unnamed;
+
+import java.util.List;
+
+public final class TcpPingRequest {
+    public final List<Link> targets;
+    public final long tries;
+    public final long timeoutMs;
+
+    public TcpPingRequest(List<Link> targets, long tries, long timeoutMs) {
+        this.targets = targets;
+        this.tries = tries;
+        this.timeoutMs = timeoutMs;
+    }
+}
