@@ -1,6 +1,6 @@
 /*
  * Connects the AppApi to eight named message channels on the given messenger, or disconnects them.
- * Every channel uses the same codec, read from the shared LazyValue. Each channel gets an
+ * Every channel uses the same codec, read from the shared lazy holder. Each channel gets an
  * AppApiHandler built with the api and its own index, from 0 to 7 in registration order. When the
  * api is null, each channel's handler is set to null instead. The order of registration and the
  * indices must stay matched to the channel names.

@@ -7,19 +7,29 @@ import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
 import android.content.pm.PackageInstaller
-import android.content.pm.PackageManager
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.NetworkRequest
 import android.net.Uri
 import android.os.Build
-import android.os.Bundle
 import android.os.Handler
 import android.os.Process
 import android.text.TextUtils
 import android.util.Base64
 import android.util.Log
 import app.beldazo.android.update.UpdateReceiver
+import com.google.android.datatransport.runtime.backends.BackendRegistry
+import com.google.android.datatransport.runtime.scheduling.DefaultScheduler
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard
+import com.google.android.gms.tasks.Task
+import com.google.firebase.components.Component
+import com.google.firebase.components.ComponentContainer
+import com.google.firebase.components.DependencyException
+import com.google.firebase.components.Qualified
+import com.google.firebase.events.Publisher
+import com.google.firebase.inject.Provider
 import java.io.File
 import java.io.FileInputStream
 import java.io.IOException
@@ -31,9 +41,8 @@ import java.util.HashMap
 import java.util.HashSet
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.Executor
-import java.util.concurrent.ExecutorService
-import java.util.concurrent.Executors
 import java.util.concurrent.ScheduledThreadPoolExecutor
+import java.util.function.Supplier
 import javax.crypto.Cipher
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
@@ -44,10 +53,10 @@ import kotlinx.coroutines.withContext
 
 /**
  * One class plays several roles picked by `kind`, and what each of the five slots holds depends on
- * which constructor ran; `onSuccess` and `onError` treat kinds 1 and 2 specially and everything else as the
- * relocation role.
+ * which constructor ran; `onSuccess` and `onError` treat kinds 1 and 2 specially and everything
+ * else as the relocation role.
  */
-class DependencyContainer : oh, d60, ea, df0 {
+class DependencyContainer : Supplier<Any>, AuthenticationListener, ComponentContainer, UpdateApi {
     @JvmField
     val kind: Int
 
@@ -66,36 +75,37 @@ class DependencyContainer : oh, d60, ea, df0 {
     @JvmField
     var delegate: Any? = null
 
-    constructor(args: da, parent: ea) {
+    constructor(args: Component, parent: ComponentContainer) {
         kind = 6
         val hashSet = HashSet<Any?>()
         val hashSet2 = HashSet<Any?>()
         val hashSet3 = HashSet<Any?>()
         val hashSet4 = HashSet<Any?>()
         val hashSet5 = HashSet<Any?>()
-        val set = args.c as Set<ue>
-        val set2 = args.g as Set<*>
-        // Sorting rule: `c == 0` with `b == 2` goes to Set requests (`tertiary`), other `c == 0`
-        // goes to direct gets (`primary`), `c == 2` is collected apart, other `b == 2` goes to
+        val set = args.dependencies
+        val set2 = args.publishedEvents
+        // Sorting rule: a direct set goes to Set requests (`tertiary`), other direct ones go to
+        // direct gets (`primary`), deferred ones are collected apart, other sets go to
         // Provider<Set> (`quaternary`) and the rest to Provider (`secondary`).
         for (dependency in set) {
-            if (dependency.c == 0) {
-                if (dependency.b == 2) {
-                    hashSet4.add(dependency.a)
+            if (dependency.isDirectInjection) {
+                if (dependency.isSet) {
+                    hashSet4.add(dependency.getInterface())
                 } else {
-                    hashSet.add(dependency.a)
+                    hashSet.add(dependency.getInterface())
                 }
-            } else if (dependency.c == 2) {
-                hashSet3.add(dependency.a)
-            } else if (dependency.b == 2) {
-                hashSet5.add(dependency.a)
+            } else if (dependency.isDeferredProvider) {
+                hashSet3.add(dependency.getInterface())
+            } else if (dependency.isSet) {
+                hashSet5.add(dependency.getInterface())
             } else {
-                hashSet2.add(dependency.a)
+                hashSet2.add(dependency.getInterface())
             }
         }
-        // Any entry in `g` also makes q10 directly requestable, which `b` then answers specially.
+        // Any published event also makes the Publisher directly requestable, which `get` then
+        // answers specially.
         if (!set2.isEmpty()) {
-            hashSet.add(k20.a(q10::class.java))
+            hashSet.add(Qualified.unqualified(Publisher::class.java))
         }
         primary = Collections.unmodifiableSet(hashSet)
         secondary = Collections.unmodifiableSet(hashSet2)
@@ -103,15 +113,6 @@ class DependencyContainer : oh, d60, ea, df0 {
         tertiary = Collections.unmodifiableSet(hashSet4)
         quaternary = Collections.unmodifiableSet(hashSet5)
         delegate = parent
-    }
-
-    constructor(context: Context, app: hj, installations: lj, rpc: y1, metadata: ew) {
-        kind = 4
-        primary = el0(context, el0.l, h1.a, ep.b)
-        secondary = app
-        tertiary = installations
-        quaternary = rpc
-        delegate = metadata
     }
 
     constructor(context: Context, handler: Handler) {
@@ -130,7 +131,7 @@ class DependencyContainer : oh, d60, ea, df0 {
         quaternary = scope
         // `quaternary` must hold the scope before this point, because the `updateState` call below
         // posts through it.
-        scope.launch { UpdateState.events.collect { ConnectionStateHandler(3, this@DependencyContainer).g(it) } }
+        scope.launch { UpdateState.events.collect(ConnectionStateHandler(3, this@DependencyContainer)) }
         // The pending intent is taken and cleared in one step, so it is launched at most once even
         // if several containers are built.
         val pendingIntent = UpdateState.pendingConfirmation
@@ -145,8 +146,8 @@ class DependencyContainer : oh, d60, ea, df0 {
     }
 
     /**
-     * Generic form used by the biometric callbacks; `quaternary` is the callback that `onSuccess` and `onError`
-     * report to.
+     * Generic form used by the biometric callbacks; `quaternary` is the callback that `onSuccess`
+     * and `onError` report to.
      */
     constructor(delegate: Any?, primary: Any?, secondary: Any?, tertiary: Any?, callback: MigrationResult, kind: Int) {
         this.kind = kind
@@ -157,7 +158,7 @@ class DependencyContainer : oh, d60, ea, df0 {
         this.delegate = delegate
     }
 
-    constructor(executor: m10, backends: m10, scheduler: f2, store: m10, guard: m10) {
+    constructor(executor: Supplier<*>, backends: Supplier<*>, scheduler: Supplier<*>, store: Supplier<*>, guard: Supplier<*>) {
         kind = 0
         primary = executor
         secondary = backends
@@ -176,71 +177,67 @@ class DependencyContainer : oh, d60, ea, df0 {
     }
 
     /**
-     * Only valid for the kind 0 container; each provider is read once per call, and two separate
-     * r40 values come from `tertiary` and `quaternary`.
+     * Only valid for the kind 0 container; each provider is read once per call, and the event
+     * store and its guard come from `tertiary` and `quaternary`.
      */
     override fun get(): Any {
-        val executor = (primary as m10).get() as Executor
-        val fw = (secondary as m10).get() as fw
-        val f2 = (delegate as f2).get() as f2
-        val r40 = (tertiary as m10).get() as r40
-        val r402 = (quaternary as m10).get() as r40
+        val executor = (primary as Supplier<*>).get() as Executor
+        val fw = (secondary as Supplier<*>).get() as BackendRegistry
+        val f2 = (delegate as Supplier<*>).get() as WorkScheduler
+        val r40 = (tertiary as Supplier<*>).get() as EventStore
+        val r402 = (quaternary as Supplier<*>).get() as SynchronizationGuard
 
-        return fe(executor, fw, f2, r40, r402)
+        return DefaultScheduler(executor, fw, f2, r40, r402)
     }
 
     /**
      * Every lookup below forwards to `delegate` only when the key was declared for that access
-     * style; otherwise it reports the error and returns null.
+     * style; otherwise it throws DependencyException.
      */
-    override fun b(c: Class<*>): Any? {
-        if ((primary as Set<*>).contains(k20.a(c))) {
-            val o: Any? = (delegate as ea).b(c)
-            if (c != q10::class.java) {
+    override fun get(c: Class<*>): Any? {
+        if ((primary as Set<*>).contains(Qualified.unqualified(c))) {
+            val o: Any? = (delegate as ComponentContainer).get(c)
+            if (c != Publisher::class.java) {
                 return o
             }
-            // A requested q10 is handed out as a fresh a40 instead of the delegate's instance
-            o as q10
-            return a40()
+            // A requested Publisher is handed out restricted to the published events, which this
+            // container does not keep, so every event is refused.
+            o as Publisher
+            return Publisher { event -> throw DependencyException("Attempting to publish an undeclared event $event.") }
         }
-        c0.e("Attempting to request an undeclared dependency ", c, ".")
-        return null
+        throw DependencyException("Attempting to request an undeclared dependency $c.")
     }
 
-    override fun c(k: k20): l10? {
+    override fun setOfProvider(k: Qualified): Provider? {
         if ((quaternary as Set<*>).contains(k)) {
-            return (delegate as ea).c(k)
+            return (delegate as ComponentContainer).setOfProvider(k)
         }
-        c0.e("Attempting to request an undeclared dependency Provider<Set<", k, ">>.")
-        return null
+        throw DependencyException("Attempting to request an undeclared dependency Provider<Set<$k>>.")
     }
 
-    override fun d(k: k20): Set<*>? {
+    override fun setOf(k: Qualified): Set<*>? {
         if ((tertiary as Set<*>).contains(k)) {
-            return (delegate as ea).d(k)
+            return (delegate as ComponentContainer).setOf(k)
         }
-        c0.e("Attempting to request an undeclared dependency Set<", k, ">.")
-        return null
+        throw DependencyException("Attempting to request an undeclared dependency Set<$k>.")
     }
 
-    override fun e(c: Class<*>): l10? {
-        return f(k20.a(c))
+    override fun getProvider(c: Class<*>): Provider? {
+        return getProvider(Qualified.unqualified(c))
     }
 
-    override fun f(k: k20): l10? {
+    override fun getProvider(k: Qualified): Provider? {
         if ((secondary as Set<*>).contains(k)) {
-            return (delegate as ea).f(k)
+            return (delegate as ComponentContainer).getProvider(k)
         }
-        c0.e("Attempting to request an undeclared dependency Provider<", k, ">.")
-        return null
+        throw DependencyException("Attempting to request an undeclared dependency Provider<$k>.")
     }
 
-    override fun g(k: k20): Any? {
+    override fun get(k: Qualified): Any? {
         if ((primary as Set<*>).contains(k)) {
-            return (delegate as ea).g(k)
+            return (delegate as ComponentContainer).get(k)
         }
-        c0.e("Attempting to request an undeclared dependency ", k, ".")
-        return null
+        throw DependencyException("Attempting to request an undeclared dependency $k.")
     }
 
     fun isVpnActive(): Boolean {
@@ -433,90 +430,13 @@ class DependencyContainer : oh, d60, ea, df0 {
         }
     }
 
-    val isInstallationIdEnabled: Boolean
-        get() {
-            val app = secondary as hj
-            app.a()
-            val context = app.a
-            try {
-                val packageManager = context.packageManager
-                if (packageManager != null) {
-                    val applicationInfo = packageManager.getApplicationInfo(
-                        context.packageName, PackageManager.GET_META_DATA
-                    )
-                    val metaData = applicationInfo.metaData
-                    // Missing metadata, a missing key or an unknown package all count as disabled.
-                    if (metaData != null && metaData.containsKey(FEATURE_INSTALLATION_ID)) {
-                        return applicationInfo.metaData.getBoolean(FEATURE_INSTALLATION_ID)
-                    }
-                }
-            } catch (ignored: PackageManager.NameNotFoundException) {
-            }
-            return false
-        }
-
-    fun getToken(): kn0 {
-        val installationIdEnabled = isInstallationIdEnabled
-        // Both conditions are needed for the installations path; otherwise the older request path
-        // below runs.
-        if (installationIdEnabled
-            && (delegate as ew).g() >= 261200000
-        ) {
-            // A new executor is created on every call on this path.
-            val networkExecutor: ExecutorService = Executors.newSingleThreadExecutor(
-                rw("Firebase-Messaging-Network-Io")
-            )
-
-            return ((tertiary as lj) as kj).d()
-                .e(networkExecutor, cp(this, networkExecutor, 1))
-                .e(networkExecutor, cp(this, networkExecutor, 0))
-        }
-
-        val manager = quaternary as y1
-        val firebaseMessagingSenderId = ew.f(manager.a as hj)
-        val bundle = Bundle()
-
-        // `task` stays null when the preparation call succeeds; interruption or execution errors
-        // become an already failed task and skip the request.
-        var task: kn0? = null
-        try {
-            manager.e(firebaseMessagingSenderId, bundle, installationIdEnabled)
-        } catch (interruptedException: InterruptedException) {
-            task = ar.E(interruptedException)
-        } catch (executionException: ExecutionException) {
-            task = ar.E(executionException)
-        }
-
-        if (task == null) {
-            val rpc = manager.c as j40
-            val executor = rl0.l
-            val metadata = rpc.c
-            // Below the threshold the older service is used and needs `metadata.c()` to be
-            // nonzero; otherwise the request fails with MISSING_INSTANCEID_SERVICE.
-            task = if (metadata.d() < 12000000) {
-                if (metadata.c() != 0) {
-                    rpc.b(bundle).e(executor, ky(rpc, bundle))
-                } else {
-                    ar.E(IOException("MISSING_INSTANCEID_SERVICE"))
-                }
-            } else {
-                val messenger = jn0.a(rpc.b)
-                // The counter is advanced under the messenger's lock so concurrent requests get
-                // distinct ids.
-                val id = synchronized(messenger) {
-                    messenger.d++
-                }
-                messenger.b(gn0(id, 1, bundle, 1)).d(executor, d20.n)
-            }
-        }
-
-        // Every path, including the failed ones, runs through the same final continuation.
-        return task.d(p00(), c8(3, manager))
-    }
-
     fun postState(event: UpdateEvent) {
         (quaternary as CoroutineScope).launch {
-            (tertiary as UpdateFlutterApi).send(event)
+            try {
+                (tertiary as UpdateFlutterApi).send(event)
+            } catch (e: ServiceException) {
+                // Dart is not listening: the step is dropped, as UpdateState drops what nobody collects.
+            }
         }
     }
 
@@ -627,8 +547,6 @@ class DependencyContainer : oh, d60, ea, df0 {
     }
 
     companion object {
-        const val FEATURE_INSTALLATION_ID: String = "firebase_messaging_installation_id_enabled"
-
         @JvmStatic
         fun fromPreferences(
             preferences: SharedPreferences,
@@ -673,11 +591,12 @@ class DependencyContainer : oh, d60, ea, df0 {
         }
 
         @JvmStatic
-        fun getTaskException(task: kn0): Exception {
+        fun getTaskException(task: Task<*>): Exception {
             // A task without its own exception gets a generic ExecutionException so callers always
             // receive a non-null cause.
-            if (task.f() != null) {
-                return task.f()
+            val exception = task.exception
+            if (exception != null) {
+                return exception
             }
             return ExecutionException(RuntimeException("Unexpected Error"))
         }

@@ -10,6 +10,10 @@ public final class KeyEventHandler implements KeyHandledCallback {
     public final Object delegate;
     public boolean handled;
 
+    /**
+     * The app plugin holder: registers the AppApi implementation (PlatformHandler) on the engine's
+     * messenger, and handled tells whether the app can install its own updates.
+     */
     public KeyEventHandler(MainActivity mainActivity, Messenger binaryMessenger) {
         mainActivity.getClass();
         binaryMessenger.getClass();

@@ -5,12 +5,12 @@ import java.util.Objects;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class NetworkMemory {
-    public final Scale kind;
+    public final NetworkType2 kind;
     public final Long workedTime;
     public final String workedHost;
     public final String workedKey;
 
-    public NetworkMemory(Scale kind, Long workedTime, String workedHost, String workedKey) {
+    public NetworkMemory(NetworkType2 kind, Long workedTime, String workedHost, String workedKey) {
         this.kind = kind;
         this.workedTime = workedTime;
         this.workedHost = workedHost;
@@ -19,8 +19,8 @@ public final class NetworkMemory {
 
     @Override
     public final boolean equals(Object obj) {
-        Scale scale;
-        Scale scale2;
+        NetworkType2 scale;
+        NetworkType2 scale2;
         Long time;
         Long time2;
         String str;

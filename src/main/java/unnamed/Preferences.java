@@ -8,6 +8,8 @@
  */
 package unnamed;
 
+import android.util.Log;
+
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Iterator;
@@ -15,6 +17,11 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
+
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Read and write values from/to preferences.
@@ -26,13 +33,13 @@ public final class Preferences {
      */
     public final LinkedHashMap entries;
     /**
-     * Wraps the constructor flag; warnIfReadOnly reads its AtomicBoolean before every mutation.
+     * Holds the constructor flag; warnIfReadOnly reads it before every mutation.
      */
-    public final MutationGuard mutationGuard;
+    public final AtomicBoolean mutationGuard;
 
     public Preferences(LinkedHashMap entries, boolean mutationGuard) {
         this.entries = entries;
-        this.mutationGuard = new MutationGuard(mutationGuard);
+        this.mutationGuard = new AtomicBoolean(mutationGuard);
     }
 
     /**
@@ -43,21 +50,21 @@ public final class Preferences {
         Iterable entrySet = entries.entrySet();
         // The copy's initial capacity comes from the entry count, with a floor of 16 applied on
         // the next line.
-        int capacity = RuntimeChecks.mapCapacity(IterableUtils.sizeOrDefault(entrySet));
+        int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(entrySet, 10));
         int size = capacity < 16 ? 16 : capacity;
         Map copy = new LinkedHashMap<>(size);
         for (Map.Entry entry : (Iterable<Map.Entry>) entrySet) {
             Object value = entry.getValue();
-            ValuePair pair;
+            Pair pair;
             // Byte arrays are copied so that a caller writing into the returned array cannot
             // change the stored one.
             if (value instanceof byte[]) {
                 byte[] bytes = (byte[]) value;
-                pair = new ValuePair(entry.getKey(), Arrays.copyOf(bytes, bytes.length));
+                pair = new Pair(entry.getKey(), Arrays.copyOf(bytes, bytes.length));
             } else {
-                pair = new ValuePair(entry.getKey(), entry.getValue());
+                pair = new Pair(entry.getKey(), entry.getValue());
             }
-            copy.put(pair.first, pair.second);
+            copy.put(pair.getFirst(), pair.getSecond());
         }
         // The map is a fresh copy, so later changes to this object do not show in the returned
         // map.
@@ -67,10 +74,10 @@ public final class Preferences {
     public final void warnIfReadOnly() {
         // Only logs, never throws; the mutation that follows still takes place when the flag is
         // set.
-        if (!((AtomicBoolean) mutationGuard.enabled).get()) {
+        if (!mutationGuard.get()) {
             return;
         }
-        DataStoreLog.warn("Do mutate preferences once returned to DataStore.");
+        Log.w("DataStore", "Do mutate preferences once returned to DataStore.");
     }
 
     /**
@@ -134,7 +141,7 @@ public final class Preferences {
                         if (otherValue instanceof byte[]) {
                             same = thisValue instanceof byte[] && Arrays.equals((byte[]) otherValue, (byte[]) thisValue);
                         } else {
-                            same = RuntimeChecks.areEqual(otherValue, thisValue);
+                            same = Intrinsics.areEqual(otherValue, thisValue);
                         }
                         if (!same) {
                             return false;
@@ -163,7 +170,7 @@ public final class Preferences {
         // The Set is copied, then wrapped as unmodifiable, so neither the caller nor later readers
         // can change the stored set.
         if (value instanceof Set) {
-            Set copy = Collections.unmodifiableSet(CollectionUtils.copySet((Set) value));
+            Set copy = Collections.unmodifiableSet(CollectionsKt.toSet((Set) value));
             entries.put(key, copy);
             return;
         }
@@ -192,7 +199,10 @@ public final class Preferences {
     public final String toString() {
         // Each entry goes on its own line inside braces, and entries are separated by a comma and
         // a newline.
-        return CollectionUtils.joinToString(entries.entrySet(), ",\n", "{\n", "\n}", Formatters.ENTRY, 24);
+        return CollectionsKt.joinToString((Set<Map.Entry>) entries.entrySet(), ",\n", "{\n", "\n}", -1, "...", entry -> {
+            Object value = entry.getValue();
+            return "  " + entry.getKey() + " = " + (value instanceof byte[] ? Arrays.toString((byte[]) value) : value);
+        });
     }
 
     public Preferences(boolean mutationGuard) {

@@ -39,7 +39,7 @@ class ProbeScheduler(
             disabled = true
             suspended = false
             if (offered) return@launch
-            activity.getSystemService(StatusBarManager::class.java).requestAddTileService(
+            activity.getSystemService(StatusBarManager::class.java)!!.requestAddTileService(
                 ComponentName(activity, BobTileService::class.java),
                 activity.getString(R.string.app_name),
                 Icon.createWithResource(activity, R.drawable.ic_stat_vpn),

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.app.ActivityManager;
+import android.app.ApplicationExitInfo;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.Network;
@@ -10,16 +12,26 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
-import app.beldazo.android.tunnel.TunnelStartReceiver;
+import com.google.android.gms.auth.blockstore.BlockstoreClient;
+import com.google.android.gms.auth.blockstore.RetrieveBytesRequest;
+import com.google.android.gms.auth.blockstore.StoreBytesData;
 
 import java.io.File;
+import java.util.List;
+
+import kotlin.Lazy;
+import kotlin.Unit;
+import kotlin.io.FilesKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.Charsets;
 
 import org.json.JSONObject;
 
 /*
  * Runs one of several small tasks, selected by kind, on the two captured values.
  */
-public final class TaskRunner implements ValueProvider {
+public final class TaskRunner implements Function0<Object> {
 
     /**
      * Selects the task in get(): 0 and 1 issue API calls, 2 updates the config file, and any other
@@ -35,7 +47,12 @@ public final class TaskRunner implements ValueProvider {
         this.argument = argument;
     }
 
+    /** PluginBridge.withFileLock runs it as a function. */
     @Override
+    public final Object invoke() {
+        return get();
+    }
+
     public final Object get() {
         int kind = this.kind;
         boolean otherVpn = false;
@@ -43,61 +60,57 @@ public final class TaskRunner implements ValueProvider {
         Object target = this.target;
         switch (kind) {
             case 0: {
-                TunnelConfig config = (TunnelConfig) target;
-                ResultListener listener = (ResultListener) argument;
-                // The lazy client is resolved on every call. Cases 0 and 1 differ only in
-                // features, runner, method key and the first execute argument.
-                ApiClient client = (ApiClient) ((LazyValue) config.lazyClient).getValue();
-                ApiCallBuilder builder = ApiCallBuilder.builder();
-                builder.features = new Feature[]{Features.FEATURE_STATE};
-                builder.runner = new ActionRunner(client, listener);
-                builder.autoResolveMissingFeatures = false;
-                builder.methodKey = 1668;
-                ApiTask task = client.execute(0, builder.build());
-                return task;
+                PluginBridge config = (PluginBridge) target;
+                RetrieveBytesRequest listener = (RetrieveBytesRequest) argument;
+                // The lazy client is resolved on every call. Cases 0 and 1 differ only in the
+                // Block Store call they make.
+                BlockstoreClient client = (BlockstoreClient) ((Lazy) config.secondary).getValue();
+                return client.retrieveBytes(listener);
             }
             case 1: {
-                TunnelConfig config = (TunnelConfig) target;
-                Listener listener = (Listener) argument;
-                ApiClient client = (ApiClient) ((LazyValue) config.lazyClient).getValue();
-                ApiCallBuilder builder = ApiCallBuilder.builder();
-                builder.features = new Feature[]{Features.FEATURE_LISTENER, Features.FEATURE_CONFIG};
-                builder.runner = new ListenerCallback(client, listener);
-                builder.methodKey = 1645;
-                builder.autoResolveMissingFeatures = false;
-                ApiTask task = client.execute(1, builder.build());
-                return task;
+                PluginBridge config = (PluginBridge) target;
+                StoreBytesData listener = (StoreBytesData) argument;
+                BlockstoreClient client = (BlockstoreClient) ((Lazy) config.secondary).getValue();
+                return client.storeBytes(listener);
             }
             case 2: {
-                TunnelConfig config = (TunnelConfig) target;
-                UnaryFunction update = (UnaryFunction) argument;
-                // The update receives the config's JSON and may change it in place. The changed
+                PluginBridge config = (PluginBridge) target;
+                Function1 update = (Function1) argument;
+                // The update receives the file's JSON and may change it in place. The changed
                 // object is what gets written.
-                JSONObject json = config.toJson();
-                // Only persist the config when the update reports a change
+                JSONObject json = config.readConfigJson();
+                // Only persist the JSON when the update reports a change
                 if ((Boolean) update.invoke(json)) {
-                    File file = (File) config.file;
+                    File file = (File) config.primary;
                     String jsonText = json.toString();
-                    byte[] bytes = jsonText.getBytes(Encodings.UTF8);
-                    FileOps.fs_write_all(file, bytes);
+                    byte[] bytes = jsonText.getBytes(Charsets.UTF_8);
+                    FilesKt.writeBytes(file, bytes);
                 }
-                return Done.INSTANCE;
+                return Unit.INSTANCE;
             }
             default: {
                 Context context = (Context) target;
-                SettingsStore settings = (SettingsStore) argument;
-                int marker = TunnelStartReceiver.MARKER;
+                PrefStore settings = (PrefStore) argument;
                 // Decision order: not wanted gives OFF, a true stopped check gives
                 // STOPPED_BY_PERSON, another VPN gives OTHER_VPN, and only then is consent
                 // checked.
                 boolean wanted = settings.get("vpn_wanted").equals("1");
-                ContextCheck stoppedCheck = new ContextCheck(1, context);
-                NetworkMonitor decision;
+                // The person stopped the app (force stop or the task manager) when its last exit
+                // says so; Android records exits from API 30.
+                Function0<Boolean> stoppedCheck = () -> {
+                    if (Build.VERSION.SDK_INT < 30) {
+                        return false;
+                    }
+                    List<ApplicationExitInfo> exits = context.getSystemService(ActivityManager.class)
+                            .getHistoricalProcessExitReasons(context.getPackageName(), 0, 1);
+                    return !exits.isEmpty() && exits.get(0).getReason() == ApplicationExitInfo.REASON_USER_REQUESTED;
+                };
+                TunnelState decision;
                 if (!wanted) {
-                    decision = NetworkMonitor.OFF;
+                    decision = TunnelState.OFF;
                 } else {
                     // When the check reports true, no network is queried.
-                    if (!(Boolean) stoppedCheck.get()) {
+                    if (!stoppedCheck.invoke()) {
                         new Handler(Looper.getMainLooper());
                         ConnectivityManager connectivityManager = context.getSystemService(ConnectivityManager.class);
                         new NetworkRequest.Builder().addTransportType(4).removeCapability(15).build();
@@ -117,13 +130,13 @@ public final class TaskRunner implements ValueProvider {
                             }
                         }
                         if (otherVpn) {
-                            return NetworkMonitor.OTHER_VPN;
+                            return TunnelState.OTHER_VPN;
                         }
                         // VpnService.prepare returns null only when this app already holds VPN
                         // consent. Without consent the result is NOT_OURS.
-                        return VpnService.prepare(context) == null ? NetworkMonitor.START : NetworkMonitor.NOT_OURS;
+                        return VpnService.prepare(context) == null ? TunnelState.START : TunnelState.NOT_OURS;
                     }
-                    decision = NetworkMonitor.STOPPED_BY_PERSON;
+                    decision = TunnelState.STOPPED_BY_PERSON;
                 }
                 return decision;
             }

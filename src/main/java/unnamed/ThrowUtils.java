@@ -1,13 +1,15 @@
 package unnamed;
 
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
 import com.google.firebase.datatransport.TransportRegistrar;
 
 import java.io.FileNotFoundException;
 
 /**
- * Static throw helpers, plus l, which picks a TransportRegistrar call by variant.
+ * Static throw helpers, plus create, which picks a TransportRegistrar call by variant.
  */
-public final class ThrowUtils implements ha {
+public final class ThrowUtils implements ComponentFactory {
 
     public final int variant;
 
@@ -43,7 +45,7 @@ public final class ThrowUtils implements ha {
     }
 
     @Override
-    public final Object l(ge container) {
+    public final Object create(ComponentContainer container) {
         switch (this.variant) {
             default: {
                 return TransportRegistrar.a(container);

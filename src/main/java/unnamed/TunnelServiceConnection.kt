@@ -7,21 +7,21 @@ import android.os.IBinder
 import kotlinx.coroutines.CompletableDeferred
 
 class TunnelServiceConnection(private val connector: VpnServiceConnector) : ServiceConnection {
-    override fun onServiceConnected(name: ComponentName, service: IBinder) {
+    override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
         // The service runs in this process, so the binder is the service's TunnelBinder itself.
-        val tunnel = service.queryLocalInterface(TunnelInterface.DESCRIPTOR) as TunnelInterface
+        val tunnel = service?.queryLocalInterface(TunnelInterface.DESCRIPTOR) as TunnelInterface? ?: return
         connector.binder = tunnel
         tunnel.registerListener(connector.connectedListener)
         connector.config.complete(tunnel)
     }
 
-    override fun onServiceDisconnected(name: ComponentName) {
+    override fun onServiceDisconnected(name: ComponentName?) {
         // Commands wait again until the system binds the restarted service.
         connector.binder = null
         connector.config = CompletableDeferred()
     }
 
-    override fun onBindingDied(name: ComponentName) {
+    override fun onBindingDied(name: ComponentName?) {
         // A dead binding is never reconnected by the system, so it is dropped and made again.
         onServiceDisconnected(name)
         connector.context.unbindService(this)

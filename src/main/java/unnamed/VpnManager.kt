@@ -105,9 +105,9 @@ class VpnManager(private val activity: MainActivity) : TunnelBackend {
         val (alwaysOn, lockdown) = queryAlwaysOnState()
         return withContext(Dispatchers.IO) {
             Options(
-                context.getSystemService(ConnectivityManager::class.java).restrictBackgroundStatus.toLong(),
-                context.getSystemService(PowerManager::class.java).isIgnoringBatteryOptimizations(context.packageName),
-                Build.VERSION.SDK_INT >= 28 && context.getSystemService(ActivityManager::class.java).isBackgroundRestricted,
+                context.getSystemService(ConnectivityManager::class.java)!!.restrictBackgroundStatus.toLong(),
+                context.getSystemService(PowerManager::class.java)!!.isIgnoringBatteryOptimizations(context.packageName),
+                Build.VERSION.SDK_INT >= 28 && context.getSystemService(ActivityManager::class.java)!!.isBackgroundRestricted,
                 alwaysOn, lockdown,
             )
         }
@@ -300,7 +300,7 @@ class VpnManager(private val activity: MainActivity) : TunnelBackend {
         val config = Configuration(context.resources.configuration).apply { setLocale(Locale.forLanguageTag(code)) }
         val notifications = VpnNotifications(context.createConfigurationContext(config), 1)
         // Creating a channel with an existing id only renames it.
-        context.getSystemService(NotificationManager::class.java).createNotificationChannels(
+        context.getSystemService(NotificationManager::class.java)!!.createNotificationChannels(
             PushChannel.entries.map { VpnNotifications.createChannel(notifications, it, it.nameRes, it.importance) }
         )
         // The reply to the language command is ignored.

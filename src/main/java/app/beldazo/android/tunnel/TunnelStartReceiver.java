@@ -22,9 +22,6 @@ import unnamed.VpnNotifications;
  */
 public final class TunnelStartReceiver extends BroadcastReceiver {
 
-    /** Read by TaskRunner's start decision; it carries no value. */
-    public static final int MARKER = 0;
-
     @Override
     public final void onReceive(Context context, Intent intent) {
         final String origin;
