@@ -24,6 +24,7 @@ class FilePicker(activity: MainActivity) : FilePickerApi {
     private val resolver = FileResolver(activity.applicationContext)
 
     /** Continuation waiting for the picked file's URI. */
+    @JvmField
     var pendingResult: CancellableContinuation<Uri?>? = null
 
     override suspend fun pickFile(kind: PickKind, maxBytes: Long): PickedFile? {

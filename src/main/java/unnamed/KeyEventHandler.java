@@ -11,14 +11,14 @@ public final class KeyEventHandler implements KeyHandledCallback {
     public boolean handled;
 
     /**
-     * The app plugin holder: registers the AppApi implementation (PlatformHandler) on the engine's
+     * The app plugin holder: registers the updater (DependencyContainer kind 8) on the engine's
      * messenger, and handled tells whether the app can install its own updates.
      */
     public KeyEventHandler(MainActivity mainActivity, Messenger binaryMessenger) {
         mainActivity.getClass();
         binaryMessenger.getClass();
-        PlatformHandler platformHandler = new PlatformHandler(mainActivity);
-        AppApiSetup.setUp(AppApiSetup.INSTANCE, binaryMessenger, platformHandler);
+        DependencyContainer platformHandler = new DependencyContainer(mainActivity, binaryMessenger);
+        UpdateApiSetup.setUp(UpdateApiSetup.INSTANCE, binaryMessenger, platformHandler);
         this.delegate = platformHandler;
         // A null package info or a null permission list leaves handled false.
         PackageInfo packageInfo = Util.getPackageInfo(mainActivity, 4096);

@@ -1,4 +1,4 @@
-// The AppApi implementation KeyEventHandler registers for MainActivity: device facts, mail, share, settings, theme and key attestation.
+// The AppApi implementation MainActivity registers: device facts, mail, share, settings, theme and key attestation.
 package unnamed
 
 import android.app.UiModeManager

@@ -408,8 +408,7 @@ class PluginBridge(
     override suspend fun collect(collector: FlowCollector<Any?>) {
         when (kind) {
             11 -> {
-                // Runs the completion action after the upstream finishes, with the failure if there
-                // was one; the failure is then rethrown.
+                // Runs the completion action after the upstream finishes, with the failure if there was one
                 val action = secondary as suspend FlowCollector<Any?>.(Throwable?) -> Unit
                 (primary as Flow<Any?>).onCompletion(action).collect(collector)
             }

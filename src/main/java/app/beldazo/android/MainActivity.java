@@ -11,14 +11,22 @@ import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
+import io.flutter.embedding.engine.FlutterEngine;
+
+import unnamed.AppApiSetup;
 import unnamed.CloseWaiter;
 import unnamed.DeviceStateMonitor;
 import unnamed.FilePicker;
+import unnamed.FilesApiSetup;
 import unnamed.HostActivity;
 import unnamed.IntentHandler;
+import unnamed.KeyEventHandler;
+import unnamed.Messenger;
 import unnamed.Phase;
+import unnamed.PlatformHandler;
 import unnamed.ServiceException;
 import unnamed.SettingsHelper;
+import unnamed.TunnelBackendSetup;
 import unnamed.VpnManager;
 
 /**
@@ -36,6 +44,26 @@ public final class MainActivity extends HostActivity {
     public DeviceStateMonitor serviceHolder;
     public IntentHandler intentHandler;
     public CloseWaiter closeWaiter;
+
+    /**
+     * The start: the host calls this with the engine once the Activity exists. It creates the
+     * helpers that wait on this Activity's callbacks and registers each API on the engine's
+     * messenger (the updater through KeyEventHandler, which holds it).
+     */
+    @Override
+    public final void configureFlutterEngine(FlutterEngine flutterEngine) {
+        Messenger messenger = flutterEngine.dartExecutor;
+        closeWaiter = new CloseWaiter(this);
+        settingsHelper = new SettingsHelper(this, closeWaiter);
+        intentHandler = new IntentHandler(this);
+        filePicker = new FilePicker(this);
+        vpnPermission = new VpnManager(this);
+        serviceHolder = new DeviceStateMonitor(this, messenger);
+        AppApiSetup.setUp(AppApiSetup.INSTANCE, messenger, new PlatformHandler(this));
+        new KeyEventHandler(this, messenger);
+        FilesApiSetup.setUp(FilesApiSetup.INSTANCE, messenger, filePicker);
+        TunnelBackendSetup.setUp(TunnelBackendSetup.INSTANCE, messenger, vpnPermission);
+    }
 
     /**
      * Pin orientation per form factor: phones lock to portrait; tablets, TVs and devices
