@@ -9,7 +9,7 @@ import android.net.NetworkCapabilities;
 
 import java.util.HashMap;
 
-public final class CallbackUpdate implements Action {
+public final class CallbackUpdate implements Runnable {
     public final NetworkMonitor state;
     public final Network network;
     public final NetworkCapabilities capabilities;

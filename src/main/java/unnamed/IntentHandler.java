@@ -8,7 +8,7 @@ import android.os.Bundle;
 import java.util.HashMap;
 import java.util.Map;
 
-public final class IntentHandler {
+public final class IntentHandler implements Transformer {
     public final Activity activity;
     /** A continuation waiting for the permission request 2831; MainActivity resumes and clears it. */
     public Object pendingPermission;
@@ -19,6 +19,8 @@ public final class IntentHandler {
     public IntentHandler(Activity activity) {
         this.activity = activity;
         handle(activity.getIntent());
+        // The registered listener of support messages and reminders (BobMessagingService reads StateHolder.cache).
+        StateHolder.cache.set(this);
     }
 
     public void handle(Intent intent) {
@@ -36,5 +38,14 @@ public final class IntentHandler {
         pushData = data;
         // Taken once: a recreated activity gets the same intent again.
         intent.removeExtra("app.beldazo.android.push");
+    }
+
+    /** A support message or reminder that came while the app lives: its type becomes the push data for the UI. */
+    @Override
+    public Object apply(Object type) {
+        Map<String, String> data = new HashMap<>();
+        data.put("type", (String) type);
+        pushData = data;
+        return kotlin.Unit.INSTANCE;
     }
 }

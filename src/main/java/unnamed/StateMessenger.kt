@@ -5,10 +5,15 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 
 class StateMessenger(private val messenger: Messenger) {
 
-    suspend fun send(snapshot: Snapshot) = suspendCancellableCoroutine<kotlin.Unit> { cont ->
-        val name = "dev.flutter.pigeon.bobvpn.DeviceStateApi.onStateChanged"
-        // The bobvpn API file's codec (ValueCodec table 3), which writes Snapshot.
-        Channel(messenger, name, FilesApiSetup.channel.value as PayloadCodec, null)
-            .send(listOf(snapshot), ChannelReplyHandler(cont, name, 0))
+    /** A Dart side that does not listen (yet) answers with "channel-error": that push is dropped, the next change is sent again. */
+    suspend fun send(snapshot: Snapshot) {
+        runCatching {
+            suspendCancellableCoroutine<kotlin.Unit> { cont ->
+                val name = "dev.flutter.pigeon.bobvpn.DeviceStateApi.onStateChanged"
+                // The bobvpn API file's codec (ValueCodec table 3), which writes Snapshot.
+                Channel(messenger, name, FilesApiSetup.channel.value as PayloadCodec, null)
+                    .send(listOf(snapshot), ChannelReplyHandler(cont, name, 0))
+            }
+        }
     }
 }

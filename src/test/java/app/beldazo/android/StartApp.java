@@ -1,10 +1,5 @@
 package app.beldazo.android;
 
-import android.content.Context;
-import android.content.Intent;
-import android.os.Looper;
-
-import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -15,14 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import unnamed.AppApiSetup;
-import unnamed.PayloadCodec;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command (README): launches MainActivity through the manifest's launcher intent in its
@@ -35,21 +23,11 @@ public final class StartApp {
 
     @Test
     public void start() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        Dart dart = new Dart();
         String channel = System.getProperty("channel", "dev.flutter.pigeon.vpn_app.AppApi.timeZone");
-        Object args = fromJson(new JSONArray(System.getProperty("args", "[]")));
-        PayloadCodec codec = AppApiSetup.getCodec();
-        Object[] reply = new Object[1];
-        activity.flutterEngine.dart.send(channel, codec.encode(args),
-                bytes -> reply[0] = bytes == null ? "(no handler: empty reply)" : codec.decode(bytes));
-        long end = System.currentTimeMillis() + 30_000;
-        while (reply[0] == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        System.out.println(channel + " -> " + reply[0]);
+        @SuppressWarnings("unchecked")
+        List<Object> args = (List<Object>) fromJson(new JSONArray(System.getProperty("args", "[]")));
+        System.out.println(channel + " -> " + dart.send(channel, args));
     }
 
     private static Object fromJson(Object json) throws Exception {
