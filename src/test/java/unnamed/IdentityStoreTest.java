@@ -1,0 +1,111 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.google.android.gms.auth.blockstore.BlockstoreClient;
+
+import java.io.File;
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.security.cert.X509Certificate;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+import javax.crypto.spec.SecretKeySpec;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.io.FilesKt;
+import kotlinx.coroutines.BuildersKt;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public final class IdentityStoreTest {
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    /** Job 15: identity writes go to the mirrored properties file and Block Store, device values stay local; a new install restores from Block Store. */
+    @Test
+    public void mirroredFilesBackedUpAndRestored() throws Exception {
+        BlockstoreClient.entries.clear();
+        PluginBridge stores = new PluginBridge(app, 17);
+        List<Object> replies = new ArrayList<>();
+        run(c -> SendPayloadCoroutineKt.sendPayloadCoroutine(stores, DataAction.REMOVE, "account", "bob-1", replies::add, c));
+        run(c -> SendPayloadCoroutineKt.sendPayloadCoroutine(stores, DataAction.GET, "device", "pixel", replies::add, c));
+        List<Object> ok = Collections.singletonList(null);
+        assertEquals(Arrays.asList(ok, ok), replies);
+        File travelling = new File(app.getFilesDir(), "identity/travelling.properties");
+        assertEquals(Collections.singletonMap("account", "bob-1"), new PropertiesFile(travelling).readAll());
+        assertEquals("{\"account\":\"bob-1\"}",
+                new String(BlockstoreClient.entries.get("app.beldazo.android.identity").getBytes(), StandardCharsets.UTF_8));
+        assertEquals("pixel", run(c -> new StoreCommandJob(DataAction.GET, stores, "device", 1).run(c)));
+
+        // A new install: the app's files are gone, Block Store's entry is not.
+        FilesKt.deleteRecursively(new File(app.getFilesDir(), "identity"));
+        FilesKt.deleteRecursively(new File(app.getNoBackupFilesDir(), "identity"));
+        PluginBridge restored = new PluginBridge(app, 17);
+        assertEquals("bob-1", run(c -> new StoreCommandJob(DataAction.REMOVE, restored, "account", 1).run(c)));
+        assertEquals(Collections.singletonMap("account", "bob-1"), new PropertiesFile(travelling).readAll());
+        assertNull(run(c -> new StoreCommandJob(DataAction.GET, restored, "device", 1).run(c)));
+
+        run(c -> new StoreCommandJob(DataAction.REMOVE, restored, "account", 0).run(c));
+        assertTrue(BlockstoreClient.entries.isEmpty());
+        assertNull(run(c -> new StoreCommandJob(DataAction.REMOVE, restored, "account", 1).run(c)));
+    }
+
+    /** Job 15: the secure storage's RSA-OAEP key is made once in the keystore (English locale only meanwhile), wraps and unwraps its AES key; its prefs read scoped first. */
+    @Test
+    public void secureStorageKeyAndPrefs() throws Exception {
+        CipherOptions options = new CipherOptions() {
+            @Override
+            public String aliasSuffix() {
+                return "_test";
+            }
+
+            @Override
+            public String preferencesName() {
+                return "FlutterSecureStorage";
+            }
+        };
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        PluginBridge cipher = new PluginBridge(app, options);
+        assertEquals(Locale.GERMANY, Locale.getDefault());
+        Locale.setDefault(before);
+        String alias = app.getPackageName() + ".FlutterSecureStoragePluginKeyOAEP_test";
+        KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
+        keyStore.load(null);
+        X509Certificate certificate = (X509Certificate) keyStore.getCertificate(alias);
+        assertEquals("CN=" + alias, certificate.getSubjectX500Principal().getName());
+        assertEquals(BigInteger.ONE, certificate.getSerialNumber());
+        byte[] aes = "0123456789abcdef".getBytes(StandardCharsets.US_ASCII);
+        byte[] wrapped = cipher.wrap(new SecretKeySpec(aes, "AES"));
+        assertArrayEquals(aes, new PluginBridge(app, options).unwrap(wrapped).getEncoded());
+        cipher.deleteKey();
+        assertThrows(Exception.class, () -> cipher.unwrap(wrapped));
+
+        app.getSharedPreferences("FlutterSecureStorageConfiguration", 0).edit().putString("a", "shared").putString("b", "shared").commit();
+        app.getSharedPreferences("FlutterSecureStorageConfiguration:ns", 0).edit().putString("a", "scoped").commit();
+        PluginBridge config = new PluginBridge(app, "ns");
+        assertEquals(Arrays.asList("scoped", "shared", null),
+                Arrays.asList(config.getStoredString("a"), config.getStoredString("b"), config.getStoredString("c")));
+    }
+
+    /** Runs one suspend call to its end. */
+    private static Object run(kotlin.jvm.functions.Function1<kotlin.coroutines.Continuation<? super Object>, Object> call)
+            throws InterruptedException {
+        return BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) -> call.invoke(c));
+    }
+}
