@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
@@ -15,7 +14,6 @@ import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.security.cert.X509Certificate;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -23,9 +21,9 @@ import java.util.Locale;
 
 import javax.crypto.spec.SecretKeySpec;
 
-import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.io.FilesKt;
-import kotlinx.coroutines.BuildersKt;
+
+import app.beldazo.android.Dart;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,35 +32,34 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public final class IdentityStoreTest {
+    private static final String API = "dev.flutter.pigeon.bobvpn.IdentityApi.";
     private final Context app = RuntimeEnvironment.getApplication();
 
-    /** Job 15: identity writes go to the mirrored properties file and Block Store, device values stay local; a new install restores from Block Store. */
+    /** Job 15: identity writes (through the identity channels) go to the mirrored properties file and Block Store, device values stay local; a new install restores from Block Store. */
     @Test
     public void mirroredFilesBackedUpAndRestored() throws Exception {
         BlockstoreClient.entries.clear();
-        PluginBridge stores = new PluginBridge(app, 17);
-        List<Object> replies = new ArrayList<>();
-        run(c -> SendPayloadCoroutineKt.sendPayloadCoroutine(stores, DataAction.REMOVE, "account", "bob-1", replies::add, c));
-        run(c -> SendPayloadCoroutineKt.sendPayloadCoroutine(stores, DataAction.GET, "device", "pixel", replies::add, c));
+        Dart dart = new Dart();
         List<Object> ok = Collections.singletonList(null);
-        assertEquals(Arrays.asList(ok, ok), replies);
+        assertEquals(ok, dart.call(API + "write", 0L, "account", "bob-1"));
+        assertEquals(ok, dart.call(API + "write", 1L, "device", "pixel"));
         File travelling = new File(app.getFilesDir(), "identity/travelling.properties");
         assertEquals(Collections.singletonMap("account", "bob-1"), new PropertiesFile(travelling).readAll());
         assertEquals("{\"account\":\"bob-1\"}",
                 new String(BlockstoreClient.entries.get("app.beldazo.android.identity").getBytes(), StandardCharsets.UTF_8));
-        assertEquals("pixel", run(c -> new StoreCommandJob(DataAction.GET, stores, "device", 1).run(c)));
+        assertEquals(Arrays.asList("pixel"), dart.call(API + "read", 1L, "device"));
 
         // A new install: the app's files are gone, Block Store's entry is not.
         FilesKt.deleteRecursively(new File(app.getFilesDir(), "identity"));
         FilesKt.deleteRecursively(new File(app.getNoBackupFilesDir(), "identity"));
-        PluginBridge restored = new PluginBridge(app, 17);
-        assertEquals("bob-1", run(c -> new StoreCommandJob(DataAction.REMOVE, restored, "account", 1).run(c)));
+        Dart restarted = new Dart();
+        assertEquals(Arrays.asList("bob-1"), restarted.call(API + "read", 0L, "account"));
         assertEquals(Collections.singletonMap("account", "bob-1"), new PropertiesFile(travelling).readAll());
-        assertNull(run(c -> new StoreCommandJob(DataAction.GET, restored, "device", 1).run(c)));
+        assertEquals(ok, restarted.call(API + "read", 1L, "device"));
 
-        run(c -> new StoreCommandJob(DataAction.REMOVE, restored, "account", 0).run(c));
+        restarted.call(API + "remove", 0L, "account");
         assertTrue(BlockstoreClient.entries.isEmpty());
-        assertNull(run(c -> new StoreCommandJob(DataAction.REMOVE, restored, "account", 1).run(c)));
+        assertEquals(ok, restarted.call(API + "read", 0L, "account"));
     }
 
     /** Job 15: the secure storage's RSA-OAEP key is made once in the keystore (English locale only meanwhile), wraps and unwraps its AES key; its prefs read scoped first. */
@@ -101,11 +98,5 @@ public final class IdentityStoreTest {
         PluginBridge config = new PluginBridge(app, "ns");
         assertEquals(Arrays.asList("scoped", "shared", null),
                 Arrays.asList(config.getStoredString("a"), config.getStoredString("b"), config.getStoredString("c")));
-    }
-
-    /** Runs one suspend call to its end. */
-    private static Object run(kotlin.jvm.functions.Function1<kotlin.coroutines.Continuation<? super Object>, Object> call)
-            throws InterruptedException {
-        return BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) -> call.invoke(c));
     }
 }

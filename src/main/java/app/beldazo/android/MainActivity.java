@@ -18,12 +18,14 @@ import unnamed.CloseWaiter;
 import unnamed.DeviceStateMonitor;
 import unnamed.FilePicker;
 import unnamed.FilesApiSetup;
+import unnamed.IdentityApiSetup;
 import unnamed.HostActivity;
 import unnamed.IntentHandler;
 import unnamed.KeyEventHandler;
 import unnamed.Messenger;
 import unnamed.Phase;
 import unnamed.PlatformHandler;
+import unnamed.PluginBridge;
 import unnamed.ServiceException;
 import unnamed.SettingsHelper;
 import unnamed.TunnelBackendSetup;
@@ -63,6 +65,7 @@ public final class MainActivity extends HostActivity {
         new KeyEventHandler(this, messenger);
         FilesApiSetup.setUp(FilesApiSetup.INSTANCE, messenger, filePicker);
         TunnelBackendSetup.setUp(TunnelBackendSetup.INSTANCE, messenger, vpnPermission);
+        IdentityApiSetup.setUp(IdentityApiSetup.INSTANCE, messenger, new PluginBridge(this, 17));
     }
 
     /**

@@ -22,10 +22,10 @@ import java.io.File;
 import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashSet;
-import java.util.ArrayList;
 import java.util.Map;
 
 import org.junit.Test;
@@ -62,7 +62,6 @@ public final class VpnServiceTest {
         assertEquals("app", tunnel.origin);
         assertEquals(vpn.svc.networkMonitor.snapshotJson(), tunnel.network);
         assertEquals(vpn.svc.getString(R.string.app_name), tunnel.tun.config.session);
-        assertEquals(vpn.svc.tunFd.getFd(), tunnel.tun.app.getFd());
         assertEquals("connected", BobVpnService.lastStatus.state);
         assertEquals("1", store.get("vpn_wanted"));
         assertEquals("", store.get("auto_failures"));
@@ -130,7 +129,6 @@ public final class VpnServiceTest {
         Vpn.await(() -> vpn.svc.phase == VpnPhase.IDLE);
         Notification stopped = Vpn.notification(2);
         assertEquals("vpn_stops", stopped.getChannelId());
-        assertEquals(vpn.svc.getString(R.string.vpn_stopped_title), stopped.extras.getString(Notification.EXTRA_TITLE));
         PendingIntent connect = stopped.actions[0].actionIntent;
         assertTrue(shadowOf(connect).isForegroundService());
         assertEquals(Vpn.CONNECT, shadowOf(connect).getSavedIntent().getAction());

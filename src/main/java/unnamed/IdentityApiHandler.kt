@@ -1,0 +1,32 @@
+// The identity store's channel handler (Pigeon): index picks write, read or remove, as IdentityApiSetup registers them.
+package unnamed
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
+
+class IdentityApiHandler(private val stores: PluginBridge, private val index: Int) : MessageHandler {
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
+
+    override fun invoke(message: Any?, reply: PluginBridge) {
+        val args = message as List<*>
+        val action = DataAction.values().first { it.code.toLong() == (args[0] as Number).toLong() }
+        scope.launch {
+            if (index == 0) {
+                // The write body answers by itself.
+                sendPayloadCoroutine(stores, action, args[1] as String, args[2] as String, reply)
+            } else {
+                reply.reply(
+                    try {
+                        // remove answers no value (the job gives Unit), read the value.
+                        val value = StoreCommandJob(action, stores, args[1] as String, if (index == 2) 0 else 1).run()
+                        wrapResult(if (index == 2) null else value)
+                    } catch (e: Throwable) {
+                        wrapError(e)
+                    }
+                )
+            }
+        }
+    }
+}
