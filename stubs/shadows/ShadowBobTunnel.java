@@ -38,7 +38,6 @@ import renreNo.RenreNo;
 public class ShadowBobTunnel {
     public BobPlatform platform;
     public File dataDir;
-    public File assetDir;
     public ShadowVpnServiceBuilder.Tun tun;
     // The last network snapshot the app gave (NetworkMonitor.snapshotJson) and the start's origin.
     public String network = "{}";
@@ -47,16 +46,14 @@ public class ShadowBobTunnel {
     public boolean asleep;
     public boolean linkDown;
     public long up;
-    public long down;
     public int reloads;
     public String language;
     // The last delay tcpPing measured per "host:port", -1 where no connect went through.
     public final Map<String, Long> links = new LinkedHashMap<>();
 
-    public void open(BobPlatform platform, String dataDir, String assetDir) {
+    public void open(BobPlatform platform, String dataDir) {
         this.platform = platform;
         this.dataDir = new File(dataDir);
-        this.assetDir = new File(assetDir);
     }
 
     @Implementation
@@ -204,7 +201,7 @@ public class ShadowBobTunnel {
             state.put("alive", link.getValue() >= 0);
             linkStates.put(link.getKey(), state);
         }
-        return json("ok", true, "up", up, "down", down, "links", linkStates, "chain", new LinkedHashMap<>(), "source", "stand-in");
+        return json("ok", true, "up", up, "links", linkStates);
     }
 
     /** Each target gets its best connect time in ms over the tries, -1 when none went through. */

@@ -43,7 +43,7 @@ public class ShadowRenreNo {
     @Implementation
     protected static BobTunnel newBobTunnel(BobPlatform platform, String dataDir, String assetDir) {
         BobTunnel tunnel = new BobTunnel(nextRefnum.getAndDecrement());
-        ((ShadowBobTunnel) Shadow.extract(tunnel)).open(platform, dataDir, assetDir);
+        ((ShadowBobTunnel) Shadow.extract(tunnel)).open(platform, dataDir);
         return tunnel;
     }
 }

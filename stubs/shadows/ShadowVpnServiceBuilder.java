@@ -1,8 +1,6 @@
 // Robolectric shadow standing in for the device's VPN interface (the kernel's TUN): VpnService.Builder.establish() gives a pipe.
 package shadows;
 
-import android.net.LinkAddress;
-import android.net.RouteInfo;
 import android.net.VpnService;
 import android.os.ParcelFileDescriptor;
 
@@ -11,8 +9,6 @@ import com.android.internal.net.VpnConfig;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -59,8 +55,6 @@ public class ShadowVpnServiceBuilder {
             return null;
         }
         VpnConfig config = ReflectionHelpers.getField(realBuilder, "mConfig");
-        config.addresses = new ArrayList<>(ReflectionHelpers.<List<LinkAddress>>getField(realBuilder, "mAddresses"));
-        config.routes = new ArrayList<>(ReflectionHelpers.<List<RouteInfo>>getField(realBuilder, "mRoutes"));
         ParcelFileDescriptor[] pipe = ParcelFileDescriptor.createPipe();
         interfaces.put(pipe[0].getFd(), new Tun(config, pipe[0], pipe[1]));
         return pipe[0];

@@ -45,7 +45,6 @@ public final class AndroidKeyStoreProvider extends Provider {
         final PrivateKey key;
         final Certificate[] chain;
         final KeyGenParameterSpec spec;
-        final Date created = new Date();
 
         KeyEntry(PrivateKey key, Certificate[] chain, KeyGenParameterSpec spec) {
             this.key = key;
@@ -59,7 +58,6 @@ public final class AndroidKeyStoreProvider extends Provider {
         put("KeyStore.AndroidKeyStore", Store.class.getName());
         put("KeyPairGenerator.RSA", Rsa.class.getName());
         put("KeyPairGenerator.EC", Ec.class.getName());
-        put("KeyFactory.RSA", Factory.class.getName());
         put("KeyFactory.EC", Factory.class.getName());
     }
 
@@ -87,6 +85,7 @@ public final class AndroidKeyStoreProvider extends Provider {
         }
     }
 
+    /** The app loads it, reads a key and its certificate(s) by alias and deletes them; nothing is stored through it. */
     public static final class Store extends KeyStoreSpi {
         @Override
         public Key engineGetKey(String alias, char[] password) {
@@ -97,7 +96,7 @@ public final class AndroidKeyStoreProvider extends Provider {
         @Override
         public Certificate[] engineGetCertificateChain(String alias) {
             KeyEntry entry = entries.get(alias);
-            return entry == null || entry.key == null ? null : entry.chain.clone();
+            return entry == null ? null : entry.chain.clone();
         }
 
         @Override
@@ -108,26 +107,22 @@ public final class AndroidKeyStoreProvider extends Provider {
 
         @Override
         public Date engineGetCreationDate(String alias) {
-            KeyEntry entry = entries.get(alias);
-            return entry == null ? null : entry.created;
+            throw new UnsupportedOperationException();
         }
 
         @Override
         public void engineSetKeyEntry(String alias, Key key, char[] password, Certificate[] chain) throws KeyStoreException {
-            if (!(key instanceof PrivateKey) || chain == null || chain.length == 0) {
-                throw new KeyStoreException("Only a private key with its certificate chain can be stored here");
-            }
-            entries.put(alias, new KeyEntry((PrivateKey) key, chain.clone(), null));
+            throw new KeyStoreException("Keys are made here with KeyPairGenerator");
         }
 
         @Override
         public void engineSetKeyEntry(String alias, byte[] key, Certificate[] chain) throws KeyStoreException {
-            throw new KeyStoreException("Operation not supported because key encoding is unknown");
+            throw new KeyStoreException("Keys are made here with KeyPairGenerator");
         }
 
         @Override
-        public void engineSetCertificateEntry(String alias, Certificate cert) {
-            entries.put(alias, new KeyEntry(null, new Certificate[] {cert}, null));
+        public void engineSetCertificateEntry(String alias, Certificate cert) throws KeyStoreException {
+            throw new KeyStoreException("Keys are made here with KeyPairGenerator");
         }
 
         @Override
@@ -152,22 +147,17 @@ public final class AndroidKeyStoreProvider extends Provider {
 
         @Override
         public boolean engineIsKeyEntry(String alias) {
-            KeyEntry entry = entries.get(alias);
-            return entry != null && entry.key != null;
+            return entries.containsKey(alias);
         }
 
         @Override
         public boolean engineIsCertificateEntry(String alias) {
-            KeyEntry entry = entries.get(alias);
-            return entry != null && entry.key == null;
+            return false;
         }
 
         @Override
         public String engineGetCertificateAlias(Certificate cert) {
-            for (Map.Entry<String, KeyEntry> entry : entries.entrySet()) {
-                if (entry.getValue().chain[0].equals(cert)) return entry.getKey();
-            }
-            return null;
+            throw new UnsupportedOperationException();
         }
 
         @Override
@@ -205,12 +195,10 @@ public final class AndroidKeyStoreProvider extends Provider {
 
         @Override
         public KeyPair generateKeyPair() {
-            if (spec == null) throw new IllegalStateException("Not initialized");
             if (spec.isStrongBoxBacked()) throw new StrongBoxUnavailableException("No StrongBox on this device");
             try {
                 KeyPairGenerator generator = KeyPairGenerator.getInstance(algorithm);
-                if (spec.getAlgorithmParameterSpec() != null) generator.initialize(spec.getAlgorithmParameterSpec());
-                else generator.initialize(spec.getKeySize() > 0 ? spec.getKeySize() : algorithm.equals("EC") ? 256 : 2048);
+                generator.initialize(spec.getKeySize() > 0 ? spec.getKeySize() : algorithm.equals("EC") ? 256 : 2048);
                 KeyPair pair = generator.generateKeyPair();
                 Certificate certificate = certificate(pair, spec);
                 entries.put(spec.getKeystoreAlias(), new KeyEntry(pair.getPrivate(), new Certificate[] {certificate}, spec));
@@ -233,7 +221,7 @@ public final class AndroidKeyStoreProvider extends Provider {
         }
     }
 
-    /** KeyInfo for the keystore's private keys (the only spec a device gives for them). */
+    /** KeyInfo for the keystore's EC private keys (the only spec a device gives for them). */
     public static final class Factory extends KeyFactorySpi {
         @Override
         @SuppressWarnings("unchecked")
@@ -241,15 +229,9 @@ public final class AndroidKeyStoreProvider extends Provider {
             if (!KeyInfo.class.equals(keySpec)) throw new InvalidKeySpecException("Unsupported key spec: " + keySpec);
             for (Map.Entry<String, KeyEntry> found : entries.entrySet()) {
                 KeyEntry entry = found.getValue();
-                if (entry.key == null || !entry.key.equals(key)) continue;
+                if (!entry.key.equals(key)) continue;
                 KeyGenParameterSpec s = entry.spec;
-                int size = key instanceof RSAKey ? ((RSAKey) key).getModulus().bitLength()
-                        : ((ECKey) key).getParams().getCurve().getField().getFieldSize();
-                if (s == null) {
-                    return (T) new KeyInfo(found.getKey(), false, KeyProperties.ORIGIN_IMPORTED, size, null, null, null, 0,
-                            new String[0], new String[0], new String[0], new String[0], false, 0, 0, false, false, false,
-                            false, false, false, KeyProperties.SECURITY_LEVEL_SOFTWARE, KeyProperties.UNRESTRICTED_USAGE_COUNT);
-                }
+                int size = ((ECKey) key).getParams().getCurve().getField().getFieldSize();
                 return (T) new KeyInfo(found.getKey(), false, KeyProperties.ORIGIN_GENERATED, size, s.getKeyValidityStart(),
                         s.getKeyValidityForOriginationEnd(), s.getKeyValidityForConsumptionEnd(), s.getPurposes(),
                         s.getEncryptionPaddings(), s.getSignaturePaddings(), s.getDigests(), s.getBlockModes(),
@@ -273,9 +255,6 @@ public final class AndroidKeyStoreProvider extends Provider {
 
         @Override
         protected Key engineTranslateKey(Key key) throws InvalidKeyException {
-            for (KeyEntry entry : entries.values()) {
-                if (key.equals(entry.key) || key.equals(entry.chain[0].getPublicKey())) return key;
-            }
             throw new InvalidKeyException("Not a key of this keystore");
         }
     }

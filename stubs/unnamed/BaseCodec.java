@@ -2,7 +2,6 @@
 package unnamed;
 
 import java.io.ByteArrayOutputStream;
-import java.math.BigInteger;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
@@ -12,8 +11,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Each value is a type byte and its data, little-endian: null, true, false, int, long, BigInteger
- * (hex text), double, String, byte[], int[], long[], double[], List, Map and float[] (0 to 14).
+ * Each value is a type byte and its data, little-endian: null, true, false, int, long, double,
+ * String, List and Map (0 to 4, 6, 7, 12, 13: the types the app's channels carry).
  * A subclass adds its own types by overriding decode(byte, ByteBuffer) and encode(stream, value)
  * (Flutter's readValueOfType and writeValue) and hands the rest to these.
  */
@@ -49,49 +48,19 @@ public class BaseCodec implements PayloadCodec {
             stream.write(0);
         } else if (value instanceof Boolean) {
             stream.write((Boolean) value ? 1 : 2);
-        } else if (value instanceof Integer || value instanceof Short || value instanceof Byte) {
+        } else if (value instanceof Integer) {
             stream.write(3);
-            writeLittleEndian(stream, ((Number) value).intValue(), 4);
+            writeLittleEndian(stream, (Integer) value, 4);
         } else if (value instanceof Long) {
             stream.write(4);
             writeLittleEndian(stream, (Long) value, 8);
-        } else if (value instanceof BigInteger) {
-            stream.write(5);
-            writeBytes(stream, ((BigInteger) value).toString(16).getBytes(StandardCharsets.UTF_8));
-        } else if (value instanceof Float || value instanceof Double) {
+        } else if (value instanceof Double) {
             stream.write(6);
             writeAlignment(stream, 8);
-            writeLittleEndian(stream, Double.doubleToLongBits(((Number) value).doubleValue()), 8);
+            writeLittleEndian(stream, Double.doubleToLongBits((Double) value), 8);
         } else if (value instanceof CharSequence) {
             stream.write(7);
             writeBytes(stream, value.toString().getBytes(StandardCharsets.UTF_8));
-        } else if (value instanceof byte[]) {
-            stream.write(8);
-            writeBytes(stream, (byte[]) value);
-        } else if (value instanceof int[]) {
-            int[] array = (int[]) value;
-            stream.write(9);
-            writeSize(stream, array.length);
-            writeAlignment(stream, 4);
-            for (int n : array) {
-                writeLittleEndian(stream, n, 4);
-            }
-        } else if (value instanceof long[]) {
-            long[] array = (long[]) value;
-            stream.write(10);
-            writeSize(stream, array.length);
-            writeAlignment(stream, 8);
-            for (long n : array) {
-                writeLittleEndian(stream, n, 8);
-            }
-        } else if (value instanceof double[]) {
-            double[] array = (double[]) value;
-            stream.write(11);
-            writeSize(stream, array.length);
-            writeAlignment(stream, 8);
-            for (double d : array) {
-                writeLittleEndian(stream, Double.doubleToLongBits(d), 8);
-            }
         } else if (value instanceof List) {
             List<?> list = (List<?>) value;
             stream.write(12);
@@ -106,14 +75,6 @@ public class BaseCodec implements PayloadCodec {
             for (Map.Entry<?, ?> entry : map.entrySet()) {
                 encode(stream, entry.getKey());
                 encode(stream, entry.getValue());
-            }
-        } else if (value instanceof float[]) {
-            float[] array = (float[]) value;
-            stream.write(14);
-            writeSize(stream, array.length);
-            writeAlignment(stream, 4);
-            for (float f : array) {
-                writeLittleEndian(stream, Float.floatToIntBits(f), 4);
             }
         } else {
             throw new IllegalArgumentException("Unsupported value: '" + value + "' of type '" + value.getClass() + "'");
@@ -139,39 +100,11 @@ public class BaseCodec implements PayloadCodec {
                 return buffer.getInt();
             case 4:
                 return buffer.getLong();
-            case 5:
-                return new BigInteger(new String(readBytes(buffer), StandardCharsets.UTF_8), 16);
             case 6:
                 readAlignment(buffer, 8);
                 return buffer.getDouble();
             case 7:
                 return new String(readBytes(buffer), StandardCharsets.UTF_8);
-            case 8:
-                return readBytes(buffer);
-            case 9: {
-                int[] array = new int[readSize(buffer)];
-                readAlignment(buffer, 4);
-                for (int i = 0; i < array.length; i++) {
-                    array[i] = buffer.getInt();
-                }
-                return array;
-            }
-            case 10: {
-                long[] array = new long[readSize(buffer)];
-                readAlignment(buffer, 8);
-                for (int i = 0; i < array.length; i++) {
-                    array[i] = buffer.getLong();
-                }
-                return array;
-            }
-            case 11: {
-                double[] array = new double[readSize(buffer)];
-                readAlignment(buffer, 8);
-                for (int i = 0; i < array.length; i++) {
-                    array[i] = buffer.getDouble();
-                }
-                return array;
-            }
             case 12: {
                 int size = readSize(buffer);
                 List<Object> list = new ArrayList<>(size);
@@ -187,14 +120,6 @@ public class BaseCodec implements PayloadCodec {
                     map.put(readValue(buffer), readValue(buffer));
                 }
                 return map;
-            }
-            case 14: {
-                float[] array = new float[readSize(buffer)];
-                readAlignment(buffer, 4);
-                for (int i = 0; i < array.length; i++) {
-                    array[i] = buffer.getFloat();
-                }
-                return array;
             }
             default:
                 throw new IllegalArgumentException("Message corrupted");
@@ -239,7 +164,7 @@ public class BaseCodec implements PayloadCodec {
         return bytes;
     }
 
-    // Doubles and typed arrays start at a multiple of their element size from the message start.
+    // Doubles start at a multiple of 8 bytes from the message start.
     private static void writeAlignment(ByteArrayOutputStream stream, int alignment) {
         int mod = stream.size() % alignment;
         if (mod != 0) {

@@ -70,10 +70,4 @@ public final class ActiveNetwork {
     public int hashCode() {
         return Objects.hash(state, since, error, reason, otherVpn);
     }
-
-    @Override
-    public String toString() {
-        return "ActiveNetwork(state=" + state + ", since=" + since + ", error=" + error + ", reason=" + reason
-                + ", otherVpn=" + otherVpn + ")";
-    }
 }

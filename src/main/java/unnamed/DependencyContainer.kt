@@ -44,7 +44,6 @@ import java.util.concurrent.Executor
 import java.util.concurrent.ScheduledThreadPoolExecutor
 import java.util.function.Supplier
 import javax.crypto.Cipher
-import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -262,23 +261,6 @@ class DependencyContainer : Supplier<Any>, AuthenticationListener, ComponentCont
             }
         }
         return false
-    }
-
-    /**
-     * Watches for another app's VPN: `done` gets true when one comes up, or false after timeoutMs.
-     * unregisterCallbacks ends the watch.
-     */
-    fun registerCallbacks(done: CompletableDeferred<Boolean>, timeoutMs: Long) {
-        unregisterCallbacks()
-        val callback = VpnNetworkCallback(this, done)
-        val timeout = Runnable {
-            unregisterCallbacks()
-            done.complete(false)
-        }
-        tertiary = callback
-        quaternary = timeout
-        (secondary as ConnectivityManager).registerNetworkCallback(delegate as NetworkRequest, callback, primary as Handler)
-        (primary as Handler).postDelayed(timeout, timeoutMs)
     }
 
     fun unregisterCallbacks() {

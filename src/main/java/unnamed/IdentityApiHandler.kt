@@ -11,7 +11,7 @@ class IdentityApiHandler(private val stores: PluginBridge, private val index: In
 
     override fun invoke(message: Any?, reply: PluginBridge) {
         val args = message as List<*>
-        val action = DataAction.values().first { it.code.toLong() == (args[0] as Number).toLong() }
+        val action = DataAction.values()[(args[0] as Number).toInt()]
         scope.launch {
             if (index == 0) {
                 // The write body answers by itself.

@@ -9,7 +9,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 public final class IntentHandler implements Transformer {
-    public final Activity activity;
     /** A continuation waiting for the permission request 2831; MainActivity resumes and clears it. */
     public Object pendingPermission;
     /** The data of the last tapped push message (BobMessagingService's extras), for the app's UI; null before any. */
@@ -17,7 +16,6 @@ public final class IntentHandler implements Transformer {
 
     /** The intent that started the activity is handled at once; later ones come through onNewIntent. */
     public IntentHandler(Activity activity) {
-        this.activity = activity;
         handle(activity.getIntent());
         // The registered listener of support messages and reminders (BobMessagingService reads StateHolder.cache).
         StateHolder.cache.set(this);

@@ -4,12 +4,11 @@ package unnamed;
 import app.beldazo.android.tunnel.BobVpnService;
 
 public final class ListenerReplay implements Runnable {
-    public final TunnelBinder binder;
     public final StatusCallback callback;
     public final BobVpnService service;
 
+    /** binder: TunnelBinder's call passes itself; the replay does not need it. */
     public ListenerReplay(TunnelBinder binder, StatusCallback callback, BobVpnService service) {
-        this.binder = binder;
         this.callback = callback;
         this.service = service;
     }

@@ -5,10 +5,7 @@ import android.util.Log;
 
 import app.beldazo.android.tunnel.BobVpnService;
 
-import java.io.File;
-
-import kotlin.io.FilesKt;
-import kotlin.text.Charsets;
+import kotlin.jvm.functions.Function1;
 
 import org.json.JSONObject;
 
@@ -28,15 +25,15 @@ public final class OperatorTask implements Runnable {
     public void run() {
         PluginBridge memory = service.storage;
         try {
-            memory.withFileLock(() -> {
-                JSONObject json = memory.readConfigJson();
+            // TaskRunner 2: the locked read-modify-write of the file; it is written when this returns true.
+            memory.withFileLock(() -> new TaskRunner(2, memory, (Function1<JSONObject, Boolean>) json -> {
                 JSONObject entry = json.optJSONObject(kind);
-                if (entry != null && entry.has("asn") && entry.optLong("asn") != asn) {
+                boolean stale = entry != null && entry.has("asn") && entry.optLong("asn") != asn;
+                if (stale) {
                     json.remove(kind);
-                    FilesKt.writeText((File) memory.primary, json.toString(), Charsets.UTF_8);
                 }
-                return null;
-            });
+                return stale;
+            }).get());
         } catch (Exception e) {
             Log.w("BobTunnel", "network memory not written", e);
         }

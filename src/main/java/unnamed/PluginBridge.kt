@@ -324,7 +324,6 @@ class PluginBridge(
         val character = (secondary as CharacterCombiner).combine(event.unicodeChar)
         val isKeyUp = action != KeyEvent.ACTION_DOWN
         val channel = primary as KeyEventChannel
-        val handledCallback = { handled: Boolean -> callback.onHandled(handled) }
         val messageChannel = channel.channel
         val message = HashMap<String, Any?>()
         message["type"] = if (isKeyUp) "keyup" else "keydown"
@@ -342,7 +341,7 @@ class PluginBridge(
         message["deviceId"] = event.deviceId
         message["repeatCount"] = event.repeatCount
         // The framework answers {"handled": bool}; an answer without it counts as not handled.
-        messageChannel.send(message) { reply -> handledCallback((reply as? JSONObject)?.optBoolean("handled") == true) }
+        messageChannel.send(message) { reply -> callback.onHandled((reply as? JSONObject)?.optBoolean("handled") == true) }
     }
 
     @Throws(Exception::class)

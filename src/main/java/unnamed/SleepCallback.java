@@ -7,11 +7,10 @@ import renreNo.BobTunnel;
 
 public final class SleepCallback {
     public final BobVpnService service;
-    public final int kind;
 
+    /** kind: BobVpnService's call passes 1; there is only this one listener. */
     public SleepCallback(BobVpnService service, int kind) {
         this.service = service;
-        this.kind = kind;
     }
 
     /** Runs on the watch thread; the tunnel is told so it can slow down while the device sleeps. */

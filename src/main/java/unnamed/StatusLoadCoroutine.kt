@@ -10,7 +10,7 @@ class StatusLoadCoroutine {
         // The reply is always a list: [null] on success, [code, message, details] for an ApiError,
         // or [class name, toString text, cause and stack trace] for any other Throwable.
         val result = try {
-            (api as VpnManager).setLinkDown(flag)
+            setLinkDownCoroutine(api as VpnManager, flag)
             listOf(null)
         } catch (ex: ServiceException) {
             // ServiceException must be caught before Throwable so that its own fields are sent back.

@@ -31,7 +31,7 @@ import org.json.JSONObject;
 /*
  * Runs one of several small tasks, selected by kind, on the two captured values.
  */
-public final class TaskRunner implements Function0<Object> {
+public final class TaskRunner {
 
     /**
      * Selects the task in get(): 0 and 1 issue API calls, 2 updates the config file, and any other
@@ -45,12 +45,6 @@ public final class TaskRunner implements Function0<Object> {
         this.kind = kind;
         this.target = target;
         this.argument = argument;
-    }
-
-    /** PluginBridge.withFileLock runs it as a function. */
-    @Override
-    public final Object invoke() {
-        return get();
     }
 
     public final Object get() {

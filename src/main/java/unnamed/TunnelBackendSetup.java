@@ -23,10 +23,8 @@ public final class TunnelBackendSetup {
     };
 
     public static void setUp(TunnelBackendSetup setup, Messenger messenger, TunnelBackend api) {
-        // The suffix stays empty, so every channel uses its base name as written.
-        String messageChannelSuffix = "";
         for (int index = 0; index < METHODS.length; index++) {
-            Channel channel = new Channel(messenger, "dev.flutter.pigeon.bobvpn.TunnelBackend." + METHODS[index] + messageChannelSuffix,
+            Channel channel = new Channel(messenger, "dev.flutter.pigeon.bobvpn.TunnelBackend." + METHODS[index],
                     (PayloadCodec) FilesApiSetup.channel.getValue(), null);
             // A non-null api installs a handler, and a null api sets the handler to null.
             channel.setHandler(api != null ? new TunnelBackendHandler(api, index) : null);

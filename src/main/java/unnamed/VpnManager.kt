@@ -307,9 +307,6 @@ class VpnManager(private val activity: MainActivity) : TunnelBackend {
         tunnelClient.sendCommandAndAwaitReply(JSONObject().put("cmd", "language"), 5_000)
     }
 
-    /** Stores the link-down flag and tells the tunnel; nothing when it is unchanged. */
-    suspend fun setLinkDown(linkDown: Boolean) = setLinkDownCoroutine(this, linkDown)
-
     /** What last worked on this kind of network, from the memory the service keeps; older than 30 days counts as none. */
     fun networkMemory(type: NetworkType2): NetworkMemory {
         var json = JSONObject()

@@ -5,10 +5,7 @@ import android.util.Log;
 
 import app.beldazo.android.tunnel.BobVpnService;
 
-import java.io.File;
-
-import kotlin.io.FilesKt;
-import kotlin.text.Charsets;
+import kotlin.jvm.functions.Function1;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -38,17 +35,16 @@ public final class WorkedTask implements Runnable {
     public void run() {
         PluginBridge memory = service.storage;
         try {
-            memory.withFileLock(() -> {
-                JSONObject json = memory.readConfigJson();
+            // As in OperatorTask: TaskRunner 2 writes the file back since this returns true.
+            memory.withFileLock(() -> new TaskRunner(2, memory, (Function1<JSONObject, Boolean>) json -> {
                 try {
                     json.put(kind, new JSONObject().put("at", System.currentTimeMillis() / 1000L)
                             .put("asn", asn).put("host", host).put("key", key));
                 } catch (JSONException e) {
                     throw new IllegalStateException(e);
                 }
-                FilesKt.writeText((File) memory.primary, json.toString(), Charsets.UTF_8);
-                return null;
-            });
+                return true;
+            }).get());
         } catch (Exception e) {
             Log.w("BobTunnel", "network memory not written", e);
         }

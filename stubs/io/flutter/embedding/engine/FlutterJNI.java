@@ -1,4 +1,4 @@
-// Stand-in for Flutter's FlutterJNI (the engine's native side): passes reply bytes back to the sender and keeps the surface size.
+// Stand-in for Flutter's FlutterJNI (the engine's native side): passes reply bytes back to the sender.
 package io.flutter.embedding.engine;
 
 import java.nio.ByteBuffer;
@@ -13,8 +13,6 @@ import unnamed.BinaryReply;
 public final class FlutterJNI {
     public final Map<Integer, BinaryReply> pendingResponses = new ConcurrentHashMap<>();
     public final AtomicInteger nextResponseId = new AtomicInteger(1);
-    public int surfaceWidth;
-    public int surfaceHeight;
 
     public int expectResponse(BinaryReply callback) {
         if (callback == null) {
@@ -37,16 +35,6 @@ public final class FlutterJNI {
         if (callback != null) {
             callback.reply(null);
         }
-    }
-
-    public void onSurfaceChanged(int width, int height) {
-        surfaceWidth = width;
-        surfaceHeight = height;
-    }
-
-    public void onSurfaceDestroyed() {
-        surfaceWidth = 0;
-        surfaceHeight = 0;
     }
 
     /** The first length bytes in a new direct buffer at position 0, as the engine hands a message on. */

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12 (AppApi on dev.flutter.pigeon.vpn_app.AppApi.*) and job 18's updater registration; openSettings is in MainActivityTest. */
+/** Job 12 (AppApi on dev.flutter.pigeon.vpn_app.AppApi.*); openSettings is in MainActivityTest, the updater KeyEventHandler registers in UpdateTest. */
 @RunWith(RobolectricTestRunner.class)
 public final class AppApiTest {
     private static final String API = "dev.flutter.pigeon.vpn_app.AppApi.";
@@ -121,21 +121,5 @@ public final class AppApiTest {
         assertEquals("IllegalArgumentException", error.get(0));
         assertEquals("java.lang.IllegalArgumentException: not the SHA-256 of ANDROID_ID", error.get(1));
         assertTrue(((String) error.get(2)).startsWith("Cause: null, Stacktrace: java.lang.IllegalArgumentException"));
-    }
-
-    /** Job 18: KeyEventHandler registers the updater: downloadAndInstall answers, and an invalid release reaches Dart as INVALID. */
-    @Test
-    public void updaterRegistered() {
-        Dart dart = new Dart();
-        List<Object> updates = new ArrayList<>();
-        unnamed.PayloadCodec codec = Dart.codecOf(API);
-        dart.activity.flutterEngine.dart.setMessageHandler("dev.flutter.pigeon.vpn_app.UpdateFlutterApi.onUpdate", (msg, reply) -> {
-            updates.add(codec.decode(msg));
-            reply.reply(codec.encode(List.of()));
-        });
-        assertEquals(Arrays.asList((Object) null),
-                dart.call("dev.flutter.pigeon.vpn_app.UpdateApi.downloadAndInstall", "../app.apk", SHA_OF_ABC));
-        assertTrue(Dart.waitFor(() -> !updates.isEmpty(), 5000));
-        assertEquals(List.of(List.of("INVALID", 0L, 0L)), updates);
     }
 }

@@ -5,11 +5,8 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
-import android.net.Uri;
 import android.provider.Settings;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -23,8 +20,6 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowVpnService;
 
 import unnamed.PayloadCodec;
-import unnamed.PickKind;
-import unnamed.PickedFile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -129,23 +124,6 @@ public final class MainActivityTest {
     private boolean connectStarted() {
         return shadowOf(dart.activity.getApplication()).getAllStartedServices().stream()
                 .anyMatch(i -> "app.beldazo.android.tunnel.CONNECT".equals(i.getAction()));
-    }
-
-    /** Job 17: the file pick result (2830) reaches the picker: a picked file comes back copied, a cancelled pick as null. */
-    @Test
-    public void filePickResult() throws Exception {
-        String channel = "dev.flutter.pigeon.bobvpn.FilesApi.pick";
-        File note = new File(dart.activity.getFilesDir(), "note.txt");
-        Files.write(note.toPath(), "hello".getBytes());
-        Object[] picked = post(channel, PickKind.FILE, 1000L);
-        assertEquals(2830, answer(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(note))).requestCode);
-        PickedFile file = (PickedFile) ((List<?>) replyOf(picked)).get(0);
-        assertEquals("note.txt", file.name);
-        assertEquals("hello", new String(Files.readAllBytes(new File(file.path).toPath())));
-
-        Object[] cancelled = post(channel, PickKind.FILE, 1000L);
-        answer(Activity.RESULT_CANCELED, null);
-        assertEquals(Arrays.asList((Object) null), replyOf(cancelled));
     }
 
     /** Job 17: a new intent (a tapped push) goes to the intent handler once; an intent without the push mark leaves its data. */

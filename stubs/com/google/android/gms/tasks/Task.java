@@ -32,10 +32,6 @@ public final class Task<TResult> {
         }
     }
 
-    public synchronized boolean isComplete() {
-        return complete;
-    }
-
     public synchronized boolean isSuccessful() {
         return complete && exception == null;
     }

@@ -97,7 +97,7 @@ public final class VpnServiceTest {
         assertTrue(shadowOf(vpn.svc).isStoppedBySelf());
     }
 
-    /** Job 2: the system's revoke stops the tunnel as "replaced": vpn_wanted cleared, the stopped notice shown unless muted. */
+    /** Job 2: the system's revoke stops the tunnel as "replaced": vpn_wanted cleared, no stopped notice while muted (the unmuted notice: notificationsCarryTheirActions). */
     @Test
     public void revokeStopsAndNotifies() throws Exception {
         Vpn vpn = new Vpn(true).running();
@@ -107,11 +107,6 @@ public final class VpnServiceTest {
         assertFalse(vpn.tunnel().running);
         assertEquals("", Vpn.store().get("vpn_wanted"));
         assertNull(Vpn.notification(2));
-        Vpn.store().put("notifications_muted", "");
-        vpn.running();
-        revoke(vpn);
-        Vpn.await(() -> vpn.svc.phase == VpnPhase.IDLE);
-        assertEquals("vpn_stops", Vpn.notification(2).getChannelId());
     }
 
     /** Job 11: the lasting state notification (vpn_state, Disconnect sends STOP reason app) and the stopped notice (vpn_stops, Connect sends CONNECT origin app). */

@@ -1,15 +1,15 @@
-// Stand-in for Play services' ApiException: an API call that Play services refused, with its Status.
+// Stand-in for Play services' ApiException: an API call that Play services refused, with its status code.
 package com.google.android.gms.common.api;
 
 public class ApiException extends Exception {
-    public final Status status;
+    private final int statusCode;
 
-    public ApiException(Status status) {
-        super(status.statusCode + ": " + (status.statusMessage != null ? status.statusMessage : ""));
-        this.status = status;
+    public ApiException(int statusCode, String statusMessage) {
+        super(statusCode + ": " + (statusMessage != null ? statusMessage : ""));
+        this.statusCode = statusCode;
     }
 
     public int getStatusCode() {
-        return status.statusCode;
+        return statusCode;
     }
 }
