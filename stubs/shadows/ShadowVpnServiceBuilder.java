@@ -1,6 +1,7 @@
 // Robolectric shadow standing in for the device's VPN interface (the kernel's TUN): VpnService.Builder.establish() gives a pipe.
 package shadows;
 
+import android.content.pm.PackageManager;
 import android.net.VpnService;
 import android.os.ParcelFileDescriptor;
 
@@ -21,7 +22,8 @@ import org.robolectric.util.ReflectionHelpers;
  * Robolectric 4.18.1 shadows only VpnService.prepare and protect(Socket); the real establish asks
  * the system's VPN service, which is not there, and the builder's String setters parse with
  * Android's InetAddress.parseNumericAddress, which the JVM lacks: here they parse the literal and go
- * on to the InetAddress setters. As on a device, establish gives null while
+ * on to the InetAddress setters. An app put on the disallowed list is looked up in the app's own
+ * PackageManager (the system's package service is not there). As on a device, establish gives null while
  * the app is not consented to (Robolectric's prepare), else an interface with the builder's
  * settings: the app holds the read end of a pipe, the device end is where the phone's packets go in.
  */
@@ -48,6 +50,13 @@ public class ShadowVpnServiceBuilder {
         return realBuilder.addDnsServer(numeric(address));
     }
 
+    // The builder's check behind addDisallowedApplication: a package that is not installed throws NameNotFoundException.
+    @Implementation
+    protected void verifyApp(String packageName) throws PackageManager.NameNotFoundException {
+        VpnService service = ReflectionHelpers.getField(realBuilder, "this$0");
+        service.getPackageManager().getApplicationInfo(packageName, 0);
+    }
+
     @Implementation
     protected ParcelFileDescriptor establish() throws IOException {
         VpnService service = ReflectionHelpers.getField(realBuilder, "this$0");
@@ -55,6 +64,8 @@ public class ShadowVpnServiceBuilder {
             return null;
         }
         VpnConfig config = ReflectionHelpers.getField(realBuilder, "mConfig");
+        config.addresses = ReflectionHelpers.getField(realBuilder, "mAddresses");
+        config.routes = ReflectionHelpers.getField(realBuilder, "mRoutes");
         ParcelFileDescriptor[] pipe = ParcelFileDescriptor.createPipe();
         interfaces.put(pipe[0].getFd(), new Tun(config, pipe[0], pipe[1]));
         return pipe[0];

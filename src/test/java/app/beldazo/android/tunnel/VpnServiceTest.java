@@ -3,6 +3,8 @@ package app.beldazo.android.tunnel;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.IVpnManager;
 import android.net.LinkAddress;
@@ -37,6 +39,7 @@ import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import shadows.ShadowBobTunnel;
+import shadows.ShadowVpnServiceBuilder;
 import unnamed.PrefStore;
 import unnamed.VpnPhase;
 
@@ -77,6 +80,33 @@ public final class VpnServiceTest {
         Vpn restart = new Vpn(true).start(null);
         Vpn.await(() -> restart.svc.phase == VpnPhase.RUNNING);
         assertEquals("restart", restart.tunnel().origin);
+    }
+
+    /** Job 1 with vpn/excluded_apps.txt: only an installed app other than the app itself is disallowed, on an interface with the builder's addresses and routes; a reload after the list changes moves the tunnel onto a new interface with the new list. */
+    @Test
+    public void excludedAppsPassTheVpnAndReloadRebuilds() throws Exception {
+        for (String name : new String[]{"com.example.maps", "com.example.banking"}) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = name;
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = name;
+            shadowOf(Vpn.ctx().getPackageManager()).installPackage(info);
+        }
+        File list = new File(Vpn.ctx().getFilesDir(), "vpn/excluded_apps.txt");
+        list.getParentFile().mkdirs();
+        java.nio.file.Files.write(list.toPath(), ("com.example.maps\n" + Vpn.ctx().getPackageName() + "\ncom.example.absent\n").getBytes());
+        Vpn vpn = new Vpn(true).running();
+        ShadowVpnServiceBuilder.Tun first = vpn.tunnel().tun;
+        assertEquals(Collections.singletonList("com.example.maps"), first.config.disallowedApplications);
+        assertEquals("172.19.0.1/30", first.config.addresses.get(0).toString());
+        assertFalse(first.config.routes.isEmpty());
+        java.nio.file.Files.write(list.toPath(), "com.example.banking\n".getBytes());
+        assertEquals("{\"ok\":true}", vpn.transact(1, "{\"cmd\":\"reload\"}", null));
+        ShadowVpnServiceBuilder.Tun second = vpn.tunnel().tun;
+        assertNotSame(first, second);
+        assertSame(second, ShadowVpnServiceBuilder.interfaces.get(vpn.svc.tunFd.getFd()));
+        assertEquals(Collections.singletonList("com.example.banking"), second.config.disallowedApplications);
+        assertFalse(first.app.getFileDescriptor().valid());
     }
 
     /** Job 2: STOP (reason user): "disconnecting" then "disconnected", tunnel stopped, interface closed, vpn_wanted cleared, no stopped notice, the service ends. */
