@@ -74,6 +74,9 @@ class DependencyContainer : Supplier<Any>, AuthenticationListener, ComponentCont
     @JvmField
     var delegate: Any? = null
 
+    /** The kind 6 container's published event types, the only ones its Publisher passes on. */
+    private var publishedEvents: Set<Class<*>> = emptySet()
+
     constructor(args: Component, parent: ComponentContainer) {
         kind = 6
         val hashSet = HashSet<Any?>()
@@ -111,6 +114,7 @@ class DependencyContainer : Supplier<Any>, AuthenticationListener, ComponentCont
         Collections.unmodifiableSet(hashSet3)
         tertiary = Collections.unmodifiableSet(hashSet4)
         quaternary = Collections.unmodifiableSet(hashSet5)
+        publishedEvents = Collections.unmodifiableSet(set2)
         delegate = parent
     }
 
@@ -199,10 +203,15 @@ class DependencyContainer : Supplier<Any>, AuthenticationListener, ComponentCont
             if (c != Publisher::class.java) {
                 return o
             }
-            // A requested Publisher is handed out restricted to the published events, which this
-            // container does not keep, so every event is refused.
-            o as Publisher
-            return Publisher { event -> throw DependencyException("Attempting to publish an undeclared event $event.") }
+            // A requested Publisher is handed out restricted to the published events: those go on
+            // to the delegate's Publisher, any other event is refused.
+            val publisher = o as Publisher
+            return Publisher { event ->
+                if (!publishedEvents.contains(event.javaClass)) {
+                    throw DependencyException("Attempting to publish an undeclared event $event.")
+                }
+                publisher.publish(event)
+            }
         }
         throw DependencyException("Attempting to request an undeclared dependency $c.")
     }

@@ -182,9 +182,9 @@ class VpnController(
     /** Читает always-on и lockdown у сервиса и применяет их. */
     suspend fun refreshAlwaysOnState() =
         queryAlwaysOn().let { (alwaysOn, lockdown) ->
-            withContext(Dispatchers.IO) {
+            withContext(ioDispatcher) {
                 // The service query runs on the caller's dispatcher. Only the apply step is moved
-                // off the main thread.
+                // off the main thread, onto the one thread that also writes the config and settings.
                 diagnostics.applyAlwaysOn(alwaysOn, lockdown)
             }
         }
@@ -194,7 +194,7 @@ class VpnController(
         queryAlwaysOn().let { (alwaysOn, lockdown) ->
             val privateDns = JSONObject(networkMonitor.snapshotJson()).optString("privateDns")
             // optString yields an empty string when the monitor snapshot has no privateDns key.
-            withContext(Dispatchers.IO) {
+            withContext(ioDispatcher) {
                 diagnostics.report(alwaysOn, lockdown, privateDns)
             }
         }
