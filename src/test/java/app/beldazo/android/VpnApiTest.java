@@ -121,7 +121,8 @@ public final class VpnApiTest {
         assertEquals("{\"server\":1}", read(vpn.storageDirs.assetDir));
         assertEquals("1", store.get("vpn_allowed"));
         assertEquals("1", store.get("vpn_wanted"));
-        assertEquals(Format.CONNECTING, routes.get(0).state);
+        // The service's first report, before the start, may or may not arrive ahead of the Dart handler.
+        assertEquals(Format.CONNECTING, routes.stream().filter(r -> r.state != Format.DISCONNECTED).findFirst().get().state);
         assertNotNull(routes.stream().filter(r -> r.state == Format.CONNECTED).findFirst().get().timestamp);
         assertTrue(tunnel().running);
 
