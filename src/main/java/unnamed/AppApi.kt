@@ -4,7 +4,7 @@ package unnamed
 /** Device facts and system screens for the Dart UI; a ServiceException reaches Dart as [code, message, details]. */
 interface AppApi {
     /** Device features the UI adapts to, each by name with whether this device has it. */
-    fun capabilities(): List<NamedValue>
+    fun capabilities(): List<Capability>
 
     /** The device's time zone id, such as "Europe/Berlin". */
     fun timeZone(): String
@@ -29,5 +29,5 @@ interface AppApi {
      * answers its certificate chain (each certificate's DER in Base64, comma-separated, leaf first)
      * with the key's security level.
      */
-    fun keyAttestation(deviceId: String, androidIdSha256: String): KeyedEnumValue
+    fun keyAttestation(deviceId: String, androidIdSha256: String): KeyAttestation
 }

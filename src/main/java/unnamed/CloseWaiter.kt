@@ -6,12 +6,12 @@ import android.content.Intent
 import kotlinx.coroutines.suspendCancellableCoroutine
 
 class CloseWaiter(private val activity: Activity) {
-    /** The waiting continuation; MainActivity.onActivityResult resumes it with Phase.CLOSED and clears it. */
+    /** The waiting continuation; MainActivity.onActivityResult resumes it with ScreenOutcome.CLOSED and clears it. */
     @JvmField
     var pending: Any? = null
 
     /** Throws ActivityNotFoundException when no app shows the screen. */
-    suspend fun open(intent: Intent): Phase = suspendCancellableCoroutine { cont ->
+    suspend fun open(intent: Intent): ScreenOutcome = suspendCancellableCoroutine { cont ->
         pending = cont
         cont.invokeOnCancellation { if (pending === cont) pending = null }
         try {

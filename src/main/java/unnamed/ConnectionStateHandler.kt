@@ -46,29 +46,29 @@ class ConnectionStateHandler(val kind: Int, val target: Any) : FlowCollector<Any
                 container.postState(event)
             }
 
-            else -> updateConnectionState(value as ActiveNetwork)
+            else -> updateConnectionState(value as TunnelStatus)
         }
     }
 
-    suspend fun updateConnectionState(n: ActiveNetwork) {
+    suspend fun updateConnectionState(n: TunnelStatus) {
         val manager = target as VpnManager
         // The status is fetched again on the VPN dispatcher, and the later fields come from that
         // result, not from n.
         val status = withContext(manager.vpnDispatcher) { manager.tunnelClient.dispatcher.value ?: n }
         val state = when (status.state) {
-            "connecting" -> Format.CONNECTING
-            "connected" -> Format.CONNECTED
-            "reasserting" -> Format.REASSERTING
-            "disconnecting" -> Format.DISCONNECTING
-            else -> Format.DISCONNECTED
+            "connecting" -> VpnState.CONNECTING
+            "connected" -> VpnState.CONNECTED
+            "reasserting" -> VpnState.REASSERTING
+            "disconnecting" -> VpnState.DISCONNECTING
+            else -> VpnState.DISCONNECTED
         }
         val timestamp = status.since
         val detail = status.error
         val reason = status.reason
         // Only "expired" and "stopped" map to a stop kind; any other reason gives null.
-        val stopKind = if (reason == "expired") Encoding.EXPIRED else if (reason == "stopped") Encoding.STOPPED else null
+        val stopKind = if (reason == "expired") StopReason.EXPIRED else if (reason == "stopped") StopReason.STOPPED else null
         val enabled = status.otherVpn
-        val route = ProxyRoute(state, timestamp, detail, stopKind, enabled)
+        val route = VpnStatus(state, timestamp, detail, stopKind, enabled)
         manager.proxyRoute = route
         // The route is stored before the reconnect task is told, so the task sees the same value
         // the manager holds.

@@ -21,10 +21,10 @@ public final class KeyEventHandler implements KeyHandledCallback {
         UpdateApiSetup.setUp(UpdateApiSetup.INSTANCE, binaryMessenger, platformHandler);
         this.delegate = platformHandler;
         // A null package info or a null permission list leaves handled false.
-        PackageInfo packageInfo = Util.getPackageInfo(mainActivity, 4096);
+        PackageInfo packageInfo = PackageLookup.getPackageInfo(mainActivity, 4096);
         String[] strArr;
         // true when the app requests REQUEST_INSTALL_PACKAGES and an installer is known
-        this.handled = (packageInfo == null || (strArr = packageInfo.requestedPermissions) == null) ? false : ArraysKt.contains(strArr, "android.permission.REQUEST_INSTALL_PACKAGES") && Util.getInstaller(mainActivity) != null;
+        this.handled = (packageInfo == null || (strArr = packageInfo.requestedPermissions) == null) ? false : ArraysKt.contains(strArr, "android.permission.REQUEST_INSTALL_PACKAGES") && PackageLookup.getInstaller(mainActivity) != null;
     }
 
     /**

@@ -5,9 +5,9 @@ import java.util.Objects;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class NetworkChange {
-    public final NetworkType2 kind;
+    public final NetworkKind kind;
 
-    public NetworkChange(NetworkType2 networkType2) {
+    public NetworkChange(NetworkKind networkType2) {
         this.kind = networkType2;
     }
 

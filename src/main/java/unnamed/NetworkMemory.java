@@ -5,12 +5,12 @@ import java.util.Objects;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class NetworkMemory {
-    public final NetworkType2 kind;
+    public final NetworkKind kind;
     public final Long workedTime;
     public final String workedHost;
     public final String workedKey;
 
-    public NetworkMemory(NetworkType2 kind, Long workedTime, String workedHost, String workedKey) {
+    public NetworkMemory(NetworkKind kind, Long workedTime, String workedHost, String workedKey) {
         this.kind = kind;
         this.workedTime = workedTime;
         this.workedHost = workedHost;
@@ -19,8 +19,8 @@ public final class NetworkMemory {
 
     @Override
     public final boolean equals(Object obj) {
-        NetworkType2 scale;
-        NetworkType2 scale2;
+        NetworkKind scale;
+        NetworkKind scale2;
         Long time;
         Long time2;
         String str;

@@ -24,13 +24,13 @@ import java.util.TimeZone
 /** Works on the activity, so every screen it opens stacks on the app's own task. */
 class PlatformHandler(private val activity: MainActivity) : AppApi {
 
-    override fun capabilities(): List<NamedValue> {
+    override fun capabilities(): List<Capability> {
         val pm = activity.packageManager
         return listOf(
-            NamedValue("touchscreen", pm.hasSystemFeature(PackageManager.FEATURE_TOUCHSCREEN)),
-            NamedValue("tv", pm.hasSystemFeature(PackageManager.FEATURE_LEANBACK)),
-            NamedValue("strongBox", hasStrongBox()),
-            NamedValue("installPackages", pm.canRequestPackageInstalls()),
+            Capability("touchscreen", pm.hasSystemFeature(PackageManager.FEATURE_TOUCHSCREEN)),
+            Capability("tv", pm.hasSystemFeature(PackageManager.FEATURE_LEANBACK)),
+            Capability("strongBox", hasStrongBox()),
+            Capability("installPackages", pm.canRequestPackageInstalls()),
         )
     }
 
@@ -63,7 +63,7 @@ class PlatformHandler(private val activity: MainActivity) : AppApi {
             else -> Settings.ACTION_APPLICATION_DETAILS_SETTINGS
         }
         return try {
-            activity.settingsHelper.open(action) == Phase.CLOSED
+            activity.settingsHelper.open(action) == ScreenOutcome.CLOSED
         } catch (e: ActivityNotFoundException) {
             false
         }
@@ -91,7 +91,7 @@ class PlatformHandler(private val activity: MainActivity) : AppApi {
     }
 
     /** StrongBox is tried first where the device has it; one that refuses the key falls back to the other keystore. */
-    override fun keyAttestation(deviceId: String, androidIdSha256: String): KeyedEnumValue {
+    override fun keyAttestation(deviceId: String, androidIdSha256: String): KeyAttestation {
         val challenge = DeviceIdHasher.hashDeviceId(deviceId, androidIdSha256)
         val alias = activity.packageName + ".attestation"
         val generator = KeyPairGenerator.getInstance(KeyProperties.KEY_ALGORITHM_EC, "AndroidKeyStore")
@@ -109,11 +109,11 @@ class PlatformHandler(private val activity: MainActivity) : AppApi {
         val chain = keyStore.getCertificateChain(alias).joinToString(",") { Base64.encodeToString(it.encoded, Base64.NO_WRAP) }
         val info = KeyFactory.getInstance(KeyProperties.KEY_ALGORITHM_EC, "AndroidKeyStore").getKeySpec(pair.private, KeyInfo::class.java)
         val level = when {
-            strongBox -> EventKind.STRONG_BOX
-            info.isInsideSecureHardware -> EventKind.TRUSTED_ENVIRONMENT
-            else -> EventKind.SOFTWARE
+            strongBox -> SecurityLevel.STRONG_BOX
+            info.isInsideSecureHardware -> SecurityLevel.TRUSTED_ENVIRONMENT
+            else -> SecurityLevel.SOFTWARE
         }
-        return KeyedEnumValue(chain, level)
+        return KeyAttestation(chain, level)
     }
 
     private fun hasStrongBox(): Boolean =

@@ -8,7 +8,7 @@ import java.util.Map;
 
 public final class PushMessage {
     public final Bundle bundle;
-    /** Set by BobMessagingService from the bundle's "gcm.n.*" keys (ReconnectListener). */
+    /** Set by BobMessagingService from the bundle's "gcm.n.*" keys (NotificationParams). */
     public PushNotification notification;
 
     public PushMessage(Bundle bundle) {

@@ -7,7 +7,7 @@ public final class PushNotification {
     public final String body;
     public final String channelId;
 
-    public PushNotification(ReconnectListener params) {
+    public PushNotification(NotificationParams params) {
         tag = params.getString("tag");
         title = params.getString("title");
         body = params.getString("body");

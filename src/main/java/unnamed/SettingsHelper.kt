@@ -7,7 +7,7 @@ import android.net.Uri
 import android.provider.Settings
 
 class SettingsHelper(private val activity: Activity, private val closeWaiter: CloseWaiter) {
-    suspend fun open(action: String): Phase {
+    suspend fun open(action: String): ScreenOutcome {
         val intent = Intent(action).putExtra(Settings.EXTRA_APP_PACKAGE, activity.packageName)
         // The app's details screen takes the package as its data.
         if (action == Settings.ACTION_APPLICATION_DETAILS_SETTINGS) {

@@ -5,7 +5,7 @@ import android.os.IInterface;
 import android.os.RemoteException;
 
 /**
- * onStatus gets ActiveNetwork.toJson() of every status the service publishes, the current one
+ * onStatus gets TunnelStatus.toJson() of every status the service publishes, the current one
  * right after registering. A client's listener extends Binder, implements this and calls
  * attachInterface(this, DESCRIPTOR), so the service gets it back as is in the same process;
  * a binder from another process is wrapped in StatusCallbackProxy (transaction 1, one-way).

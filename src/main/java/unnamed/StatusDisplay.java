@@ -9,7 +9,7 @@ public final class StatusDisplay {
     }
 
     /** linkDown: the server does not answer; metered: the network only lets allowed sites through. */
-    public static StatusDisplay describe(ActiveNetwork status, boolean linkDown, boolean metered) {
+    public static StatusDisplay describe(TunnelStatus status, boolean linkDown, boolean metered) {
         StatusText kind;
         switch (status.state) {
             case "connected":

@@ -99,9 +99,9 @@ public final class TaskRunner {
                             .getHistoricalProcessExitReasons(context.getPackageName(), 0, 1);
                     return !exits.isEmpty() && exits.get(0).getReason() == ApplicationExitInfo.REASON_USER_REQUESTED;
                 };
-                TunnelState decision;
+                StartDecision decision;
                 if (!wanted) {
-                    decision = TunnelState.OFF;
+                    decision = StartDecision.OFF;
                 } else {
                     // When the check reports true, no network is queried.
                     if (!stoppedCheck.invoke()) {
@@ -124,13 +124,13 @@ public final class TaskRunner {
                             }
                         }
                         if (otherVpn) {
-                            return TunnelState.OTHER_VPN;
+                            return StartDecision.OTHER_VPN;
                         }
                         // VpnService.prepare returns null only when this app already holds VPN
                         // consent. Without consent the result is NOT_OURS.
-                        return VpnService.prepare(context) == null ? TunnelState.START : TunnelState.NOT_OURS;
+                        return VpnService.prepare(context) == null ? StartDecision.START : StartDecision.NOT_OURS;
                     }
-                    decision = TunnelState.STOPPED_BY_PERSON;
+                    decision = StartDecision.STOPPED_BY_PERSON;
                 }
                 return decision;
             }

@@ -4,11 +4,11 @@ package unnamed;
 import java.util.List;
 
 public final class TcpPingRequest {
-    public final List<Link> targets;
+    public final List<PingTarget> targets;
     public final long tries;
     public final long timeoutMs;
 
-    public TcpPingRequest(List<Link> targets, long tries, long timeoutMs) {
+    public TcpPingRequest(List<PingTarget> targets, long tries, long timeoutMs) {
         this.targets = targets;
         this.tries = tries;
         this.timeoutMs = timeoutMs;

@@ -111,7 +111,7 @@ public final class TunnelMessageTask implements Runnable {
                             }
                             if (!stopRequested) {
                                 // A requested stop keeps the earlier cached status.
-                                bobVpnService.cachedStatus = new ActiveNetwork("disconnected", null, error, expired ? "expired" : "stopped", false, 18);
+                                bobVpnService.cachedStatus = new TunnelStatus("disconnected", null, error, expired ? "expired" : "stopped", false, 18);
                             }
                             // Reset the failure count if the last connection was made at least ten minutes ago.
                             int failures = bobVpnService.failureCount;
@@ -130,7 +130,7 @@ public final class TunnelMessageTask implements Runnable {
                                 int attempt = bobVpnService.failureCount;
                                 // Retry only under lockdown, unless the subscription expired or auto-reconnect is off.
                                 if (lockdown && !expired && !autoReconnectOff) {
-                                    long[] delays = Utils.RECONNECT_DELAYS;
+                                    long[] delays = ReconnectDelays.RECONNECT_DELAYS;
                                     // Only attempts 0 to 2 get a delay, so RECONNECT_DELAYS needs
                                     // at least three entries; from the fourth failure on no retry
                                     // is scheduled.
@@ -172,17 +172,17 @@ public final class TunnelMessageTask implements Runnable {
                                         long since = message.optLong("since");
                                         // A missing or non-positive since is recorded as null.
                                         Long connectedSince = since > 0L ? Long.valueOf(since) : null;
-                                        bobVpnService.publishStatus(new ActiveNetwork("connected", connectedSince, null, null, false, 28));
+                                        bobVpnService.publishStatus(new TunnelStatus("connected", connectedSince, null, null, false, 28));
                                         bobVpnService.stopExecutor.execute(new NotificationTask(bobVpnService, 7));
                                         break;
                                     }
                                     case "reasserting":
                                         // Keeps the current status fields and changes only the
                                         // state name.
-                                        bobVpnService.publishStatus(ActiveNetwork.copy(bobVpnService.status, "reasserting", null, null, 30));
+                                        bobVpnService.publishStatus(TunnelStatus.copy(bobVpnService.status, "reasserting", null, null, 30));
                                         break;
                                     case "disconnecting":
-                                        bobVpnService.publishStatus(ActiveNetwork.copy(bobVpnService.status, "disconnecting", null, null, 30));
+                                        bobVpnService.publishStatus(TunnelStatus.copy(bobVpnService.status, "disconnecting", null, null, 30));
                                         break;
                                     default:
                                         break;

@@ -1,14 +1,14 @@
-// Pigeon FlutterApi that pushes the tunnel status (ProxyRoute) to Dart as it changes and waits for Dart's answer.
+// Pigeon FlutterApi that pushes the tunnel status (VpnStatus) to Dart as it changes and waits for Dart's answer.
 package unnamed
 
 import kotlinx.coroutines.suspendCancellableCoroutine
 
 class TunnelStatusApi(private val messenger: Messenger) {
     /** Dart's answer; a Dart side that does not listen (yet) answers with "channel-error", as a failed Result. */
-    suspend fun onRoute(route: ProxyRoute): Result<kotlin.Unit> = runCatching {
+    suspend fun onRoute(route: VpnStatus): Result<kotlin.Unit> = runCatching {
         suspendCancellableCoroutine<kotlin.Unit> { cont ->
             val name = "dev.flutter.pigeon.bobvpn.TunnelStatusApi.onRoute"
-            // The bobvpn API file's codec (ValueCodec table 3), which writes ProxyRoute.
+            // The bobvpn API file's codec (ValueCodec table 3), which writes VpnStatus.
             Channel(messenger, name, FilesApiSetup.channel.value as PayloadCodec, null)
                 .send(listOf(route), ChannelReplyHandler(cont, name, 1))
         }

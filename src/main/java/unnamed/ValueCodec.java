@@ -9,7 +9,7 @@ import kotlin.collections.CollectionsKt;
 
 /**
  * Encodes and decodes the value types of one message table on top of BaseCodec. The same tag byte
- * means a different type under each kind; for example, tag 129 is EventKind when kind is 0,
+ * means a different type under each kind; for example, tag 129 is SecurityLevel when kind is 0,
  * ConfigBundle when kind is 1 and Level when kind is 3. Both ends of a channel must therefore
  * build the codec with the same kind.
  */
@@ -47,7 +47,7 @@ public final class ValueCodec extends BaseCodec {
                         // only the low 32 bits. For example, 4294967297L becomes 1 and could match
                         // the constant whose code is 1.
                         int code = (int) raw.longValue();
-                        EventKind[] values = EventKind.values();
+                        SecurityLevel[] values = SecurityLevel.values();
                         int length = values.length;
                         int i = 0;
                         // Linear scan over the constants. The first constant whose code equals the
@@ -57,9 +57,9 @@ public final class ValueCodec extends BaseCodec {
                             if (i >= length) {
                                 break;
                             }
-                            EventKind eventKind = values[i];
-                            if (eventKind.code == code) {
-                                result = eventKind;
+                            SecurityLevel level = values[i];
+                            if (level.code == code) {
+                                result = level;
                                 break;
                             }
                             i++;
@@ -81,18 +81,18 @@ public final class ValueCodec extends BaseCodec {
                         // A null or non-Boolean element at this index throws, because the
                         // primitive field cannot hold null.
                         boolean enabled = ((Boolean) list.get(1)).booleanValue();
-                        return new NamedValue(name, enabled);
+                        return new Capability(name, enabled);
                     }
                 } else if (type == -125) {
                     Object decoded = readValue(byteBuffer);
                     List list = decoded instanceof List ? (List) decoded : null;
                     if (list != null) {
                         String key = (String) list.get(0);
-                        // The element is cast straight to EventKind, so it must already be decoded
+                        // The element is cast straight to SecurityLevel, so it must already be decoded
                         // as one. The encoder writes it through this same codec under tag 129 of
                         // kind 0.
-                        EventKind eventKind = (EventKind) list.get(1);
-                        return new KeyedEnumValue(key, eventKind);
+                        SecurityLevel level = (SecurityLevel) list.get(1);
+                        return new KeyAttestation(key, level);
                     }
                 } else {
                     // Tags outside this kind's table, including the plain value types, are decoded
@@ -178,7 +178,7 @@ public final class ValueCodec extends BaseCodec {
                     Long raw = (Long) readValue(byteBuffer);
                     if (raw != null) {
                         int code = (int) raw.longValue();
-                        Phase[] values = Phase.values();
+                        ScreenOutcome[] values = ScreenOutcome.values();
                         int length = values.length;
                         int i = 0;
                         while (true) {
@@ -186,9 +186,9 @@ public final class ValueCodec extends BaseCodec {
                             if (i >= length) {
                                 break;
                             }
-                            Phase phase = values[i];
-                            if (phase.code == code) {
-                                result = phase;
+                            ScreenOutcome outcome = values[i];
+                            if (outcome.code == code) {
+                                result = outcome;
                                 break;
                             }
                             i++;
@@ -325,7 +325,7 @@ public final class ValueCodec extends BaseCodec {
                     Long raw = (Long) readValue(byteBuffer);
                     if (raw != null) {
                         int code = (int) raw.longValue();
-                        Format[] values = Format.values();
+                        VpnState[] values = VpnState.values();
                         int length = values.length;
                         int i = 0;
                         while (true) {
@@ -333,9 +333,9 @@ public final class ValueCodec extends BaseCodec {
                             if (i >= length) {
                                 break;
                             }
-                            Format format = values[i];
-                            if (format.code == code) {
-                                result = format;
+                            VpnState state = values[i];
+                            if (state.code == code) {
+                                result = state;
                                 break;
                             }
                             i++;
@@ -346,7 +346,7 @@ public final class ValueCodec extends BaseCodec {
                     Long raw = (Long) readValue(byteBuffer);
                     if (raw != null) {
                         int code = (int) raw.longValue();
-                        Encoding[] values = Encoding.values();
+                        StopReason[] values = StopReason.values();
                         int length = values.length;
                         int i = 0;
                         while (true) {
@@ -354,9 +354,9 @@ public final class ValueCodec extends BaseCodec {
                             if (i >= length) {
                                 break;
                             }
-                            Encoding encoding = values[i];
-                            if (encoding.code == code) {
-                                result = encoding;
+                            StopReason reason = values[i];
+                            if (reason.code == code) {
+                                result = reason;
                                 break;
                             }
                             i++;
@@ -388,7 +388,7 @@ public final class ValueCodec extends BaseCodec {
                     Long raw = (Long) readValue(byteBuffer);
                     if (raw != null) {
                         int code = (int) raw.longValue();
-                        NetworkType2[] values = NetworkType2.values();
+                        NetworkKind[] values = NetworkKind.values();
                         int length = values.length;
                         int i = 0;
                         while (true) {
@@ -396,9 +396,9 @@ public final class ValueCodec extends BaseCodec {
                             if (i >= length) {
                                 break;
                             }
-                            NetworkType2 scale = values[i];
-                            if (scale.code == code) {
-                                result = scale;
+                            NetworkKind kind = values[i];
+                            if (kind.code == code) {
+                                result = kind;
                                 break;
                             }
                             i++;
@@ -498,14 +498,14 @@ public final class ValueCodec extends BaseCodec {
                     Object decoded = readValue(byteBuffer);
                     List list = decoded instanceof List ? (List) decoded : null;
                     if (list != null) {
-                        Format format = (Format) list.get(0);
-                        // Time is read as a boxed Long, so a null element is allowed here. The
+                        VpnState state = (VpnState) list.get(0);
+                        // The timestamp is read as a boxed Long, so a null element is allowed here. The
                         // boolean at index 4 is not nullable.
-                        Long time = (Long) list.get(1);
-                        String tag = (String) list.get(2);
-                        Encoding encoding = (Encoding) list.get(3);
+                        Long timestamp = (Long) list.get(1);
+                        String detail = (String) list.get(2);
+                        StopReason reason = (StopReason) list.get(3);
                         boolean enabled = ((Boolean) list.get(4)).booleanValue();
-                        return new ProxyRoute(format, time, tag, encoding, enabled);
+                        return new VpnStatus(state, timestamp, detail, reason, enabled);
                     }
                 } else if (type == -105) {
                     Object decoded = readValue(byteBuffer);
@@ -540,55 +540,55 @@ public final class ValueCodec extends BaseCodec {
                     List list = decoded instanceof List ? (List) decoded : null;
                     if (list != null) {
                         String host = (String) list.get(0);
-                        long timeout = ((Long) list.get(1)).longValue();
-                        boolean secure = ((Boolean) list.get(2)).booleanValue();
-                        return new Link(host, timeout, secure);
+                        long port = ((Long) list.get(1)).longValue();
+                        boolean rst = ((Boolean) list.get(2)).booleanValue();
+                        return new PingTarget(host, port, rst);
                     }
                 } else if (type == -101) {
                     Object decoded = readValue(byteBuffer);
                     List list = decoded instanceof List ? (List) decoded : null;
                     if (list != null) {
-                        List items = (List) list.get(0);
-                        long start = ((Long) list.get(1)).longValue();
-                        long end = ((Long) list.get(2)).longValue();
-                        return new TcpPingRequest(items, start, end);
+                        List targets = (List) list.get(0);
+                        long tries = ((Long) list.get(1)).longValue();
+                        long timeoutMs = ((Long) list.get(2)).longValue();
+                        return new TcpPingRequest(targets, tries, timeoutMs);
                     }
                 } else if (type == -100) {
                     Object decoded = readValue(byteBuffer);
                     List list = decoded instanceof List ? (List) decoded : null;
                     if (list != null) {
-                        NetworkType2 scale = (NetworkType2) list.get(0);
-                        // The id stays a boxed Long and may be null. Index 0 must hold a NetworkType2
+                        NetworkKind kind = (NetworkKind) list.get(0);
+                        // The worked time stays a boxed Long and may be null. Index 0 must hold a NetworkKind
                         // decoded through tag 141.
-                        Long id = (Long) list.get(1);
-                        String label = (String) list.get(2);
-                        String path = (String) list.get(3);
-                        return new NetworkMemory(scale, id, label, path);
+                        Long workedTime = (Long) list.get(1);
+                        String workedHost = (String) list.get(2);
+                        String workedKey = (String) list.get(3);
+                        return new NetworkMemory(kind, workedTime, workedHost, workedKey);
                     }
                 } else if (type == -99) {
                     Object decoded = readValue(byteBuffer);
                     List list = decoded instanceof List ? (List) decoded : null;
                     if (list != null) {
                         String name = (String) list.get(0);
-                        List items = (List) list.get(1);
-                        return new Bundle2(name, items);
+                        List transports = (List) list.get(1);
+                        return new PlanHost(name, transports);
                     }
                 } else if (type == -98) {
                     Object decoded = readValue(byteBuffer);
                     List list = decoded instanceof List ? (List) decoded : null;
                     if (list != null) {
-                        List values = (List) list.get(0);
-                        // The weight must arrive as a Double; any other numeric box throws
+                        List hosts = (List) list.get(0);
+                        // The time must arrive as a Double; any other numeric box throws
                         // ClassCastException.
-                        double weight = ((Double) list.get(1)).doubleValue();
-                        return new Weighted(values, weight);
+                        double atSeconds = ((Double) list.get(1)).doubleValue();
+                        return new TunnelPlan(hosts, atSeconds);
                     }
                 } else if (type == -97) {
                     Object decoded = readValue(byteBuffer);
                     List list = decoded instanceof List ? (List) decoded : null;
                     if (list != null) {
-                        NetworkType2 scale = (NetworkType2) list.get(0);
-                        return new NetworkChange(scale);
+                        NetworkKind kind = (NetworkKind) list.get(0);
+                        return new NetworkChange(kind);
                     }
                 } else if (type == -96) {
                     Object decoded = readValue(byteBuffer);
@@ -623,26 +623,26 @@ public final class ValueCodec extends BaseCodec {
         // including 2, sends everything through BaseCodec.
         switch (this.kind) {
             case 0:
-                if (obj instanceof EventKind) {
+                if (obj instanceof SecurityLevel) {
                     // 129 is read back as the signed byte -127 by decode.
                     byteSink.write(129);
                     // The enum is sent as its code boxed as a Long, never as its ordinal or name.
                     // Reordering constants does not change the wire form, but changing a code
                     // does.
-                    encode(byteSink, Long.valueOf(((EventKind) obj).code));
+                    encode(byteSink, Long.valueOf(((SecurityLevel) obj).code));
                     return;
-                } else if (obj instanceof NamedValue) {
+                } else if (obj instanceof Capability) {
                     byteSink.write(130);
-                    NamedValue namedValue = (NamedValue) obj;
+                    Capability capability = (Capability) obj;
                     // The list order (name, enabled) is the index order decode reads for tag -126.
-                    encode(byteSink, CollectionsKt.listOf(namedValue.name, namedValue.enabled));
+                    encode(byteSink, CollectionsKt.listOf(capability.name, capability.enabled));
                     return;
-                } else if (obj instanceof KeyedEnumValue) {
+                } else if (obj instanceof KeyAttestation) {
                     byteSink.write(131);
-                    KeyedEnumValue keyedEnumValue = (KeyedEnumValue) obj;
+                    KeyAttestation attestation = (KeyAttestation) obj;
                     // The nested kind is encoded recursively, so it is written as tag 129 followed
                     // by its code.
-                    encode(byteSink, CollectionsKt.listOf(keyedEnumValue.key, keyedEnumValue.kind));
+                    encode(byteSink, CollectionsKt.listOf(attestation.key, attestation.kind));
                     return;
                 } else {
                     super.encode(byteSink, obj);
@@ -677,9 +677,9 @@ public final class ValueCodec extends BaseCodec {
                     encode(byteSink, Long.valueOf(((Mode) obj).code));
                     return;
                 }
-                if (obj instanceof Phase) {
+                if (obj instanceof ScreenOutcome) {
                     byteSink.write(131);
-                    encode(byteSink, Long.valueOf(((Phase) obj).code));
+                    encode(byteSink, Long.valueOf(((ScreenOutcome) obj).code));
                     return;
                 }
                 if (obj instanceof Priority) {
@@ -712,14 +712,14 @@ public final class ValueCodec extends BaseCodec {
                     encode(byteSink, Long.valueOf(((Severity) obj).code));
                     return;
                 }
-                if (obj instanceof Format) {
+                if (obj instanceof VpnState) {
                     byteSink.write(138);
-                    encode(byteSink, Long.valueOf(((Format) obj).code));
+                    encode(byteSink, Long.valueOf(((VpnState) obj).code));
                     return;
                 }
-                if (obj instanceof Encoding) {
+                if (obj instanceof StopReason) {
                     byteSink.write(139);
-                    encode(byteSink, Long.valueOf(((Encoding) obj).code));
+                    encode(byteSink, Long.valueOf(((StopReason) obj).code));
                     return;
                 }
                 if (obj instanceof CaptivePortalState) {
@@ -727,9 +727,9 @@ public final class ValueCodec extends BaseCodec {
                     encode(byteSink, Long.valueOf(((CaptivePortalState) obj).code));
                     return;
                 }
-                if (obj instanceof NetworkType2) {
+                if (obj instanceof NetworkKind) {
                     byteSink.write(141);
-                    encode(byteSink, Long.valueOf(((NetworkType2) obj).code));
+                    encode(byteSink, Long.valueOf(((NetworkKind) obj).code));
                     return;
                 }
                 if (obj instanceof Settings) {
@@ -782,10 +782,10 @@ public final class ValueCodec extends BaseCodec {
                     encode(byteSink, CollectionsKt.listOf(span.severity, span.start, span.end));
                     return;
                 }
-                if (obj instanceof ProxyRoute) {
+                if (obj instanceof VpnStatus) {
                     byteSink.write(150);
-                    ProxyRoute entry = (ProxyRoute) obj;
-                    encode(byteSink, CollectionsKt.listOf(entry.state, entry.timestamp, entry.detail, entry.stopKind, entry.enabled));
+                    VpnStatus status = (VpnStatus) obj;
+                    encode(byteSink, CollectionsKt.listOf(status.state, status.timestamp, status.detail, status.stopKind, status.enabled));
                     return;
                 }
                 if (obj instanceof ReconnectSettings) {
@@ -806,9 +806,9 @@ public final class ValueCodec extends BaseCodec {
                     encode(byteSink, CollectionsKt.listOf(stats.bytesUp, stats.bytesDown, stats.links, stats.chain, stats.live));
                     return;
                 }
-                if (obj instanceof Link) {
+                if (obj instanceof PingTarget) {
                     byteSink.write(154);
-                    Link link = (Link) obj;
+                    PingTarget link = (PingTarget) obj;
                     encode(byteSink, CollectionsKt.listOf(link.host, link.port, link.rst));
                     return;
                 }
@@ -824,21 +824,21 @@ public final class ValueCodec extends BaseCodec {
                     encode(byteSink, CollectionsKt.listOf(node.kind, node.workedTime, node.workedHost, node.workedKey));
                     return;
                 }
-                if (obj instanceof Bundle2) {
+                if (obj instanceof PlanHost) {
                     byteSink.write(157);
-                    Bundle2 bundle2 = (Bundle2) obj;
-                    encode(byteSink, CollectionsKt.listOf(bundle2.name, bundle2.items));
+                    PlanHost host = (PlanHost) obj;
+                    encode(byteSink, CollectionsKt.listOf(host.name, host.transports));
                     return;
                 }
-                if (obj instanceof Weighted) {
+                if (obj instanceof TunnelPlan) {
                     byteSink.write(158);
-                    Weighted weighted = (Weighted) obj;
-                    encode(byteSink, CollectionsKt.listOf(weighted.values, weighted.weight));
+                    TunnelPlan plan = (TunnelPlan) obj;
+                    encode(byteSink, CollectionsKt.listOf(plan.hosts, plan.atSeconds));
                     return;
                 }
                 if (obj instanceof NetworkChange) {
                     byteSink.write(159);
-                    // A single-element list holding the NetworkType2, which is nested under tag 141.
+                    // A single-element list holding the NetworkKind, which is nested under tag 141.
                     encode(byteSink, CollectionsKt.listOf(((NetworkChange) obj).kind));
                     return;
                 } else if (obj instanceof Options) {

@@ -56,9 +56,9 @@ class VpnManager(private val activity: MainActivity) : TunnelBackend {
     val vpnDispatcher = Dispatchers.IO.limitedParallelism(1)
     @JvmField val probeScheduler = ProbeScheduler(activity, settings, vpnScope, vpnDispatcher)
 
-    var networkType: NetworkType2? = null
+    var networkType: NetworkKind? = null
         private set
-    var proxyRoute: ProxyRoute? = null
+    var proxyRoute: VpnStatus? = null
     /** Dart's receiver of the tunnel status; set when the engine registers the plugin. */
     var reconnectTask: TunnelStatusApi? = null
 
@@ -308,7 +308,7 @@ class VpnManager(private val activity: MainActivity) : TunnelBackend {
     }
 
     /** What last worked on this kind of network, from the memory the service keeps; older than 30 days counts as none. */
-    fun networkMemory(type: NetworkType2): NetworkMemory {
+    fun networkMemory(type: NetworkKind): NetworkMemory {
         var json = JSONObject()
         configFile.withFileLock { json = configFile.readConfigJson() }
         val entry = json.optJSONObject(type.name.lowercase())
@@ -332,10 +332,10 @@ class VpnManager(private val activity: MainActivity) : TunnelBackend {
             }
         }
 
-        fun parseNetworkType(ty: String?): NetworkType2? = when (ty) {
-            "wifi" -> NetworkType2.WIFI
-            "cellular" -> NetworkType2.CELLULAR
-            "ethernet" -> NetworkType2.ETHERNET
+        fun parseNetworkType(ty: String?): NetworkKind? = when (ty) {
+            "wifi" -> NetworkKind.WIFI
+            "cellular" -> NetworkKind.CELLULAR
+            "ethernet" -> NetworkKind.ETHERNET
             else -> null
         }
     }

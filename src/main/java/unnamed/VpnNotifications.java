@@ -60,7 +60,7 @@ public final class VpnNotifications {
         }
     }
 
-    public final Notification buildStateNotification(ActiveNetwork activeNetwork, boolean unresponsive, boolean whiteLists) {
+    public final Notification buildStateNotification(TunnelStatus activeNetwork, boolean unresponsive, boolean whiteLists) {
         String state = activeNetwork.state;
         boolean connected = Intrinsics.areEqual(state, "connected");
         boolean connecting = Intrinsics.areEqual(state, "connecting");

@@ -19,7 +19,7 @@ import org.json.JSONObject
 
 class VpnServiceConnector(val context: Context) {
     /** The last status the service sent; null until the first one. */
-    val connectionFactory = MutableStateFlow<ActiveNetwork?>(null)
+    val connectionFactory = MutableStateFlow<TunnelStatus?>(null)
     val dispatcher = connectionFactory.asStateFlow()
     /**
      * Volatile, so a bind result stored on one thread is seen by later checks on other threads.

@@ -183,11 +183,11 @@ public final class VpnSettingsCoroutine extends SuspendLambda implements Continu
                     if (hostTransports == null) {
                         hostTransports = CollectionsKt.emptyList();
                     }
-                    entries.add(new Bundle2(host, hostTransports));
+                    entries.add(new PlanHost(host, hostTransports));
                 }
                 // Result is one (host, transports) pair per plan host, together with the plan's at
                 // value.
-                return new Weighted(entries, plan.atSeconds);
+                return new TunnelPlan(entries, plan.atSeconds);
             default:
                 ResultKt.throwOnFailure(obj);
                 PrefStore store = this.owner.settings;

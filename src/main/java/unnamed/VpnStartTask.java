@@ -49,7 +49,7 @@ public final class VpnStartTask implements Runnable {
                 String origin = (String) this.arg;
                 boolean force = this.force;
                 boolean retry = this.retry;
-                ActiveNetwork activeNetwork = BobVpnService.lastStatus;
+                TunnelStatus activeNetwork = BobVpnService.lastStatus;
                 BobTunnel tunnel = bobVpnService.getTunnel();
                 Handler handler = bobVpnService.mainHandler;
                 if (tunnel == null) {
@@ -172,7 +172,7 @@ public final class VpnStartTask implements Runnable {
                 StartResult result = (StartResult) this.arg;
                 boolean force = this.force;
                 boolean retry = this.retry;
-                ActiveNetwork activeNetwork2 = BobVpnService.lastStatus;
+                TunnelStatus activeNetwork2 = BobVpnService.lastStatus;
                 // Each non-forced failure increments auto_failures. A missing or unparseable value
                 // counts as 0: "2" becomes "3".
                 if (!force && result == failed) {

@@ -39,11 +39,11 @@ public final class ValueCodecTest {
     @Test
     public void appApiTableRoundTrips() {
         PayloadCodec codec = AppApiSetup.getCodec();
-        for (EventKind kind : EventKind.values()) assertSame(kind, roundTrip(codec, kind));
-        NamedValue named = roundTrip(codec, new NamedValue("tv", true));
+        for (SecurityLevel kind : SecurityLevel.values()) assertSame(kind, roundTrip(codec, kind));
+        Capability named = roundTrip(codec, new Capability("tv", true));
         assertEquals("tv", named.name);
-        KeyedEnumValue keyed = roundTrip(codec, new KeyedEnumValue("chain", EventKind.STRONG_BOX));
-        assertSame(EventKind.STRONG_BOX, keyed.kind);
+        KeyAttestation keyed = roundTrip(codec, new KeyAttestation("chain", SecurityLevel.STRONG_BOX));
+        assertSame(SecurityLevel.STRONG_BOX, keyed.kind);
     }
 
     /** Rule: every type of table 3 (FilesApi, VPN API) survives the wire, LinkHealth and PickedFile in their mended order. */
@@ -51,8 +51,8 @@ public final class ValueCodecTest {
     public void bobvpnTableRoundTrips() {
         PayloadCodec codec = (PayloadCodec) FilesApiSetup.channel.getValue();
         List<Enum<?>> enums = new java.util.ArrayList<>();
-        for (Class<? extends Enum<?>> type : List.of(Phase.class, PickKind.class, Format.class, Encoding.class,
-                CaptivePortalState.class, NetworkType2.class)) {
+        for (Class<? extends Enum<?>> type : List.of(ScreenOutcome.class, PickKind.class, VpnState.class, StopReason.class,
+                CaptivePortalState.class, NetworkKind.class)) {
             enums.addAll(Arrays.asList(type.getEnumConstants()));
         }
         for (Enum<?> constant : enums) assertSame(constant, roundTrip(codec, constant));
@@ -64,15 +64,15 @@ public final class ValueCodecTest {
         roundTrip(codec, new Tag("name", "value"));
         roundTrip(codec, new Range("r", 1L, 2L));
         roundTrip(codec, new Span(null, 3L, 4L));
-        roundTrip(codec, new ProxyRoute(Format.CONNECTED, 5L, "detail", Encoding.STOPPED, true));
-        roundTrip(codec, new ProxyRoute(Format.DISCONNECTED, null, null, null, false));
+        roundTrip(codec, new VpnStatus(VpnState.CONNECTED, 5L, "detail", StopReason.STOPPED, true));
+        roundTrip(codec, new VpnStatus(VpnState.DISCONNECTED, null, null, null, false));
         roundTrip(codec, new ReconnectSettings(true, "http://a", "http://b"));
         roundTrip(codec, new TunnelStats(10L, 20L, Map.of("h:1", new LinkHealth(7L, true)), Map.of("out", "h"), true));
-        roundTrip(codec, new TcpPingRequest(List.of(new Link("h", 443L, true), new Link("g", 80L, false)), 3L, 2500L));
-        assertEquals(new NetworkMemory(NetworkType2.WIFI, 9L, "host", "key"),
-                roundTrip(codec, new NetworkMemory(NetworkType2.WIFI, 9L, "host", "key")));
-        roundTrip(codec, new Weighted(List.of(new Bundle2("h", List.of("tcp", "udp"))), 1.5));
-        assertEquals(new NetworkChange(NetworkType2.CELLULAR), roundTrip(codec, new NetworkChange(NetworkType2.CELLULAR)));
+        roundTrip(codec, new TcpPingRequest(List.of(new PingTarget("h", 443L, true), new PingTarget("g", 80L, false)), 3L, 2500L));
+        assertEquals(new NetworkMemory(NetworkKind.WIFI, 9L, "host", "key"),
+                roundTrip(codec, new NetworkMemory(NetworkKind.WIFI, 9L, "host", "key")));
+        roundTrip(codec, new TunnelPlan(List.of(new PlanHost("h", List.of("tcp", "udp"))), 1.5));
+        assertEquals(new NetworkChange(NetworkKind.CELLULAR), roundTrip(codec, new NetworkChange(NetworkKind.CELLULAR)));
         roundTrip(codec, new Options(3L, true, false, null, true));
 
         // The two mended types: fields land where they came from, and the wire order is what decode reads.

@@ -18,14 +18,14 @@ import unnamed.CloseWaiter;
 import unnamed.DeviceStateMonitor;
 import unnamed.FilePicker;
 import unnamed.FilesApiSetup;
-import unnamed.IdentityApiSetup;
 import unnamed.HostActivity;
+import unnamed.IdentityApiSetup;
 import unnamed.IntentHandler;
 import unnamed.KeyEventHandler;
 import unnamed.Messenger;
-import unnamed.Phase;
 import unnamed.PlatformHandler;
 import unnamed.PluginBridge;
+import unnamed.ScreenOutcome;
 import unnamed.ServiceException;
 import unnamed.SettingsHelper;
 import unnamed.TunnelBackendSetup;
@@ -103,7 +103,7 @@ public final class MainActivity extends HostActivity {
         if (closer != null && requestCode == 2827) { // close request
             Continuation pending = (Continuation) closer.pending;
             if (pending != null) {
-                pending.resumeWith(Phase.CLOSED);
+                pending.resumeWith(ScreenOutcome.CLOSED);
             }
             closer.pending = null;
             return;

@@ -20,10 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import unnamed.Capability;
 import unnamed.DeviceIdHasher;
-import unnamed.EventKind;
-import unnamed.KeyedEnumValue;
-import unnamed.NamedValue;
+import unnamed.KeyAttestation;
+import unnamed.SecurityLevel;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -52,7 +52,7 @@ public final class AppApiTest {
         device.setSystemFeature(PackageManager.FEATURE_TOUCHSCREEN, false);
         device.setCanRequestPackageInstalls(true);
         List<String> facts = new ArrayList<>();
-        for (Object o : (List<?>) value(dart, "capabilities")) facts.add(((NamedValue) o).name + "=" + ((NamedValue) o).enabled);
+        for (Object o : (List<?>) value(dart, "capabilities")) facts.add(((Capability) o).name + "=" + ((Capability) o).enabled);
         assertEquals(List.of("touchscreen=false", "tv=true", "strongBox=false", "installPackages=true"), facts);
 
         TimeZone before = TimeZone.getDefault();
@@ -100,8 +100,8 @@ public final class AppApiTest {
     @Test
     public void keyAttestation() throws Exception {
         Dart dart = new Dart();
-        KeyedEnumValue answer = (KeyedEnumValue) value(dart, "keyAttestation", "device-1", SHA_OF_ABC);
-        assertEquals(EventKind.SOFTWARE, answer.kind);
+        KeyAttestation answer = (KeyAttestation) value(dart, "keyAttestation", "device-1", SHA_OF_ABC);
+        assertEquals(SecurityLevel.SOFTWARE, answer.kind);
         byte[] leaf = Base64.decode(answer.key.split(",")[0], Base64.DEFAULT);
         X509Certificate cert = (X509Certificate) CertificateFactory.getInstance("X.509")
                 .generateCertificate(new ByteArrayInputStream(leaf));

@@ -33,22 +33,22 @@ import org.robolectric.shadows.ShadowVpnService;
 
 import app.beldazo.android.tunnel.BobVpnService;
 import shadows.ShadowBobTunnel;
-import unnamed.Bundle2;
 import unnamed.CaptivePortalState;
-import unnamed.Format;
-import unnamed.Link;
 import unnamed.LinkHealth;
+import unnamed.NetworkKind;
 import unnamed.NetworkMemory;
-import unnamed.NetworkType2;
 import unnamed.Options;
 import unnamed.PayloadCodec;
+import unnamed.PingTarget;
+import unnamed.PlanHost;
 import unnamed.PrefStore;
-import unnamed.ProxyRoute;
 import unnamed.ReconnectSettings;
 import unnamed.TcpPingRequest;
+import unnamed.TunnelPlan;
 import unnamed.TunnelStats;
 import unnamed.VpnManager;
-import unnamed.Weighted;
+import unnamed.VpnState;
+import unnamed.VpnStatus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -63,7 +63,7 @@ public final class VpnApiTest {
     private static final String API = "dev.flutter.pigeon.bobvpn.TunnelBackend.";
     private final Application app = RuntimeEnvironment.getApplication();
     /** The tunnel statuses that reached the Dart end. */
-    private final List<ProxyRoute> routes = new CopyOnWriteArrayList<>();
+    private final List<VpnStatus> routes = new CopyOnWriteArrayList<>();
     private ServiceController<BobVpnService> service;
     private Dart dart;
     private VpnManager vpn;
@@ -79,7 +79,7 @@ public final class VpnApiTest {
         store = vpn.settings;
         PayloadCodec codec = Dart.codecOf(API);
         dart.activity.flutterEngine.dart.setMessageHandler("dev.flutter.pigeon.bobvpn.TunnelStatusApi.onRoute", (msg, reply) -> {
-            routes.add((ProxyRoute) ((List<?>) codec.decode(msg)).get(0));
+            routes.add((VpnStatus) ((List<?>) codec.decode(msg)).get(0));
             reply.reply(codec.encode(List.of()));
         });
     }
@@ -94,7 +94,7 @@ public final class VpnApiTest {
         return reply.get(0);
     }
 
-    private boolean reached(Format state) {
+    private boolean reached(VpnState state) {
         return Dart.waitFor(() -> routes.stream().anyMatch(r -> r.state == state), 10_000);
     }
 
@@ -107,7 +107,7 @@ public final class VpnApiTest {
         while (!"app.beldazo.android.tunnel.CONNECT".equals(start.getAction()));
         assertEquals("app", start.getStringExtra("origin"));
         service.withIntent(start).startCommand(0, 1);
-        assertTrue(reached(Format.CONNECTED));
+        assertTrue(reached(VpnState.CONNECTED));
     }
 
     private ShadowBobTunnel tunnel() {
@@ -122,12 +122,12 @@ public final class VpnApiTest {
         assertEquals("1", store.get("vpn_allowed"));
         assertEquals("1", store.get("vpn_wanted"));
         // The service's first report, before the start, may or may not arrive ahead of the Dart handler.
-        assertEquals(Format.CONNECTING, routes.stream().filter(r -> r.state != Format.DISCONNECTED).findFirst().get().state);
-        assertNotNull(routes.stream().filter(r -> r.state == Format.CONNECTED).findFirst().get().timestamp);
+        assertEquals(VpnState.CONNECTING, routes.stream().filter(r -> r.state != VpnState.DISCONNECTED).findFirst().get().state);
+        assertNotNull(routes.stream().filter(r -> r.state == VpnState.CONNECTED).findFirst().get().timestamp);
         assertTrue(tunnel().running);
 
         assertNull(value("stopTunnel", "user"));
-        assertTrue(reached(Format.DISCONNECTED));
+        assertTrue(reached(VpnState.DISCONNECTED));
         assertFalse(tunnel().running);
         assertEquals("", store.get("vpn_wanted"));
         assertNull(value("eraseTunnel"));
@@ -178,7 +178,7 @@ public final class VpnApiTest {
         http.start();
         try (ServerSocket open = new ServerSocket(0, 10, loopback)) {
             List<?> delays = (List<?>) value("tcpPing", new TcpPingRequest(List.of(
-                    new Link("127.0.0.1", open.getLocalPort(), false), new Link("127.0.0.1", closed, true)), 2, 2000));
+                    new PingTarget("127.0.0.1", open.getLocalPort(), false), new PingTarget("127.0.0.1", closed, true)), 2, 2000));
             assertTrue((Long) delays.get(0) >= 0);
             assertEquals(-1L, delays.get(1));
             try (FileOutputStream device = new FileOutputStream(tunnel().tun.device.getFileDescriptor())) {
@@ -232,9 +232,9 @@ public final class VpnApiTest {
         File memory = vpn.storageDirs.pluginsFile;
         memory.getParentFile().mkdirs();
         Files.write(memory.toPath(), ("{\"cellular\":{\"at\":" + now + ",\"host\":\"h\",\"key\":\"k\"}}").getBytes());
-        assertEquals(new NetworkMemory(NetworkType2.CELLULAR, now, "h", "k"), value("networkMemory"));
+        assertEquals(new NetworkMemory(NetworkKind.CELLULAR, now, "h", "k"), value("networkMemory"));
         Files.write(memory.toPath(), ("{\"cellular\":{\"at\":" + (now - 31 * 86400) + "}}").getBytes());
-        assertEquals(new NetworkMemory(NetworkType2.CELLULAR, null, null, null), value("networkMemory"));
+        assertEquals(new NetworkMemory(NetworkKind.CELLULAR, null, null, null), value("networkMemory"));
 
         assertEquals(false, value("operatorTrouble"));
         store.put("operator_trouble", String.valueOf(now - 60));
@@ -242,10 +242,10 @@ public final class VpnApiTest {
 
         assertNull(value("tunnelPlan"));
         store.put("tunnel_plan", "{\"hosts\":[\"a\",\"a\",\"\",\"b\"],\"transports\":{\"a\":[\"tcp\"]},\"at\":5}");
-        Weighted plan = (Weighted) value("tunnelPlan");
-        assertEquals(5.0, plan.weight, 0);
+        TunnelPlan plan = (TunnelPlan) value("tunnelPlan");
+        assertEquals(5.0, plan.atSeconds, 0);
         List<String> hosts = new ArrayList<>();
-        for (Object host : plan.values) hosts.add(((Bundle2) host).name + ((Bundle2) host).items);
+        for (Object host : plan.hosts) hosts.add(((PlanHost) host).name + ((PlanHost) host).transports);
         assertEquals(List.of("a[tcp]", "b[]"), hosts);
     }
 
@@ -269,7 +269,7 @@ public final class VpnApiTest {
         assertEquals(Arrays.asList("VPN_ERROR", "The configuration is empty", "failed"), call("reloadConfig", "", false));
         assertEquals("{\"v\":2}", read(vpn.storageDirs.assetDir));
         value("stopTunnel", "user");
-        assertTrue(reached(Format.DISCONNECTED));
+        assertTrue(reached(VpnState.DISCONNECTED));
         assertNull(value("reloadConfig", "{\"v\":3}", false));
         assertEquals(1, tunnel().reloads);
         assertEquals("{\"v\":3}", read(vpn.storageDirs.assetDir));

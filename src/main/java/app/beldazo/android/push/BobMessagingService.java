@@ -13,10 +13,10 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 
 import java.util.Map;
 
+import unnamed.NotificationParams;
 import unnamed.PushChannel;
 import unnamed.PushMessage;
 import unnamed.PushNotification;
-import unnamed.ReconnectListener;
 import unnamed.StateHolder;
 import unnamed.Transformer;
 import unnamed.VpnNotifications;
@@ -31,10 +31,10 @@ public final class BobMessagingService extends FirebaseMessagingService {
     @Override
     public final void c(PushMessage msg) {
         Bundle data = msg.bundle;
-        // A message with no notification that ReconnectListener recognises gets one built from its
+        // A message with no notification that NotificationParams recognises gets one built from its
         // data bundle.
-        if (msg.notification == null && ReconnectListener.isNotification(data)) {
-            msg.notification = new PushNotification(new ReconnectListener(data));
+        if (msg.notification == null && NotificationParams.isNotification(data)) {
+            msg.notification = new PushNotification(new NotificationParams(data));
         }
         PushNotification notice = msg.notification;
         // A message still without a notification is dropped, so it is neither shown nor handed on.

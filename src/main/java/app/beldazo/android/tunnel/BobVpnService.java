@@ -38,9 +38,7 @@ import kotlin.text.StringsKt;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ActiveNetwork;
 import unnamed.AppFiles;
-import unnamed.CoroutineUtils;
 import unnamed.DependencyContainer;
 import unnamed.NamedThreadFactory;
 import unnamed.NetworkChangeRef;
@@ -55,16 +53,18 @@ import unnamed.Routes;
 import unnamed.ServiceCallback;
 import unnamed.SleepCallback;
 import unnamed.StartFailure;
-import unnamed.StopTask;
 import unnamed.StatusCallback;
+import unnamed.StopTask;
 import unnamed.TileRefresher;
 import unnamed.TunnelBinder;
 import unnamed.TunnelCallbacks;
 import unnamed.TunnelMessageTask;
+import unnamed.TunnelStatus;
 import unnamed.VpnCompat;
 import unnamed.VpnNotifications;
 import unnamed.VpnPhase;
 import unnamed.VpnStartTask;
+import unnamed.WidgetUpdater;
 
 /**
  * Our VpnService. It starts and stops the tunnel, keeps the foreground
@@ -82,7 +82,7 @@ public final class BobVpnService extends VpnService {
     public static volatile boolean metered;
 
     /** The status last published for the widgets. */
-    public static volatile ActiveNetwork lastStatus = ActiveNetwork.DEFAULT;
+    public static volatile TunnelStatus lastStatus = TunnelStatus.DEFAULT;
 
     /**
      * Cleared whenever the person or the app stops the tunnel.
@@ -150,7 +150,7 @@ public final class BobVpnService extends VpnService {
     /**
      * Cleared on every new start; currentStatus falls back to "disconnected".
      */
-    public ActiveNetwork cachedStatus;
+    public TunnelStatus cachedStatus;
 
     /** mainHandler for notifications and our transitions: the main one. */
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -173,7 +173,7 @@ public final class BobVpnService extends VpnService {
     public volatile VpnPhase phase;
 
     /** The status that we brought on the screen. */
-    public ActiveNetwork status;
+    public TunnelStatus status;
 
     /**
      * Always removed together with clearing reconnectScheduled.
@@ -192,7 +192,7 @@ public final class BobVpnService extends VpnService {
         watchHandler = new Handler(watchThread.getLooper());
         excludedApps = CollectionsKt.emptyList();
         phase = VpnPhase.IDLE;
-        status = ActiveNetwork.DEFAULT;
+        status = TunnelStatus.DEFAULT;
         reconnectTask = new NotificationTask(this, 0);
         listeners = new RemoteCallbackList<>();
         binder = new TunnelBinder(this);
@@ -253,7 +253,7 @@ public final class BobVpnService extends VpnService {
             case STARTING:
             case RUNNING:
                 this.phase = VpnPhase.STOPPING;
-                this.publishStatus(ActiveNetwork.copy(this.status, "disconnecting", null, null, 30));
+                this.publishStatus(TunnelStatus.copy(this.status, "disconnecting", null, null, 30));
                 return true;
             case STOPPING:
                 // A stop is already under way; returning false keeps a second stop task from being
@@ -334,8 +334,8 @@ public final class BobVpnService extends VpnService {
 
         // When idle or stopping the notification shows "connecting"; otherwise it shows what is
         // already on screen.
-        ActiveNetwork shown = phase != VpnPhase.RUNNING && phase != starting
-                ? new ActiveNetwork("connecting", null, null, null, false, 30)
+        TunnelStatus shown = phase != VpnPhase.RUNNING && phase != starting
+                ? new TunnelStatus("connecting", null, null, null, false, 30)
                 : this.computeStatus();
 
         VpnNotifications notifier = this.notifier;
@@ -412,7 +412,7 @@ public final class BobVpnService extends VpnService {
                         // check until the person starts it again.
                         store.put("vpn_wanted", "");
                         store.put("other_vpn", "1");
-                        this.publishStatus(new ActiveNetwork("disconnected", null, null, null, true, 14));
+                        this.publishStatus(new TunnelStatus("disconnected", null, null, null, true, 14));
                         failure = new StartFailure("another app's VPN is on");
                     } else {
                         failure = null;
@@ -446,7 +446,7 @@ public final class BobVpnService extends VpnService {
         // republishes the status.
         this.phase = starting;
         this.autoStarted = !byUser;
-        this.publishStatus(new ActiveNetwork("connecting", null, null, null, false, 30));
+        this.publishStatus(new TunnelStatus("connecting", null, null, null, false, 30));
         // The single-thread executor runs this after any stop already queued, so a start never
         // overtakes a stop.
         this.tunnelExecutor.execute(new VpnStartTask(this, origin, byUser, forced, 0));
@@ -486,13 +486,13 @@ public final class BobVpnService extends VpnService {
     }
 
     /** If there is nothing cached, it is disconnected. */
-    public final ActiveNetwork currentStatus(String linkText) {
-        ActiveNetwork result = this.cachedStatus;
+    public final TunnelStatus currentStatus(String linkText) {
+        TunnelStatus result = this.cachedStatus;
 
         if (result == null) {
             PrefStore prefStore = this.store;
             boolean otherVpn = prefStore.get("other_vpn").equals("1");
-            return new ActiveNetwork("disconnected", null, linkText, null, otherVpn, 10);
+            return new TunnelStatus("disconnected", null, linkText, null, otherVpn, 10);
         }
         return result;
     }
@@ -511,7 +511,7 @@ public final class BobVpnService extends VpnService {
     }
 
     /** Stores the status and sends it to all bound clients. */
-    public final void publishStatus(ActiveNetwork state) {
+    public final void publishStatus(TunnelStatus state) {
         this.status = state;
         String json = state.toJson();
         RemoteCallbackList list = listeners;
@@ -533,13 +533,13 @@ public final class BobVpnService extends VpnService {
     /** Updates the widgets, the tile, the notification and the process summary. */
     public final void publishStatus() {
         // Widgets, tile and notification get the computed status, not the raw one.
-        final ActiveNetwork network = computeStatus();
+        final TunnelStatus network = computeStatus();
         BobVpnService.lastStatus = network;
         BobVpnService.linkDown = this.noNetwork;
         BobVpnService.metered = this.restricted;
 
         TileRefresher.requestUpdate(this);
-        CoroutineUtils.updateAllWidgets(this, network, this.noNetwork, this.restricted);
+        WidgetUpdater.updateAllWidgets(this, network, this.noNetwork, this.restricted);
 
         // While disconnected the state notification is left alone.
         if (this.foreground && !Objects.equals(this.status.state, "disconnected")) {
@@ -559,13 +559,13 @@ public final class BobVpnService extends VpnService {
      * What the window, our tile and notifications will see: "connected"
      * shows as "connecting" until [pendingConnect] or [noNetwork] is set.
      */
-    public final ActiveNetwork computeStatus() {
-        ActiveNetwork status = this.status;
+    public final TunnelStatus computeStatus() {
+        TunnelStatus status = this.status;
         boolean pendingConnect = this.pendingConnect;
         boolean noNetwork = this.noNetwork;
 
         if (Objects.equals(status.state, "connected") && !pendingConnect && !noNetwork) {
-            return ActiveNetwork.copy(status, "connecting", null, null, 28);
+            return TunnelStatus.copy(status, "connecting", null, null, 28);
         }
         return status;
     }
@@ -694,8 +694,8 @@ public final class BobVpnService extends VpnService {
 
         // Widgets and the tile show at once whether another VPN was found before.
         boolean otherVpnOn = store.get("other_vpn").equals("1");
-        ActiveNetwork initial = status = new ActiveNetwork("disconnected", null, null, null, otherVpnOn, 14);
-        CoroutineUtils.updateAllWidgets(this, initial, noNetwork, false);
+        TunnelStatus initial = status = new TunnelStatus("disconnected", null, null, null, otherVpnOn, 14);
+        WidgetUpdater.updateAllWidgets(this, initial, noNetwork, false);
         TileRefresher.requestUpdate(this);
     }
 

@@ -5,7 +5,7 @@ import android.appwidget.AppWidgetProvider;
 import android.content.Context;
 import android.os.Bundle;
 
-import unnamed.CoroutineUtils;
+import unnamed.WidgetUpdater;
 
 /**
  * Home screen widget showing the tunnel status last published by
@@ -29,7 +29,7 @@ public final class StatusWidget extends  AppWidgetProvider {
             final int[] appWidgetIds) {
         // Reads the last state the service published in this process; before any publish it is the
         // default status with both flags false.
-        CoroutineUtils.updateWidgets(context, appWidgetManager, appWidgetIds, BobVpnService.lastStatus, BobVpnService.linkDown, BobVpnService.metered);
+        WidgetUpdater.updateWidgets(context, appWidgetManager, appWidgetIds, BobVpnService.lastStatus, BobVpnService.linkDown, BobVpnService.metered);
     }
 
     @Override
@@ -39,7 +39,7 @@ public final class StatusWidget extends  AppWidgetProvider {
             final int appWidgetId,
             final Bundle newOptions) {
         // Only the resized widget is redrawn.
-        CoroutineUtils.updateWidgets(context, appWidgetManager, new int[]{appWidgetId}, BobVpnService.lastStatus, BobVpnService.linkDown, BobVpnService.metered);
+        WidgetUpdater.updateWidgets(context, appWidgetManager, new int[]{appWidgetId}, BobVpnService.lastStatus, BobVpnService.linkDown, BobVpnService.metered);
     }
 
 }

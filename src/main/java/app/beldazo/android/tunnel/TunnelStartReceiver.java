@@ -7,14 +7,14 @@ import android.util.Log;
 
 import java.io.File;
 
-import unnamed.ActiveNetwork;
-import unnamed.CoroutineUtils;
 import unnamed.NotBroughtBackReporter;
 import unnamed.PrefStore;
+import unnamed.StartDecision;
 import unnamed.TaskRunner;
 import unnamed.TileRefresher;
-import unnamed.TunnelState;
+import unnamed.TunnelStatus;
 import unnamed.VpnNotifications;
+import unnamed.WidgetUpdater;
 
 /**
  * Brings the VPN back on boot and after a package update, and records why
@@ -45,15 +45,15 @@ public final class TunnelStartReceiver extends BroadcastReceiver {
         boolean wanted = prefs.get("vpn_wanted").equals("1");
         boolean reconnectOff = prefs.get("auto_reconnect").equals("0");
         TaskRunner decision = new TaskRunner(3, context, prefs);
-        TunnelState state;
+        StartDecision state;
         if (!wanted) {
-            state = TunnelState.OFF;
+            state = StartDecision.OFF;
         } else if (reconnectOff) {
-            state = TunnelState.AUTO_OFF;
+            state = StartDecision.AUTO_OFF;
         } else {
-            state = (TunnelState) decision.get();
+            state = (StartDecision) decision.get();
         }
-        if (state != TunnelState.START) {
+        if (state != StartDecision.START) {
             // We're not bringing the tunnel back; record why.
             NotBroughtBackReporter.reportNotBroughtBack(prefs, origin, state.reason == null ? "" : state.reason);
             switch (state.ordinal()) {
@@ -77,7 +77,7 @@ public final class TunnelStartReceiver extends BroadcastReceiver {
             // disconnected.
             TileRefresher.requestUpdate(context);
             // 14: since, error and reason take their defaults; otherVpn is what the store says.
-            CoroutineUtils.updateAllWidgets(context, new ActiveNetwork("disconnected", null, null, null,
+            WidgetUpdater.updateAllWidgets(context, new TunnelStatus("disconnected", null, null, null,
                     prefs.get("other_vpn").equals("1"), 14), false, false);
 
             return;

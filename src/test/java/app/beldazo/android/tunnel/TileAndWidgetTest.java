@@ -26,8 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import unnamed.ActiveNetwork;
 import unnamed.TileRefresher;
+import unnamed.TunnelStatus;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,7 +57,7 @@ public final class TileAndWidgetTest {
     }
 
     private static void status(String state, String reason, boolean otherVpn, boolean linkDown, boolean metered) {
-        BobVpnService.lastStatus = new ActiveNetwork(state, null, null, reason, otherVpn, 0);
+        BobVpnService.lastStatus = new TunnelStatus(state, null, null, reason, otherVpn, 0);
         BobVpnService.linkDown = linkDown;
         BobVpnService.metered = metered;
     }

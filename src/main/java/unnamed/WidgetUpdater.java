@@ -9,9 +9,9 @@ import android.widget.RemoteViews;
 import app.beldazo.android.R;
 import app.beldazo.android.tunnel.StatusWidget;
 
-public final class CoroutineUtils {
+public final class WidgetUpdater {
     /** Every StatusWidget on the home screens; linkDown and metered as for StatusDisplay.describe. */
-    public static void updateAllWidgets(Context context, ActiveNetwork status, boolean linkDown, boolean metered) {
+    public static void updateAllWidgets(Context context, TunnelStatus status, boolean linkDown, boolean metered) {
         AppWidgetManager manager = AppWidgetManager.getInstance(context);
         if (manager == null) {
             return;
@@ -22,7 +22,7 @@ public final class CoroutineUtils {
         }
     }
 
-    public static void updateWidgets(Context context, AppWidgetManager manager, int[] ids, ActiveNetwork status,
+    public static void updateWidgets(Context context, AppWidgetManager manager, int[] ids, TunnelStatus status,
             boolean linkDown, boolean metered) {
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.status_widget);
         views.setTextViewText(R.id.status,
@@ -30,6 +30,6 @@ public final class CoroutineUtils {
         manager.updateAppWidget(ids, views);
     }
 
-    private CoroutineUtils() {
+    private WidgetUpdater() {
     }
 }

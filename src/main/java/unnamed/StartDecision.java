@@ -2,7 +2,7 @@
 package unnamed;
 
 /** The order matters: TunnelStartReceiver switches on the ordinals 2, 3 and 4. */
-public enum TunnelState {
+public enum StartDecision {
     OFF("the person turned it off"),
     AUTO_OFF("\u00ab\u0410\u0432\u0442\u043e\u043f\u043e\u0434\u043a\u043b\u044e\u0447\u0435\u043d\u0438\u0435\u00bb is off"),
     STOPPED_BY_PERSON("the person stopped the app"),
@@ -13,7 +13,7 @@ public enum TunnelState {
     /** Recorded as "not brought back"; null for START. */
     public final String reason;
 
-    TunnelState(String reason) {
+    StartDecision(String reason) {
         this.reason = reason;
     }
 }

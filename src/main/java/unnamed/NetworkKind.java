@@ -1,7 +1,7 @@
 // The kind of the network the phone is on, as the VPN API sends it (Pigeon enum, ValueCodec kind 3 tag 141).
 package unnamed;
 
-public enum NetworkType2 {
+public enum NetworkKind {
     WIFI(0),
     CELLULAR(1),
     ETHERNET(2);
@@ -9,7 +9,7 @@ public enum NetworkType2 {
     /** The wire code ValueCodec writes and reads for this constant. */
     public final int code;
 
-    NetworkType2(int code) {
+    NetworkKind(int code) {
         this.code = code;
     }
 }

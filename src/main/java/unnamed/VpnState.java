@@ -1,7 +1,7 @@
-// The tunnel state in a ProxyRoute (Pigeon enum, ValueCodec kind 3 tag 138).
+// The tunnel state in a VpnStatus (Pigeon enum, ValueCodec kind 3 tag 138).
 package unnamed;
 
-public enum Format {
+public enum VpnState {
     CONNECTING(0),
     CONNECTED(1),
     REASSERTING(2),
@@ -11,7 +11,7 @@ public enum Format {
     /** The wire code ValueCodec writes and reads for this constant. */
     public final int code;
 
-    Format(int code) {
+    VpnState(int code) {
         this.code = code;
     }
 }

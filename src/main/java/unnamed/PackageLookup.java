@@ -6,7 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-public final class Util {
+public final class PackageLookup {
     /** This app's package info with the given flags; null when the system does not know it. */
     public static PackageInfo getPackageInfo(Context context, int flags) {
         try {

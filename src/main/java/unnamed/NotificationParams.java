@@ -3,10 +3,10 @@ package unnamed;
 
 import android.os.Bundle;
 
-public final class ReconnectListener {
+public final class NotificationParams {
     public final Bundle bundle;
 
-    public ReconnectListener(Bundle bundle) {
+    public NotificationParams(Bundle bundle) {
         this.bundle = bundle;
     }
 

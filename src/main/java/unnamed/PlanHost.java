@@ -3,12 +3,12 @@ package unnamed;
 
 import java.util.List;
 
-public final class Bundle2 {
+public final class PlanHost {
     public final String name;
-    public final List items;
+    public final List transports;
 
-    public Bundle2(String name, List items) {
+    public PlanHost(String name, List transports) {
         this.name = name;
-        this.items = items;
+        this.transports = transports;
     }
 }

@@ -13,9 +13,9 @@ import org.json.JSONObject;
  * otherVpn is true when another app's VPN is on. Its JSON (toJson, fromJson) is
  * {"state":s,"since":ms,"error":s,"reason":s,"otherVpn":b}, null fields left out.
  */
-public final class ActiveNetwork {
+public final class TunnelStatus {
     /** What the tile and the widgets show before the service publishes anything. */
-    public static final ActiveNetwork DEFAULT = new ActiveNetwork("disconnected", null, null, null, false, 30);
+    public static final TunnelStatus DEFAULT = new TunnelStatus("disconnected", null, null, null, false, 30);
 
     public final String state;
     public final Long since;
@@ -24,7 +24,7 @@ public final class ActiveNetwork {
     public final boolean otherVpn;
 
     /** Each set bit of defaultsMask (2 since, 4 error, 8 reason, 16 otherVpn) gives that field its default. */
-    public ActiveNetwork(String state, Long since, String error, String reason, boolean otherVpn, int defaultsMask) {
+    public TunnelStatus(String state, Long since, String error, String reason, boolean otherVpn, int defaultsMask) {
         this.state = state;
         this.since = (defaultsMask & 2) != 0 ? null : since;
         this.error = (defaultsMask & 4) != 0 ? null : error;
@@ -33,8 +33,8 @@ public final class ActiveNetwork {
     }
 
     /** A copy with a new state; each set bit of mask (1 state, 2 since, 4 error) keeps that field of src. */
-    public static ActiveNetwork copy(ActiveNetwork src, String state, Long since, String error, int mask) {
-        return new ActiveNetwork((mask & 1) != 0 ? src.state : state, (mask & 2) != 0 ? src.since : since,
+    public static TunnelStatus copy(TunnelStatus src, String state, Long since, String error, int mask) {
+        return new TunnelStatus((mask & 1) != 0 ? src.state : state, (mask & 2) != 0 ? src.since : since,
                 (mask & 4) != 0 ? src.error : error, src.reason, src.otherVpn, 0);
     }
 
@@ -48,9 +48,9 @@ public final class ActiveNetwork {
     }
 
     /** Reads toJson's text back; a missing state reads as "disconnected". */
-    public static ActiveNetwork fromJson(String json) throws JSONException {
+    public static TunnelStatus fromJson(String json) throws JSONException {
         JSONObject o = new JSONObject(json);
-        return new ActiveNetwork(o.optString("state", "disconnected"),
+        return new TunnelStatus(o.optString("state", "disconnected"),
                 o.isNull("since") ? null : o.optLong("since"),
                 o.isNull("error") ? null : o.optString("error"),
                 o.isNull("reason") ? null : o.optString("reason"), o.optBoolean("otherVpn"), 0);
@@ -58,10 +58,10 @@ public final class ActiveNetwork {
 
     @Override
     public boolean equals(Object other) {
-        if (!(other instanceof ActiveNetwork)) {
+        if (!(other instanceof TunnelStatus)) {
             return false;
         }
-        ActiveNetwork that = (ActiveNetwork) other;
+        TunnelStatus that = (TunnelStatus) other;
         return state.equals(that.state) && Objects.equals(since, that.since) && Objects.equals(error, that.error)
                 && Objects.equals(reason, that.reason) && otherVpn == that.otherVpn;
     }
