@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowPowerManager;
 public final class DeviceStateTest {
     private static final String STATE = "dev.flutter.pigeon.bobvpn.DeviceStateApi.onStateChanged";
 
-    /** Job 16: a thermal or power-save change sends the new snapshot to Dart; an unchanged state sends nothing. */
+    /** A thermal or power-save change sends the new snapshot to Dart; an unchanged state sends nothing. */
     @Test
     public void changesSendSnapshots() {
         Dart dart = new Dart();

@@ -47,7 +47,7 @@ public final class FilesTest {
         dart = new Dart();
     }
 
-    /** Job 13: pick a file: the picker (request 2830) gets the document types, the result 2830 copies it into the cache; cancel gives null. */
+    /** Pick a file: the picker (request 2830) gets the document types, the result 2830 copies it into the cache; cancel gives null. */
     @Test
     public void pickFileAndCancel() throws Exception {
         byte[] pdf = bytes(3000);
@@ -61,7 +61,7 @@ public final class FilesTest {
         assertEquals(Arrays.asList((Object) null), pick(PickKind.FILE, 10_000L, null, Activity.RESULT_CANCELED));
     }
 
-    /** Job 13: pick a photo: the photo picker's image is decoded, capped at 2560 px a side and kept as PNG. */
+    /** Pick a photo: the photo picker's image is decoded, capped at 2560 px a side and kept as PNG. */
     @Test
     public void pickPhotoCapped() throws Exception {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
@@ -75,7 +75,7 @@ public final class FilesTest {
         assertEquals(1280, kept.getHeight());
     }
 
-    /** Job 13: open a cached file: a viewer is started on its FileProvider content URI with a read grant. */
+    /** Open a cached file: a viewer is started on its FileProvider content URI with a read grant. */
     @Test
     public void openStartsViewer() throws Exception {
         File cached = new File(dart.activity.getCacheDir(), "picked/pick1.pdf");
@@ -90,7 +90,7 @@ public final class FilesTest {
         assertEquals("FILE_ERROR", ((List<?>) dart.call("dev.flutter.pigeon.bobvpn.FilesApi.open", cached.getPath() + "x", "a.pdf")).get(0));
     }
 
-    /** Job 13 rules: the size cap (reported size or bytes copied, no copy left), the accepted kinds, the MIME fallback, GIFs kept as they are. */
+    /** Rules: the size cap (reported size or bytes copied, no copy left), the accepted kinds, the MIME fallback, GIFs kept as they are. */
     @Test
     public void sizeCapAndKinds() throws Exception {
         File picked = new File(dart.activity.getCacheDir(), "picked");

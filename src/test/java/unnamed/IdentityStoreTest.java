@@ -35,7 +35,7 @@ public final class IdentityStoreTest {
     private static final String API = "dev.flutter.pigeon.bobvpn.IdentityApi.";
     private final Context app = RuntimeEnvironment.getApplication();
 
-    /** Job 15: identity writes (through the identity channels) go to the mirrored properties file and Block Store, device values stay local; a new install restores from Block Store. */
+    /** Identity writes (through the identity channels) go to the mirrored properties file and Block Store, device values stay local; a new install restores from Block Store. */
     @Test
     public void mirroredFilesBackedUpAndRestored() throws Exception {
         BlockstoreClient.entries.clear();
@@ -62,7 +62,7 @@ public final class IdentityStoreTest {
         assertEquals(ok, restarted.call(API + "read", 0L, "account"));
     }
 
-    /** Job 15: the secure storage's RSA-OAEP key is made once in the keystore (English locale only meanwhile), wraps and unwraps its AES key; its prefs read scoped first. */
+    /** The secure storage's RSA-OAEP key is made once in the keystore (English locale only meanwhile), wraps and unwraps its AES key; its prefs read scoped first. */
     @Test
     public void secureStorageKeyAndPrefs() throws Exception {
         CipherOptions options = new CipherOptions() {

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12 (AppApi on dev.flutter.pigeon.vpn_app.AppApi.*); openSettings is in MainActivityTest, the updater KeyEventHandler registers in UpdateTest. */
+/** AppApi on dev.flutter.pigeon.vpn_app.AppApi.*; openSettings is in MainActivityTest, the updater KeyEventHandler registers in UpdateTest. */
 @RunWith(RobolectricTestRunner.class)
 public final class AppApiTest {
     private static final String API = "dev.flutter.pigeon.vpn_app.AppApi.";
@@ -43,7 +43,7 @@ public final class AppApiTest {
         return reply.get(0);
     }
 
-    /** Job 12 device facts: capabilities follow the device's features, timeZone the default zone, androidIdSha256 hashes ANDROID_ID. */
+    /** Device facts: capabilities follow the device's features, timeZone the default zone, androidIdSha256 hashes ANDROID_ID. */
     @Test
     public void deviceFacts() {
         Dart dart = new Dart();
@@ -67,7 +67,7 @@ public final class AppApiTest {
         assertEquals(SHA_OF_ABC, value(dart, "androidIdSha256"));
     }
 
-    /** Job 12 system screens: composeMail drafts a mailto (false without a mail app), shareLink opens the chooser, setLaunchTheme sets the night mode. */
+    /** System screens: composeMail drafts a mailto (false without a mail app), shareLink opens the chooser, setLaunchTheme sets the night mode. */
     @Test
     public void mailShareAndTheme() {
         Dart dart = new Dart();
@@ -96,7 +96,7 @@ public final class AppApiTest {
         assertEquals(false, value(dart, "composeMail", "help@x.org", "Subject", "Body"));
     }
 
-    /** Job 12 keyAttestation: a software key whose leaf certificate carries the attestation challenge of the two ids. */
+    /** keyAttestation: a software key whose leaf certificate carries the attestation challenge of the two ids. */
     @Test
     public void keyAttestation() throws Exception {
         Dart dart = new Dart();

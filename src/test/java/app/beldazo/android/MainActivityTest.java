@@ -27,7 +27,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 17: MainActivity's orientation rule and the results it routes to the helpers waiting on them. */
+/** MainActivity's orientation rule and the results it routes to the helpers waiting on them. */
 @RunWith(RobolectricTestRunner.class)
 public final class MainActivityTest {
     private Dart dart;
@@ -62,7 +62,7 @@ public final class MainActivityTest {
         return started;
     }
 
-    /** Job 17 orientation rule: a phone is portrait; a tablet (sw >= 600), a TV (leanback) and a device without touchscreen are unspecified. */
+    /** Orientation rule: a phone is portrait; a tablet (sw >= 600), a TV (leanback) and a device without touchscreen are unspecified. */
     @Test
     public void orientationRule() {
         MainActivity activity = dart.activity;
@@ -84,7 +84,7 @@ public final class MainActivityTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.getRequestedOrientation());
     }
 
-    /** Jobs 12/17: openSettings waits for the close result (2827), whatever its code, and answers true; false when no app shows the screen. */
+    /** openSettings waits for the close result (2827), whatever its code, and answers true; false when no app shows the screen. */
     @Test
     public void openSettingsWaitsForClose() {
         String channel = "dev.flutter.pigeon.vpn_app.AppApi.openSettings";
@@ -104,7 +104,7 @@ public final class MainActivityTest {
         assertEquals(List.of(false), dart.call(channel, "notifications"));
     }
 
-    /** Jobs 14/17: the VPN consent result (2828): a refusal is the error reply and starts nothing; an approval starts the service and asks for notifications (2829). */
+    /** The VPN consent result (2828): a refusal is the error reply and starts nothing; an approval starts the service and asks for notifications (2829). */
     @Test
     public void vpnConsentResult() {
         String channel = "dev.flutter.pigeon.bobvpn.TunnelBackend.connectTunnel";
@@ -126,7 +126,7 @@ public final class MainActivityTest {
                 .anyMatch(i -> "app.beldazo.android.tunnel.CONNECT".equals(i.getAction()));
     }
 
-    /** Job 17: a new intent (a tapped push) goes to the intent handler once; an intent without the push mark leaves its data. */
+    /** A new intent (a tapped push) goes to the intent handler once; an intent without the push mark leaves its data. */
     @Test
     public void newIntentReachesIntentHandler() {
         Intent tap = new Intent(dart.activity, MainActivity.class)

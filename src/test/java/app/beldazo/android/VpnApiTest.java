@@ -57,7 +57,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14 (the VPN API on dev.flutter.pigeon.bobvpn.TunnelBackend.*) with the service bound as the system binds it. */
+/** The VPN API on dev.flutter.pigeon.bobvpn.TunnelBackend.*, with the service bound as the system binds it. */
 @RunWith(RobolectricTestRunner.class)
 public final class VpnApiTest {
     private static final String API = "dev.flutter.pigeon.bobvpn.TunnelBackend.";
@@ -114,7 +114,7 @@ public final class VpnApiTest {
         return Shadow.extract(service.get().tunnel);
     }
 
-    /** Job 14 connect (consent given) and stop: the service reaches connected, each status reaches the Dart end, stop clears vpn_wanted, erase removes the config. */
+    /** Connect (consent given) and stop: the service reaches connected, each status reaches the Dart end, stop clears vpn_wanted, erase removes the config. */
     @Test
     public void connectPushesStatusThenStops() {
         connect();
@@ -134,7 +134,7 @@ public final class VpnApiTest {
         assertFalse(vpn.storageDirs.assetDir.exists());
     }
 
-    /** Job 17 while connected: a granted notification permission (2829, or 2831 through the intent handler) re-posts the state notification, a refused one not; regained focus runs the pending tile probe. */
+    /** While connected: a granted notification permission (2829, or 2831 through the intent handler) re-posts the state notification, a refused one not; regained focus runs the pending tile probe. */
     @Test
     public void permissionResultsAndFocus() {
         connect();
@@ -156,7 +156,7 @@ public final class VpnApiTest {
         assertTrue(Dart.waitFor(() -> vpn.probeScheduler.disabled, 5000));
     }
 
-    /** Job 14 tunnel commands: tcpPing against loopback (a closed port gives -1), stats with bytes and measured links, captive probe of the stored probe URL, reconnect settings, language. */
+    /** Tunnel commands: tcpPing against loopback (a closed port gives -1), stats with bytes and measured links, captive probe of the stored probe URL, reconnect settings, language. */
     @Test
     public void tunnelCommands() throws Exception {
         connect();
@@ -212,7 +212,7 @@ public final class VpnApiTest {
         assertNull(tunnel().language);
     }
 
-    /** Job 14 queries: always-on state, diagnostics, may-start, network memory, operator trouble, tunnel plan. */
+    /** Queries: always-on state, diagnostics, may-start, network memory, operator trouble, tunnel plan. */
     @Test
     public void queries() throws Exception {
         shadowOf(app.getSystemService(ConnectivityManager.class)).setRestrictBackgroundStatus(3);
@@ -249,7 +249,7 @@ public final class VpnApiTest {
         assertEquals(List.of("a[tcp]", "b[]"), hosts);
     }
 
-    /** Job 14 link down (stored, shown by the service, unchanged flag ignored) and config update (written, reloaded only while up; an empty config is the error reply). */
+    /** Link down (stored, shown by the service, unchanged flag ignored) and config update (written, reloaded only while up; an empty config is the error reply). */
     @Test
     public void linkDownAndConfigUpdate() {
         connect();

@@ -27,7 +27,7 @@ public final class PushTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private final ShadowNotificationManager tray = shadowOf(app.getSystemService(NotificationManager.class));
 
-    /** Job 9: a message with a notification is shown on its channel; tapping it opens the app with its data. */
+    /** A message with a notification is shown on its channel; tapping it opens the app with its data. */
     @Test
     public void notificationShownAndOpensAppWithData() {
         deliver("gcm.n.e", "1", "gcm.n.title", "Hello", "gcm.n.body", "Your ticket", "gcm.n.android_channel_id", "support",
@@ -43,7 +43,7 @@ public final class PushTest {
         assertEquals("spring", data.get("offer"));
     }
 
-    /** Job 9: support messages and reminders go to the registered listener (MainActivity's IntentHandler), not the tray. */
+    /** Support messages and reminders go to the registered listener (MainActivity's IntentHandler), not the tray. */
     @Test
     public void supportMessagesAndRemindersGoToListener() {
         Dart dart = new Dart();
@@ -54,7 +54,7 @@ public final class PushTest {
         assertEquals(0, tray.size());
     }
 
-    /** Job 9 rules: the id falls back tag, google.message_id, message_id, sent time; an unknown channel is GENERAL; no notification, nothing shown. */
+    /** Rules: the id falls back tag, google.message_id, message_id, sent time; an unknown channel is GENERAL; no notification, nothing shown. */
     @Test
     public void idFallbackAndChannelChoice() {
         deliver("gcm.n.e", "1", "gcm.n.tag", "t-1", "google.message_id", "g-1", "gcm.n.android_channel_id", "news");

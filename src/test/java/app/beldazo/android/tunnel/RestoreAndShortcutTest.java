@@ -26,7 +26,7 @@ public final class RestoreAndShortcutTest {
         return shadowOf(Vpn.ctx()).getNextStartedService();
     }
 
-    /** Job 7: BOOT_COMPLETED with vpn_wanted and consent brings the VPN back: CONNECT with origin "boot". */
+    /** BOOT_COMPLETED with vpn_wanted and consent brings the VPN back: CONNECT with origin "boot". */
     @Test
     public void bootStartsTheVpn() {
         Vpn.store().put("vpn_wanted", "1");
@@ -37,7 +37,7 @@ public final class RestoreAndShortcutTest {
         assertEquals("boot", start.getStringExtra("origin"));
     }
 
-    /** Job 7: MY_PACKAGE_REPLACED that may not start records why: not wanted; consent not ours (stopped notice); another VPN (vpn_wanted cleared, other_vpn set); stopped by the person (vpn_wanted cleared). */
+    /** MY_PACKAGE_REPLACED that may not start records why: not wanted; consent not ours (stopped notice); another VPN (vpn_wanted cleared, other_vpn set); stopped by the person (vpn_wanted cleared). */
     @Test
     public void updateRecordsWhyNot() {
         PrefStore store = Vpn.store();
@@ -62,7 +62,7 @@ public final class RestoreAndShortcutTest {
         assertEquals("", store.get("vpn_wanted"));
     }
 
-    /** Job 8: VpnActionActivity CONNECT starts the VPN as the person with consent and opens the app without; DISCONNECT sends STOP (reason app, detail from); each finishes. */
+    /** VpnActionActivity CONNECT starts the VPN as the person with consent and opens the app without; DISCONNECT sends STOP (reason app, detail from); each finishes. */
     @Test
     public void shortcutsConnectAndDisconnect() {
         Vpn.consent(true);

@@ -67,7 +67,7 @@ public final class TileAndWidgetTest {
         return shadowOf(Vpn.ctx()).getNextStartedService();
     }
 
-    /** Job 5: a tap while off connects (CONNECT, origin app) with consent and opens the app without it; while on it disconnects (STOP, reason app), unlocking a locked secure device first. */
+    /** A tap while off connects (CONNECT, origin app) with consent and opens the app without it; while on it disconnects (STOP, reason app), unlocking a locked secure device first. */
     @Test
     public void tapConnectsDisconnectsOrOpens() throws Exception {
         IQSTileService qs = bindTile();
@@ -117,7 +117,7 @@ public final class TileAndWidgetTest {
         }
     }
 
-    /** Job 6: StatusWidget shows the last status the service published, on update and on resize. */
+    /** StatusWidget shows the last status the service published, on update and on resize. */
     @Test
     public void widgetShowsLastStatus() {
         AppWidgetManager manager = AppWidgetManager.getInstance(Vpn.ctx());

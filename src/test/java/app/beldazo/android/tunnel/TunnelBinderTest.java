@@ -21,7 +21,7 @@ import static org.junit.Assert.*;
 @RunWith(RobolectricTestRunner.class)
 public final class TunnelBinderTest {
 
-    /** Job 4 and the reply JSON: transaction 1 answers surfaces, diagnostics, stats, reload, stop itself and hands tcpPing to the tunnel, as {"ok":..} or {"ok":false,"error":..}. */
+    /** Transaction 1 and its reply JSON: it answers surfaces, diagnostics, stats, reload, stop itself and hands tcpPing to the tunnel, as {"ok":..} or {"ok":false,"error":..}. */
     @Test
     public void commandsAreAnswered() throws Exception {
         Vpn vpn = new Vpn(true);
@@ -45,7 +45,7 @@ public final class TunnelBinderTest {
         assertEquals("", Vpn.store().get("vpn_wanted"));
     }
 
-    /** Job 4: transactions 2/3: a listener (of this process or another) gets the current status at once, then every status; once unregistered it gets none. */
+    /** Transactions 2/3: a listener (of this process or another) gets the current status at once, then every status; once unregistered it gets none. */
     @Test
     public void listenersRegisterAndUnregister() {
         Vpn vpn = new Vpn(true);

@@ -49,7 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public final class VpnServiceTest {
 
-    /** Job 1: CONNECT (origin app) with consent: foreground notification, tunnel made and started on the interface with the network snapshot, STARTING then RUNNING, "connecting" then "connected" to a bound listener and the tile. */
+    /** CONNECT (origin app) with consent: foreground notification, tunnel made and started on the interface with the network snapshot, STARTING then RUNNING, "connecting" then "connected" to a bound listener and the tile. */
     @Test
     public void connectIntentStartsTheTunnel() {
         Vpn vpn = new Vpn(true);
@@ -70,7 +70,7 @@ public final class VpnServiceTest {
         assertEquals("", store.get("auto_failures"));
     }
 
-    /** Job 1: the system's always-on start (VpnService action) counts as the person's; the sticky restart (null intent) starts automatically while vpn_wanted holds. */
+    /** The system's always-on start (VpnService action) counts as the person's; the sticky restart (null intent) starts automatically while vpn_wanted holds. */
     @Test
     public void alwaysOnAndStickyRestartStart() {
         Vpn alwaysOn = new Vpn(true).start(Vpn.intent(VpnService.SERVICE_INTERFACE));
@@ -82,7 +82,7 @@ public final class VpnServiceTest {
         assertEquals("restart", restart.tunnel().origin);
     }
 
-    /** Job 1 with vpn/excluded_apps.txt: only an installed app other than the app itself is disallowed, on an interface with the builder's addresses and routes; a reload after the list changes moves the tunnel onto a new interface with the new list. */
+    /** With vpn/excluded_apps.txt: only an installed app other than the app itself is disallowed, on an interface with the builder's addresses and routes; a reload after the list changes moves the tunnel onto a new interface with the new list. */
     @Test
     public void excludedAppsPassTheVpnAndReloadRebuilds() throws Exception {
         for (String name : new String[]{"com.example.maps", "com.example.banking"}) {
@@ -109,7 +109,7 @@ public final class VpnServiceTest {
         assertFalse(first.app.getFileDescriptor().valid());
     }
 
-    /** Job 2: STOP (reason user): "disconnecting" then "disconnected", tunnel stopped, interface closed, vpn_wanted cleared, no stopped notice, the service ends. */
+    /** STOP (reason user): "disconnecting" then "disconnected", tunnel stopped, interface closed, vpn_wanted cleared, no stopped notice, the service ends. */
     @Test
     public void stopIntentStopsTheTunnel() {
         Vpn vpn = new Vpn(true).running();
@@ -127,7 +127,7 @@ public final class VpnServiceTest {
         assertTrue(shadowOf(vpn.svc).isStoppedBySelf());
     }
 
-    /** Job 2: the system's revoke stops the tunnel as "replaced": vpn_wanted cleared, no stopped notice while muted (the unmuted notice: notificationsCarryTheirActions). */
+    /** The system's revoke stops the tunnel as "replaced": vpn_wanted cleared, no stopped notice while muted (the unmuted notice: notificationsCarryTheirActions). */
     @Test
     public void revokeStopsAndNotifies() throws Exception {
         Vpn vpn = new Vpn(true).running();
@@ -139,7 +139,7 @@ public final class VpnServiceTest {
         assertNull(Vpn.notification(2));
     }
 
-    /** Job 11: the lasting state notification (vpn_state, Disconnect sends STOP reason app) and the stopped notice (vpn_stops, Connect sends CONNECT origin app). */
+    /** The lasting state notification (vpn_state, Disconnect sends STOP reason app) and the stopped notice (vpn_stops, Connect sends CONNECT origin app). */
     @Test
     public void notificationsCarryTheirActions() throws Exception {
         Vpn vpn = new Vpn(true).running();
@@ -160,7 +160,7 @@ public final class VpnServiceTest {
         assertEquals("app", shadowOf(connect).getSavedIntent().getStringExtra("origin"));
     }
 
-    /** Job 3: the tunnel's events: linkDown/whiteLists reach the tile flags and the notification, reasserting reaches the listener, worked/operator update the network memory. */
+    /** The tunnel's events: linkDown/whiteLists reach the tile flags and the notification, reasserting reaches the listener, worked/operator update the network memory. */
     @Test
     public void tunnelEventsUpdateStatusAndMemory() {
         Vpn vpn = new Vpn(true).running();
@@ -178,7 +178,7 @@ public final class VpnServiceTest {
         Vpn.await(() -> !read(memory).contains("wifi"));
     }
 
-    /** Job 3: an end the app did not ask for, under lockdown, records the error and schedules the reconnect, which starts the tunnel again as "reconnect". */
+    /** An end the app did not ask for, under lockdown, records the error and schedules the reconnect, which starts the tunnel again as "reconnect". */
     @Test
     public void unaskedEndReconnects() {
         Map<String, Object> services = ReflectionHelpers.getStaticField(ShadowServiceManager.class, "binderServices");
@@ -203,7 +203,7 @@ public final class VpnServiceTest {
         }
     }
 
-    /** Job 3: a network the system reports reaches tunnel.networkChanged (the link comes up); the device's doze reaches tunnel.sleep. */
+    /** A network the system reports reaches tunnel.networkChanged (the link comes up); the device's doze reaches tunnel.sleep. */
     @Test
     public void networkChangeAndSleepReachTheTunnel() throws Exception {
         Vpn vpn = new Vpn(true).running();

@@ -71,7 +71,7 @@ public final class UpdateTest {
         server = null;
     }
 
-    /** Job 10: the download resumes its part with Range, is checked, kept under its name and handed to an install session reporting to UpdateReceiver. */
+    /** The download resumes its part with Range, is checked, kept under its name and handed to an install session reporting to UpdateReceiver. */
     @Test
     public void downloadResumesChecksAndInstalls() throws Exception {
         Dart dart = new Dart();
@@ -91,7 +91,7 @@ public final class UpdateTest {
                 i -> i.getComponent() != null && UpdateReceiver.class.getName().equals(i.getComponent().getClassName())));
     }
 
-    /** Job 10 rules: a wrong SHA-256 is INVALID and drops the part; a server ignoring Range restarts from zero; a verified file is reused offline; a bad name is INVALID. */
+    /** Rules: a wrong SHA-256 is INVALID and drops the part; a server ignoring Range restarts from zero; a verified file is reused offline; a bad name is INVALID. */
     @Test
     public void sha256CheckAndResumeRules() throws Exception {
         Dart dart = new Dart();
@@ -118,7 +118,7 @@ public final class UpdateTest {
         assertEquals(Collections.emptyList(), gets);
     }
 
-    /** Job 10: UpdateReceiver's results reach the update state: confirming (the installer's dialog started), failed; installed posts nothing. */
+    /** UpdateReceiver's results reach the update state: confirming (the installer's dialog started), failed; installed posts nothing. */
     @Test
     public void installerResultsPostedToUpdateState() {
         Dart dart = new Dart();
