@@ -54,7 +54,7 @@ class ConnectionStateHandler(val kind: Int, val target: Any) : FlowCollector<Any
         val manager = target as VpnManager
         // The status is fetched again on the VPN dispatcher, and the later fields come from that
         // result, not from n.
-        val status = withContext(manager.vpnDispatcher) { manager.tunnelClient.dispatcher.value ?: n }
+        val status = withContext(manager.vpnDispatcher) { manager.tunnelClient.status.value ?: n }
         val state = when (status.state) {
             "connecting" -> VpnState.CONNECTING
             "connected" -> VpnState.CONNECTED
@@ -69,10 +69,10 @@ class ConnectionStateHandler(val kind: Int, val target: Any) : FlowCollector<Any
         val stopKind = if (reason == "expired") StopReason.EXPIRED else if (reason == "stopped") StopReason.STOPPED else null
         val enabled = status.otherVpn
         val route = VpnStatus(state, timestamp, detail, stopKind, enabled)
-        manager.proxyRoute = route
+        manager.vpnStatus = route
         // The route is stored before the reconnect task is told, so the task sees the same value
         // the manager holds.
-        manager.reconnectTask?.onRoute(route)
+        manager.statusApi?.onRoute(route)
         // This checks the state of the incoming network n, not the state of the freshly fetched
         // status.
         if (n.state == "connected") {

@@ -11,6 +11,6 @@ class ConnectorListener(private val connector: VpnServiceConnector) : Binder(), 
     override fun asBinder() = this
 
     override fun onStatus(statusJson: String) {
-        connector.connectionFactory.value = TunnelStatus.fromJson(statusJson)
+        connector.mutableStatus.value = TunnelStatus.fromJson(statusJson)
     }
 }

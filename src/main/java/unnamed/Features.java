@@ -6,7 +6,7 @@ import android.content.Context;
 public final class Features {
     /** The person added the tile: the UI no longer offers it ("tile_offered", read by TileOfferCoroutine). */
     public static void onTileAdded(Context context) {
-        new PrefStore(new AppFiles(context.getFilesDir()).prefsFile).put("tile_offered", "1");
+        new PrefStore(new AppFiles(context.getFilesDir()).storeDir).put("tile_offered", "1");
     }
 
     private Features() {

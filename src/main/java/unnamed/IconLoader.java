@@ -121,7 +121,7 @@ public final class IconLoader extends SuspendLambda implements TwoArgSuspendFunc
                 }
                 default: {
                     FileUtils.throwOnFailure(result);
-                    PluginBridge pluginBridge = ((VpnManager) this.input).configFile;
+                    PluginBridge pluginBridge = ((VpnManager) this.input).memoryStore;
                     String str = (String) arg;
                     pluginBridge.getClass();
                     // A size of zero or less schedules nothing.

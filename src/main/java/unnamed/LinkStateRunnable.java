@@ -14,7 +14,7 @@ public final class LinkStateRunnable implements Runnable {
 
     @Override
     public void run() {
-        service.noNetwork = linkDown;
+        service.unresponsive = linkDown;
         service.publishStatus();
     }
 }

@@ -23,7 +23,7 @@ public final class OperatorTask implements Runnable {
 
     @Override
     public void run() {
-        PluginBridge memory = service.storage;
+        PluginBridge memory = service.networkMemory;
         try {
             // TaskRunner 2: the locked read-modify-write of the file; it is written when this returns true.
             memory.withFileLock(() -> new TaskRunner(2, memory, (Function1<JSONObject, Boolean>) json -> {

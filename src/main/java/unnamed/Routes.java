@@ -1,4 +1,4 @@
-// The routes of the VPN interface (BobVpnService.applyRestricted).
+// The routes of the VPN interface (BobVpnService.newInterfaceBuilder).
 package unnamed;
 
 import java.util.ArrayList;

@@ -50,7 +50,7 @@ suspend fun sessionCommandCoroutine(
             }
             else -> {
                 // Any index outside 0 to 6, negative ones included, lands here.
-                target.reconfigureTunnel()
+                target.diagnosticReport()
             }
         }
 

@@ -8,12 +8,12 @@ public final class StatusDisplay {
         this.kind = kind;
     }
 
-    /** linkDown: the server does not answer; metered: the network only lets allowed sites through. */
-    public static StatusDisplay describe(TunnelStatus status, boolean linkDown, boolean metered) {
+    /** linkDown: the server does not answer; whiteLists: the network only lets allowed sites through. */
+    public static StatusDisplay describe(TunnelStatus status, boolean linkDown, boolean whiteLists) {
         StatusText kind;
         switch (status.state) {
             case "connected":
-                kind = linkDown && metered ? StatusText.WHITE_LISTS : linkDown ? StatusText.NO_ANSWER : StatusText.PROTECTED;
+                kind = linkDown && whiteLists ? StatusText.WHITE_LISTS : linkDown ? StatusText.NO_ANSWER : StatusText.PROTECTED;
                 break;
             case "connecting":
                 kind = StatusText.CONNECTING;

@@ -5,7 +5,7 @@ import app.beldazo.android.tunnel.BobVpnService;
 
 /**
  * After the stop the phase is IDLE and the disconnected status is published. Then a start asked
- * for during the stop (lastOrigin) runs, or the reconnect that the tunnel's unasked end
+ * for during the stop (pendingOrigin) runs, or the reconnect that the tunnel's unasked end
  * scheduled (pendingRetry) is posted; otherwise the service ends unless a reconnect waits.
  */
 public final class StopTask implements Runnable {
@@ -31,10 +31,10 @@ public final class StopTask implements Runnable {
         }
         service.phase = VpnPhase.IDLE;
         service.publishStatus(service.currentStatus(null));
-        String origin = service.lastOrigin;
+        String origin = service.pendingOrigin;
         Long retry = service.pendingRetry;
         if (origin != null) {
-            service.lastOrigin = null;
+            service.pendingOrigin = null;
             service.connect(origin, false);
             return;
         }

@@ -30,7 +30,7 @@ public final class TunnelBackendSetup {
             channel.setHandler(api != null ? new TunnelBackendHandler(api, index) : null);
         }
         if (api instanceof VpnManager) {
-            ((VpnManager) api).setReconnectTask(new TunnelStatusApi(messenger));
+            ((VpnManager) api).setStatusApi(new TunnelStatusApi(messenger));
         }
     }
 }

@@ -91,7 +91,7 @@ public final class TunnelMessageTask implements Runnable {
                             break;
                         }
                         case "answered":
-                            bobVpnService.pendingConnect = true;
+                            bobVpnService.answered = true;
                             bobVpnService.publishStatus();
                             break;
                         case "end": {
@@ -196,7 +196,7 @@ public final class TunnelMessageTask implements Runnable {
                             bobVpnService.publishStatus();
                             break;
                         case "linkDown":
-                            bobVpnService.noNetwork = message.optBoolean("down");
+                            bobVpnService.unresponsive = message.optBoolean("down");
                             bobVpnService.publishStatus();
                             break;
                         default:

@@ -12,13 +12,13 @@ class TunnelServiceConnection(private val connector: VpnServiceConnector) : Serv
         val tunnel = service?.queryLocalInterface(TunnelInterface.DESCRIPTOR) as TunnelInterface? ?: return
         connector.binder = tunnel
         tunnel.registerListener(connector.connectedListener)
-        connector.config.complete(tunnel)
+        connector.tunnelReady.complete(tunnel)
     }
 
     override fun onServiceDisconnected(name: ComponentName?) {
         // Commands wait again until the system binds the restarted service.
         connector.binder = null
-        connector.config = CompletableDeferred()
+        connector.tunnelReady = CompletableDeferred()
     }
 
     override fun onBindingDied(name: ComponentName?) {

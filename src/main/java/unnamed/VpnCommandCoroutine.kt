@@ -11,7 +11,7 @@ import org.json.JSONObject
 class VpnCommandCoroutine(val kind: Int, val owner: VpnManager) {
     suspend fun invoke(): Any? = when (kind) {
         0 -> {
-            val statusFlow = owner.tunnelClient.dispatcher
+            val statusFlow = owner.tunnelClient.status
             val handler = ConnectionStateHandler(4, owner)
             // Kind 4 makes the handler run updateConnectionState for every status the flow emits.
             statusFlow.filterNotNull().collect(handler)
@@ -19,7 +19,7 @@ class VpnCommandCoroutine(val kind: Int, val owner: VpnManager) {
         }
 
         1 -> {
-            val statusFlow = owner.tunnelClient.dispatcher
+            val statusFlow = owner.tunnelClient.status
             statusFlow.first { it?.state == "disconnected" }
         }
 

@@ -35,9 +35,9 @@ class VpnManager(private val activity: MainActivity) : TunnelBackend {
 
     @JvmField val storageDirs = AppFiles(context.filesDir)
     /** The same shared store the service and the boot receiver read. */
-    @JvmField val settings = PrefStore(storageDirs.prefsFile)
+    @JvmField val settings = PrefStore(storageDirs.storeDir)
     /** The network memory the service writes (networks/memory.json), under its file lock. */
-    @JvmField val configFile = PluginBridge(storageDirs.pluginsFile)
+    @JvmField val memoryStore = PluginBridge(storageDirs.memoryFile)
 
     /** Command channel to the VPN service and the tunnel state it reports. */
     val tunnelClient = VpnServiceConnector(context)
@@ -58,9 +58,9 @@ class VpnManager(private val activity: MainActivity) : TunnelBackend {
 
     var networkType: NetworkKind? = null
         private set
-    var proxyRoute: VpnStatus? = null
+    var vpnStatus: VpnStatus? = null
     /** Dart's receiver of the tunnel status; set when the engine registers the plugin. */
-    var reconnectTask: TunnelStatusApi? = null
+    var statusApi: TunnelStatusApi? = null
 
     /** The caller waiting for the answer of the system's VPN permission dialog. */
     @JvmField var pendingPermission: CancellableContinuation<Unit>? = null
@@ -211,7 +211,7 @@ class VpnManager(private val activity: MainActivity) : TunnelBackend {
     }
 
     @Suppress("UNCHECKED_CAST")
-    suspend fun reconfigureTunnel(): String {
+    suspend fun diagnosticReport(): String {
         val (alwaysOn, lockdown) = queryAlwaysOnState()
         val privateDns = JSONObject(networkMonitor.snapshotJson()).optString("privateDns")
         return withContext(Dispatchers.IO, DiagnosticReportTask(this, alwaysOn, lockdown, privateDns, null) as suspend CoroutineScope.() -> String)
@@ -222,7 +222,7 @@ class VpnManager(private val activity: MainActivity) : TunnelBackend {
         writeConfig(config)
         // A null state, before the service has reported anything, counts as up, so the reload is
         // still sent.
-        if (tunnelClient.dispatcher.value?.state == "disconnected") {
+        if (tunnelClient.status.value?.state == "disconnected") {
             return
         }
         val d = sendCommand(JSONObject().put("cmd", "reload").put("quiet", quiet))
@@ -272,7 +272,7 @@ class VpnManager(private val activity: MainActivity) : TunnelBackend {
     /** True when the tunnel is down, the stored choices allow a start and no other VPN is on. */
     override suspend fun shouldRetryConnect(): Boolean {
         // A null state counts as not down, so nothing may start before the first report.
-        if (tunnelClient.dispatcher.value?.state != "disconnected") {
+        if (tunnelClient.status.value?.state != "disconnected") {
             return false
         }
         val allowed = stepResult(5) as Boolean
@@ -310,9 +310,9 @@ class VpnManager(private val activity: MainActivity) : TunnelBackend {
     /** What last worked on this kind of network, from the memory the service keeps; older than 30 days counts as none. */
     fun networkMemory(type: NetworkKind): NetworkMemory {
         var json = JSONObject()
-        configFile.withFileLock { json = configFile.readConfigJson() }
+        memoryStore.withFileLock { json = memoryStore.readConfigJson() }
         val entry = json.optJSONObject(type.name.lowercase())
-        if (entry == null || !configFile.isRecent(entry)) return NetworkMemory(type, null, null, null)
+        if (entry == null || !memoryStore.isRecent(entry)) return NetworkMemory(type, null, null, null)
         return NetworkMemory(type, entry.optLong("at"), entry.optString("host"), entry.optString("key"))
     }
 
@@ -348,8 +348,8 @@ class VpnManager(private val activity: MainActivity) : TunnelBackend {
         // configuration stays in place.
         if (config.isEmpty()) throw ServiceException("VPN_ERROR", "The configuration is empty", "failed")
         withContext(vpnDispatcher) {
-            storageDirs.assetDir.parentFile?.mkdirs()
-            storageDirs.assetDir.writeText(config)
+            storageDirs.configFile.parentFile?.mkdirs()
+            storageDirs.configFile.writeText(config)
         }
     }
 }

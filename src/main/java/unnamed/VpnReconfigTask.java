@@ -76,7 +76,7 @@ public final class VpnReconfigTask implements Callable {
                 try {
                     // Any exception from building or establishing is logged, and the descriptor
                     // stays null, which leads to the fallback below.
-                    newDescriptor = service.applyRestricted(apps).establish();
+                    newDescriptor = service.newInterfaceBuilder(apps).establish();
                 } catch (Exception e) {
                     Log.e("BobTunnel", "establish failed", e);
                 }

@@ -1,6 +1,6 @@
 /*
  * Binds to the tunnel VPN service and sends JSON commands through its binder once it is there,
- * keeping the bind flag and config as volatile state that other threads can read.
+ * keeping the bind flag and the binder as volatile state that other threads can read.
  */
 package unnamed
 
@@ -19,8 +19,8 @@ import org.json.JSONObject
 
 class VpnServiceConnector(val context: Context) {
     /** The last status the service sent; null until the first one. */
-    val connectionFactory = MutableStateFlow<TunnelStatus?>(null)
-    val dispatcher = connectionFactory.asStateFlow()
+    val mutableStatus = MutableStateFlow<TunnelStatus?>(null)
+    val status = mutableStatus.asStateFlow()
     /**
      * Volatile, so a bind result stored on one thread is seen by later checks on other threads.
      */
@@ -31,7 +31,7 @@ class VpnServiceConnector(val context: Context) {
 
     /** Completed with the binder once the service is bound; replaced when the binding is lost. */
     @Volatile
-    var config = CompletableDeferred<TunnelInterface>()
+    var tunnelReady = CompletableDeferred<TunnelInterface>()
     val mainHandler = Handler(Looper.getMainLooper())
     val retryRunnable = Runnable { bindVpnService() }
 
@@ -41,7 +41,7 @@ class VpnServiceConnector(val context: Context) {
 
     suspend fun sendCommandAndAwaitReply(command: JSONObject, timeoutMillis: Long): JSONObject? {
         // Wait for the tunnel binder, giving up after the timeout
-        val result = withTimeoutOrNull(timeoutMillis) { config.await() }
+        val result = withTimeoutOrNull(timeoutMillis) { tunnelReady.await() }
         // Returns null when no binder arrives before the timeout, and no command is sent.
         val tunnel = result ?: return null
         // The command runs on the IO dispatcher, and its result is returned as is.
@@ -52,8 +52,7 @@ class VpnServiceConnector(val context: Context) {
         // A second bind is skipped while a connection is held.
         if (bound) return
         val intent = Intent(context, BobVpnService::class.java).setAction("app.example.android.tunnel.CONTROL")
-        // Flag 1 is Context.BIND_AUTO_CREATE; bound stays false if binding fails, so a later call
-        // tries again.
-        this.bound = context.bindService(intent, serviceConnection, 1)
+        // bound stays false if binding fails, so a later call tries again.
+        this.bound = context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)
     }
 }

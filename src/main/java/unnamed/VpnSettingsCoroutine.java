@@ -89,7 +89,7 @@ public final class VpnSettingsCoroutine extends SuspendLambda implements Continu
                 // entry in the settings directory. Last, the network memory is removed while holding
                 // its file lock.
                 AppFiles storageDirs = this.owner.storageDirs;
-                ((File) storageDirs.assetDir).delete();
+                storageDirs.configFile.delete();
                 FilesKt.deleteRecursively((File) storageDirs.workDir);
                 // listFiles returns null when the path is not a readable directory, so nothing is
                 // deleted then. File.delete does not remove a non-empty subdirectory.
@@ -99,8 +99,8 @@ public final class VpnSettingsCoroutine extends SuspendLambda implements Continu
                         file.delete();
                     }
                 }
-                PluginBridge pluginBridge = this.owner.configFile;
-                pluginBridge.withFileLock(() -> ((File) pluginBridge.primary).delete());
+                PluginBridge memory = this.owner.memoryStore;
+                memory.withFileLock(() -> ((File) memory.primary).delete());
                 return Unit.INSTANCE;
             case 2:
                 ResultKt.throwOnFailure(obj);

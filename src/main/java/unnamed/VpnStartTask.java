@@ -77,7 +77,7 @@ public final class VpnStartTask implements Runnable {
                             ParcelFileDescriptor parcelFileDescriptor;
                             try {
                                 // Exceptions from establish are folded into the null case below.
-                                parcelFileDescriptor = bobVpnService.applyRestricted(list).establish();
+                                parcelFileDescriptor = bobVpnService.newInterfaceBuilder(list).establish();
                             } catch (Exception e) {
                                 Log.e("BobTunnel", "establish failed", e);
                                 parcelFileDescriptor = null;
@@ -204,10 +204,10 @@ public final class VpnStartTask implements Runnable {
                 // Only a STARTING phase changes state. A result in any other phase affects just
                 // the counter and notification.
                 if (bobVpnService2.phase == VpnPhase.STARTING) {
-                    String pendingOrigin = bobVpnService2.lastOrigin;
+                    String pendingOrigin = bobVpnService2.pendingOrigin;
                     // Cleared before use so a queued origin is reconnected at most once. After a
                     // failure it is retried unforced; otherwise the service stops if idle.
-                    bobVpnService2.lastOrigin = null;
+                    bobVpnService2.pendingOrigin = null;
                     if (result == started) {
                         bobVpnService2.phase = VpnPhase.RUNNING;
                         bobVpnService2.updateProcessSummary();

@@ -11,7 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * networks/memory.json (BobVpnService.storage) holds one entry per network kind:
+ * networks/memory.json (BobVpnService.networkMemory) holds one entry per network kind:
  * {"wifi":{"at":epoch s,"asn":n,"host":s,"key":s},"cellular":{...}}; "asn" is left out when the
  * tunnel gave none. The UI reads the entry of the current network's kind (PluginBridge.isRecent
  * checks "at").
@@ -33,7 +33,7 @@ public final class WorkedTask implements Runnable {
 
     @Override
     public void run() {
-        PluginBridge memory = service.storage;
+        PluginBridge memory = service.networkMemory;
         try {
             // As in OperatorTask: TaskRunner 2 writes the file back since this returns true.
             memory.withFileLock(() -> new TaskRunner(2, memory, (Function1<JSONObject, Boolean>) json -> {

@@ -118,7 +118,7 @@ public final class VpnApiTest {
     @Test
     public void connectPushesStatusThenStops() {
         connect();
-        assertEquals("{\"server\":1}", read(vpn.storageDirs.assetDir));
+        assertEquals("{\"server\":1}", read(vpn.storageDirs.configFile));
         assertEquals("1", store.get("vpn_allowed"));
         assertEquals("1", store.get("vpn_wanted"));
         // The service's first report, before the start, may or may not arrive ahead of the Dart handler.
@@ -131,7 +131,7 @@ public final class VpnApiTest {
         assertFalse(tunnel().running);
         assertEquals("", store.get("vpn_wanted"));
         assertNull(value("eraseTunnel"));
-        assertFalse(vpn.storageDirs.assetDir.exists());
+        assertFalse(vpn.storageDirs.configFile.exists());
     }
 
     /** While connected: a granted notification permission (2829, or 2831 through the intent handler) re-posts the state notification, a refused one not; regained focus runs the pending tile probe. */
@@ -229,7 +229,7 @@ public final class VpnApiTest {
         assertEquals(true, value("shouldRetryConnect"));
 
         long now = System.currentTimeMillis() / 1000;
-        File memory = vpn.storageDirs.pluginsFile;
+        File memory = vpn.storageDirs.memoryFile;
         memory.getParentFile().mkdirs();
         Files.write(memory.toPath(), ("{\"cellular\":{\"at\":" + now + ",\"host\":\"h\",\"key\":\"k\"}}").getBytes());
         assertEquals(new NetworkMemory(NetworkKind.CELLULAR, now, "h", "k"), value("networkMemory"));
@@ -255,24 +255,24 @@ public final class VpnApiTest {
         connect();
         assertNull(value("setLinkDown", true));
         assertEquals("1", store.get("link_down"));
-        assertTrue(Dart.waitFor(() -> service.get().noNetwork, 5000));
+        assertTrue(Dart.waitFor(() -> service.get().unresponsive, 5000));
         assertNull(value("setLinkDown", false));
         assertEquals("", store.get("link_down"));
-        assertTrue(Dart.waitFor(() -> !service.get().noNetwork, 5000));
-        service.get().noNetwork = true;
+        assertTrue(Dart.waitFor(() -> !service.get().unresponsive, 5000));
+        service.get().unresponsive = true;
         assertNull(value("setLinkDown", false));
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(service.get().noNetwork);
+        assertTrue(service.get().unresponsive);
 
         assertNull(value("reloadConfig", "{\"v\":2}", true));
         assertEquals(1, tunnel().reloads);
         assertEquals(Arrays.asList("VPN_ERROR", "The configuration is empty", "failed"), call("reloadConfig", "", false));
-        assertEquals("{\"v\":2}", read(vpn.storageDirs.assetDir));
+        assertEquals("{\"v\":2}", read(vpn.storageDirs.configFile));
         value("stopTunnel", "user");
         assertTrue(reached(VpnState.DISCONNECTED));
         assertNull(value("reloadConfig", "{\"v\":3}", false));
         assertEquals(1, tunnel().reloads);
-        assertEquals("{\"v\":3}", read(vpn.storageDirs.assetDir));
+        assertEquals("{\"v\":3}", read(vpn.storageDirs.configFile));
     }
 
     private static String read(File file) {

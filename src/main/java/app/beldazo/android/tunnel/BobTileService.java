@@ -41,7 +41,7 @@ public final class BobTileService extends TileService {
         // Subtitles exist from API 29. Earlier versions show only the label.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             tile.setSubtitle(getString(StatusText.labelRes(
-                StatusDisplay.describe(BobVpnService.lastStatus, BobVpnService.linkDown, BobVpnService.metered).kind)));
+                StatusDisplay.describe(BobVpnService.lastStatus, BobVpnService.linkDown, BobVpnService.whiteLists).kind)));
         }
         tile.updateTile();
     }

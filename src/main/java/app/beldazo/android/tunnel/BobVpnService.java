@@ -79,7 +79,7 @@ public final class BobVpnService extends VpnService {
     /**
      * Mirrors [restricted] as last published for the widgets.
      */
-    public static volatile boolean metered;
+    public static volatile boolean whiteLists;
 
     /** The status last published for the widgets. */
     public static volatile TunnelStatus lastStatus = TunnelStatus.DEFAULT;
@@ -101,7 +101,7 @@ public final class BobVpnService extends VpnService {
 
     public PrefStore store;
 
-    public PluginBridge storage;
+    public PluginBridge networkMemory;
 
     public VpnNotifications notifier;
 
@@ -109,7 +109,7 @@ public final class BobVpnService extends VpnService {
 
     public PowerMonitor powerMonitor;
 
-    public DependencyContainer otherVpn;
+    public DependencyContainer otherVpnMonitor;
 
     /**
      * Made lazily under the instance lock in getTunnel; read without it elsewhere.
@@ -124,20 +124,20 @@ public final class BobVpnService extends VpnService {
     /**
      * Set when a start is asked for during a stop; cleared by every requestStop.
      */
-    public String lastOrigin;
+    public String pendingOrigin;
 
     /** Whether the current start was not asked for by the person or the system. */
     public boolean autoStarted;
 
-    /** The network is unavailable. */
-    public boolean noNetwork;
+    /** The server does not answer (the tunnel's linkDown event). */
+    public boolean unresponsive;
 
     public boolean restricted;
 
     /**
      * Until set, "connected" is shown as "connecting".
      */
-    public boolean pendingConnect;
+    public boolean answered;
 
     public volatile boolean asleep;
 
@@ -226,7 +226,7 @@ public final class BobVpnService extends VpnService {
      * starts are refused in connect. Other origins keep it, so the tunnel can be brought back.
      */
     public final boolean requestStop(String origin) {
-        this.lastOrigin = null;
+        this.pendingOrigin = null;
 
         if (origin.equals("user") || origin.equals("replaced") || origin.equals("app")) {
             store.put("vpn_wanted", "");
@@ -264,7 +264,7 @@ public final class BobVpnService extends VpnService {
         }
     }
 
-    public final VpnService.Builder applyRestricted(List excludedApps) {
+    public final VpnService.Builder newInterfaceBuilder(List excludedApps) {
         VpnService.Builder tunnel = new VpnService.Builder();
 
         tunnel.setSession(this.getString(R.string.app_name));
@@ -326,7 +326,6 @@ public final class BobVpnService extends VpnService {
      */
     public final void connect(String origin, boolean forced) {
         // Must run on the main thread, where every phase change and reconnectTask removal happens.
-        VpnPhase starting = VpnPhase.STARTING;
         if (this.reconnectScheduled) {
             this.reconnectScheduled = false;
             mainHandler.removeCallbacks(this.reconnectTask);
@@ -334,12 +333,12 @@ public final class BobVpnService extends VpnService {
 
         // When idle or stopping the notification shows "connecting"; otherwise it shows what is
         // already on screen.
-        TunnelStatus shown = phase != VpnPhase.RUNNING && phase != starting
+        TunnelStatus shown = phase != VpnPhase.RUNNING && phase != VpnPhase.STARTING
                 ? new TunnelStatus("connecting", null, null, null, false, 30)
                 : this.computeStatus();
 
         VpnNotifications notifier = this.notifier;
-        Notification notification = notifier.buildStateNotification(shown, this.noNetwork, this.restricted);
+        Notification notification = notifier.buildStateNotification(shown, this.unresponsive, this.restricted);
 
         try {
             if (Build.VERSION.SDK_INT >= 34) {
@@ -364,17 +363,17 @@ public final class BobVpnService extends VpnService {
             case RUNNING:
                 // An automatic start still in progress turns into a wanted one once the person
                 // asks for it.
-                if (this.phase == starting && this.autoStarted && byUser) {
+                if (this.phase == VpnPhase.STARTING && this.autoStarted && byUser) {
                     store.put("vpn_wanted", "1");
                     store.put("other_vpn", "");
-                    this.lastOrigin = origin;
+                    this.pendingOrigin = origin;
                 }
                 this.publishStatus(this.status);
                 return;
             case STOPPING:
                 // The origin is kept so a start can follow the running stop; no start is made
                 // here.
-                this.lastOrigin = origin;
+                this.pendingOrigin = origin;
                 return;
             default:
                 throw new NoWhenBranchMatchedException();
@@ -407,7 +406,7 @@ public final class BobVpnService extends VpnService {
                     // 100000. Zero, negative or unparsable values never end access.
                     if (accessEnds != null && accessEnds > 0.0 && accessEnds * 1000.0 <= System.currentTimeMillis()) {
                         failure = new StartFailure("the subscription has ended");
-                    } else if (otherVpn.isVpnActive()) {
+                    } else if (otherVpnMonitor.isVpnActive()) {
                         // Clearing vpn_wanted makes every later automatic start stop at the first
                         // check until the person starts it again.
                         store.put("vpn_wanted", "");
@@ -441,10 +440,10 @@ public final class BobVpnService extends VpnService {
         } catch (Throwable throwable) {
         }
         this.cachedStatus = null;
-        this.pendingConnect = false;
+        this.answered = false;
         // STARTING is set before the task is queued, so a second connect in between only
         // republishes the status.
-        this.phase = starting;
+        this.phase = VpnPhase.STARTING;
         this.autoStarted = !byUser;
         this.publishStatus(new TunnelStatus("connecting", null, null, null, false, 30));
         // The single-thread executor runs this after any stop already queued, so a start never
@@ -533,21 +532,18 @@ public final class BobVpnService extends VpnService {
     /** Updates the widgets, the tile, the notification and the process summary. */
     public final void publishStatus() {
         // Widgets, tile and notification get the computed status, not the raw one.
-        final TunnelStatus network = computeStatus();
-        BobVpnService.lastStatus = network;
-        BobVpnService.linkDown = this.noNetwork;
-        BobVpnService.metered = this.restricted;
+        final TunnelStatus shown = computeStatus();
+        BobVpnService.lastStatus = shown;
+        BobVpnService.linkDown = this.unresponsive;
+        BobVpnService.whiteLists = this.restricted;
 
         TileRefresher.requestUpdate(this);
-        WidgetUpdater.updateAllWidgets(this, network, this.noNetwork, this.restricted);
+        WidgetUpdater.updateAllWidgets(this, shown, this.unresponsive, this.restricted);
 
         // While disconnected the state notification is left alone.
         if (this.foreground && !Objects.equals(this.status.state, "disconnected")) {
-            VpnNotifications notifier = this.notifier;
-            boolean noNetwork = this.noNetwork;
-            boolean restricted = this.restricted;
             try {
-                notifier.notificationManager.notify(1, notifier.buildStateNotification(network, noNetwork, restricted));
+                notifier.notificationManager.notify(1, notifier.buildStateNotification(shown, unresponsive, restricted));
             } catch (Throwable throwable) {
             }
         }
@@ -557,14 +553,10 @@ public final class BobVpnService extends VpnService {
 
     /**
      * What the window, our tile and notifications will see: "connected"
-     * shows as "connecting" until [pendingConnect] or [noNetwork] is set.
+     * shows as "connecting" until [answered] or [unresponsive] is set.
      */
     public final TunnelStatus computeStatus() {
-        TunnelStatus status = this.status;
-        boolean pendingConnect = this.pendingConnect;
-        boolean noNetwork = this.noNetwork;
-
-        if (Objects.equals(status.state, "connected") && !pendingConnect && !noNetwork) {
+        if (Objects.equals(status.state, "connected") && !answered && !unresponsive) {
             return TunnelStatus.copy(status, "connecting", null, null, 28);
         }
         return status;
@@ -573,18 +565,12 @@ public final class BobVpnService extends VpnService {
     /** Puts the phase and the status into the process state summary (API 30+). */
     public final void updateProcessSummary() {
         if (Build.VERSION.SDK_INT >= 30) {
-            String field2 = this.phase.name();
-            String field5 = this.status.state;
-            boolean linkDown = this.noNetwork;
-            boolean asleep = this.asleep;
-
             // Cut to 128 chars, for example "phase=RUNNING status=connected link=down asleep".
-            String field = StringsKt.take("phase=" + field2 + " status=" + field5
-                    + (linkDown ? " link=down" : "") + (asleep ? " asleep" : ""), 128);
+            String summary = StringsKt.take("phase=" + this.phase.name() + " status=" + this.status.state
+                    + (unresponsive ? " link=down" : "") + (asleep ? " asleep" : ""), 128);
 
-            final byte[] tempBytes = field.getBytes(Charsets.UTF_8);
             try {
-                getSystemService(ActivityManager.class).setProcessStateSummary(tempBytes);
+                getSystemService(ActivityManager.class).setProcessStateSummary(summary.getBytes(Charsets.UTF_8));
             } catch (Throwable throwable) {
             }
         }
@@ -628,9 +614,9 @@ public final class BobVpnService extends VpnService {
                     TunnelCallbacks callbacks = new TunnelCallbacks(this, store,
                             new ServiceCallback(1, this, BobVpnService.class, "onTunnelEvent",
                                     "onTunnelEvent(Ljava/lang/String;)V", 0, 0, 0));
-                    String data = ((File) files.workDir).getPath();
-                    String resources = ((File) files.assetDir).getPath();
-                    tunnel = this.tunnel = RenreNo.newBobTunnel(callbacks, data, resources);
+                    String workPath = files.workDir.getPath();
+                    String configPath = files.configFile.getPath();
+                    tunnel = this.tunnel = RenreNo.newBobTunnel(callbacks, workPath, configPath);
                 } catch (Throwable e) {
                     Log.e("BobTunnel", "the tunnel could not be made", e);
                     tunnel = null;
@@ -660,8 +646,8 @@ public final class BobVpnService extends VpnService {
 
         // The store is made first; everything below reads or passes it.
         files = new AppFiles(getFilesDir());
-        store = new PrefStore((File) files.prefsFile);
-        storage = new PluginBridge((File) files.pluginsFile);
+        store = new PrefStore(files.storeDir);
+        networkMemory = new PluginBridge(files.memoryFile);
 
         VpnNotifications notifications = new VpnNotifications(this, 1);
         NotificationChannel[] channels = new NotificationChannel[2];
@@ -690,12 +676,12 @@ public final class BobVpnService extends VpnService {
         SleepCallback sleepCallback = new SleepCallback(this, 1);
         powerMonitor = new PowerMonitor(this, watchHandler, sleepCallback);
 
-        otherVpn = new DependencyContainer(this, mainHandler);
+        otherVpnMonitor = new DependencyContainer(this, mainHandler);
 
         // Widgets and the tile show at once whether another VPN was found before.
         boolean otherVpnOn = store.get("other_vpn").equals("1");
         TunnelStatus initial = status = new TunnelStatus("disconnected", null, null, null, otherVpnOn, 14);
-        WidgetUpdater.updateAllWidgets(this, initial, noNetwork, false);
+        WidgetUpdater.updateAllWidgets(this, initial, unresponsive, false);
         TileRefresher.requestUpdate(this);
     }
 
@@ -703,7 +689,7 @@ public final class BobVpnService extends VpnService {
     public final void onDestroy() {
         // Order matters: the stop task is queued, then the executor is drained for up to 6 seconds
         // before the watch thread is told to quit.
-        this.otherVpn.unregisterCallbacks();
+        this.otherVpnMonitor.unregisterCallbacks();
 
         if (this.reconnectScheduled) {
             this.reconnectScheduled = false;

@@ -29,7 +29,7 @@ public final class StatusWidget extends  AppWidgetProvider {
             final int[] appWidgetIds) {
         // Reads the last state the service published in this process; before any publish it is the
         // default status with both flags false.
-        WidgetUpdater.updateWidgets(context, appWidgetManager, appWidgetIds, BobVpnService.lastStatus, BobVpnService.linkDown, BobVpnService.metered);
+        WidgetUpdater.updateWidgets(context, appWidgetManager, appWidgetIds, BobVpnService.lastStatus, BobVpnService.linkDown, BobVpnService.whiteLists);
     }
 
     @Override
@@ -39,7 +39,7 @@ public final class StatusWidget extends  AppWidgetProvider {
             final int appWidgetId,
             final Bundle newOptions) {
         // Only the resized widget is redrawn.
-        WidgetUpdater.updateWidgets(context, appWidgetManager, new int[]{appWidgetId}, BobVpnService.lastStatus, BobVpnService.linkDown, BobVpnService.metered);
+        WidgetUpdater.updateWidgets(context, appWidgetManager, new int[]{appWidgetId}, BobVpnService.lastStatus, BobVpnService.linkDown, BobVpnService.whiteLists);
     }
 
 }

@@ -56,10 +56,10 @@ public final class TileAndWidgetTest {
         return IQSTileService.Stub.asInterface(tile.onBind(bind));
     }
 
-    private static void status(String state, String reason, boolean otherVpn, boolean linkDown, boolean metered) {
+    private static void status(String state, String reason, boolean otherVpn, boolean linkDown, boolean whiteLists) {
         BobVpnService.lastStatus = new TunnelStatus(state, null, null, reason, otherVpn, 0);
         BobVpnService.linkDown = linkDown;
-        BobVpnService.metered = metered;
+        BobVpnService.whiteLists = whiteLists;
     }
 
     private static Intent nextService() {

@@ -166,7 +166,7 @@ public final class VpnServiceTest {
         Vpn vpn = new Vpn(true).running();
         vpn.event("{\"type\":\"linkDown\",\"down\":true}");
         vpn.event("{\"type\":\"whiteLists\",\"on\":true}");
-        Vpn.await(() -> BobVpnService.linkDown && BobVpnService.metered);
+        Vpn.await(() -> BobVpnService.linkDown && BobVpnService.whiteLists);
         assertEquals(vpn.svc.getString(R.string.vpn_white_lists),
                 Vpn.notification(1).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         vpn.event("{\"type\":\"state\",\"status\":\"reasserting\"}");
