@@ -65,14 +65,13 @@ class ConnectionStateHandler(val kind: Int, val target: Any) : FlowCollector<Any
         val timestamp = status.since
         val detail = status.error
         val reason = status.reason
-        // Only "expired" and "stopped" map to a stop kind; any other reason gives null.
-        val stopKind = if (reason == "expired") StopReason.EXPIRED else if (reason == "stopped") StopReason.STOPPED else null
-        val enabled = status.otherVpn
-        val route = VpnStatus(state, timestamp, detail, stopKind, enabled)
-        manager.vpnStatus = route
-        // The route is stored before the reconnect task is told, so the task sees the same value
+        // Only "expired" and "stopped" map to a stop reason; any other reason gives null.
+        val stopReason = if (reason == "expired") StopReason.EXPIRED else if (reason == "stopped") StopReason.STOPPED else null
+        val vpnStatus = VpnStatus(state, timestamp, detail, stopReason, status.otherVpn)
+        manager.vpnStatus = vpnStatus
+        // The status is stored before Dart's status API is told, so Dart sees the same value
         // the manager holds.
-        manager.statusApi?.onRoute(route)
+        manager.statusApi?.onRoute(vpnStatus)
         // This checks the state of the incoming network n, not the state of the freshly fetched
         // status.
         if (n.state == "connected") {

@@ -18,7 +18,7 @@ public final class IdentityApiSetup {
     public static void setUp(IdentityApiSetup setup, Messenger messenger, PluginBridge stores) {
         for (int index = 0; index < METHODS.length; index++) {
             Channel channel = new Channel(messenger, "dev.flutter.pigeon.bobvpn.IdentityApi." + METHODS[index],
-                    (PayloadCodec) FilesApiSetup.channel.getValue(), null);
+                    (PayloadCodec) FilesApiSetup.codec.getValue(), null);
             // A null store sets the handler to null.
             channel.setHandler(stores != null ? new IdentityApiHandler(stores, index) : null);
         }

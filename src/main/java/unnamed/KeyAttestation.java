@@ -1,12 +1,12 @@
-// AppApi.keyAttestation's answer: the attested key's certificate chain and its security level (Pigeon data class, ValueCodec kind 0 tag 131).
+// AppApi.keyAttestation's answer: the attested certificateChain's certificate chain and its security level (Pigeon data class, ValueCodec securityLevel 0 tag 131).
 package unnamed;
 
 public final class KeyAttestation {
-    public final String key;
-    public final SecurityLevel kind;
+    public final String certificateChain;
+    public final SecurityLevel securityLevel;
 
-    public KeyAttestation(String key, SecurityLevel kind) {
-        this.key = key;
-        this.kind = kind;
+    public KeyAttestation(String certificateChain, SecurityLevel securityLevel) {
+        this.certificateChain = certificateChain;
+        this.securityLevel = securityLevel;
     }
 }

@@ -11,7 +11,7 @@ class StateMessenger(private val messenger: Messenger) {
             suspendCancellableCoroutine<kotlin.Unit> { cont ->
                 val name = "dev.flutter.pigeon.bobvpn.DeviceStateApi.onStateChanged"
                 // The bobvpn API file's codec (ValueCodec table 3), which writes Snapshot.
-                Channel(messenger, name, FilesApiSetup.channel.value as PayloadCodec, null)
+                Channel(messenger, name, FilesApiSetup.codec.value as PayloadCodec, null)
                     .send(listOf(snapshot), ChannelReplyHandler(cont, name, 0))
             }
         }

@@ -1,7 +1,7 @@
 /*
  * Connects the VPN API (TunnelBackend) to its named message channels on the given messenger, or
  * disconnects them, in AppApiSetup's way. Every channel uses the bobvpn API file's codec
- * (FilesApiSetup.channel, ValueCodec table 3). Each channel gets a TunnelBackendHandler built with
+ * (FilesApiSetup.codec, ValueCodec table 3). Each channel gets a TunnelBackendHandler built with
  * the api and its own index, from 0 to 15 in registration order; a null api sets each handler to
  * null. A VpnManager also gets the tunnel-status push to Dart (TunnelStatusApi) on the same
  * messenger.
@@ -25,7 +25,7 @@ public final class TunnelBackendSetup {
     public static void setUp(TunnelBackendSetup setup, Messenger messenger, TunnelBackend api) {
         for (int index = 0; index < METHODS.length; index++) {
             Channel channel = new Channel(messenger, "dev.flutter.pigeon.bobvpn.TunnelBackend." + METHODS[index],
-                    (PayloadCodec) FilesApiSetup.channel.getValue(), null);
+                    (PayloadCodec) FilesApiSetup.codec.getValue(), null);
             // A non-null api installs a handler, and a null api sets the handler to null.
             channel.setHandler(api != null ? new TunnelBackendHandler(api, index) : null);
         }

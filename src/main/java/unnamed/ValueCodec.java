@@ -249,9 +249,9 @@ public final class ValueCodec extends BaseCodec {
                             if (i >= length) {
                                 break;
                             }
-                            PickKind tier = values[i];
-                            if (tier.code == code) {
-                                result = tier;
+                            PickKind kind = values[i];
+                            if (kind.code == code) {
+                                result = kind;
                                 break;
                             }
                             i++;
@@ -375,9 +375,9 @@ public final class ValueCodec extends BaseCodec {
                             if (i >= length) {
                                 break;
                             }
-                            CaptivePortalState unit = values[i];
-                            if (unit.code == code) {
-                                result = unit;
+                            CaptivePortalState portalState = values[i];
+                            if (portalState.code == code) {
+                                result = portalState;
                                 break;
                             }
                             i++;
@@ -441,22 +441,22 @@ public final class ValueCodec extends BaseCodec {
                     Object decoded = readValue(byteBuffer);
                     List list = decoded instanceof List ? (List) decoded : null;
                     if (list != null) {
-                        String first = (String) list.get(0);
-                        String second = (String) list.get(1);
-                        String third = (String) list.get(2);
-                        long number = ((Long) list.get(3)).longValue();
-                        return new PickedFile(number, first, second, third);
+                        String path = (String) list.get(0);
+                        String name = (String) list.get(1);
+                        String mimeType = (String) list.get(2);
+                        long size = ((Long) list.get(3)).longValue();
+                        return new PickedFile(size, path, name, mimeType);
                     }
                 } else if (type == -111) {
                     Object decoded = readValue(byteBuffer);
                     List list = decoded instanceof List ? (List) decoded : null;
                     if (list != null) {
-                        boolean active = ((Boolean) list.get(0)).booleanValue();
-                        long timestamp = ((Long) list.get(1)).longValue();
-                        boolean connected = ((Boolean) list.get(2)).booleanValue();
-                        boolean pending = ((Boolean) list.get(3)).booleanValue();
-                        boolean failed = ((Boolean) list.get(4)).booleanValue();
-                        return new Snapshot(active, timestamp, connected, pending, failed);
+                        boolean supportsVulkan = ((Boolean) list.get(0)).booleanValue();
+                        long totalRamMb = ((Long) list.get(1)).longValue();
+                        boolean isLowRam = ((Boolean) list.get(2)).booleanValue();
+                        boolean powerSave = ((Boolean) list.get(3)).booleanValue();
+                        boolean thermalSevere = ((Boolean) list.get(4)).booleanValue();
+                        return new Snapshot(supportsVulkan, totalRamMb, isLowRam, powerSave, thermalSevere);
                     }
                 } else if (type == -110) {
                     Object decoded = readValue(byteBuffer);
@@ -504,36 +504,36 @@ public final class ValueCodec extends BaseCodec {
                         Long timestamp = (Long) list.get(1);
                         String detail = (String) list.get(2);
                         StopReason reason = (StopReason) list.get(3);
-                        boolean enabled = ((Boolean) list.get(4)).booleanValue();
-                        return new VpnStatus(state, timestamp, detail, reason, enabled);
+                        boolean otherVpn = ((Boolean) list.get(4)).booleanValue();
+                        return new VpnStatus(state, timestamp, detail, reason, otherVpn);
                     }
                 } else if (type == -105) {
                     Object decoded = readValue(byteBuffer);
                     List list = decoded instanceof List ? (List) decoded : null;
                     if (list != null) {
-                        boolean enabled = ((Boolean) list.get(0)).booleanValue();
-                        String title = (String) list.get(1);
-                        String detail = (String) list.get(2);
-                        return new ReconnectSettings(enabled, title, detail);
+                        boolean autoReconnect = ((Boolean) list.get(0)).booleanValue();
+                        String probeUrl = (String) list.get(1);
+                        String probeUrl2 = (String) list.get(2);
+                        return new ReconnectSettings(autoReconnect, probeUrl, probeUrl2);
                     }
                 } else if (type == -104) {
                     Object decoded = readValue(byteBuffer);
                     List list = decoded instanceof List ? (List) decoded : null;
                     if (list != null) {
-                        boolean flag = ((Boolean) list.get(0)).booleanValue();
-                        long number = ((Long) list.get(1)).longValue();
-                        return new LinkHealth(number, flag);
+                        boolean alive = ((Boolean) list.get(0)).booleanValue();
+                        long delayMs = ((Long) list.get(1)).longValue();
+                        return new LinkHealth(delayMs, alive);
                     }
                 } else if (type == -103) {
                     Object decoded = readValue(byteBuffer);
                     List list = decoded instanceof List ? (List) decoded : null;
                     if (list != null) {
-                        long sent = ((Long) list.get(0)).longValue();
-                        long received = ((Long) list.get(1)).longValue();
-                        Map byType = (Map) list.get(2);
-                        Map byHost = (Map) list.get(3);
-                        boolean healthy = ((Boolean) list.get(4)).booleanValue();
-                        return new TunnelStats(sent, received, byType, byHost, healthy);
+                        long bytesUp = ((Long) list.get(0)).longValue();
+                        long bytesDown = ((Long) list.get(1)).longValue();
+                        Map links = (Map) list.get(2);
+                        Map chain = (Map) list.get(3);
+                        boolean live = ((Boolean) list.get(4)).booleanValue();
+                        return new TunnelStats(bytesUp, bytesDown, links, chain, live);
                     }
                 } else if (type == -102) {
                     Object decoded = readValue(byteBuffer);
@@ -642,7 +642,7 @@ public final class ValueCodec extends BaseCodec {
                     KeyAttestation attestation = (KeyAttestation) obj;
                     // The nested kind is encoded recursively, so it is written as tag 129 followed
                     // by its code.
-                    encode(byteSink, CollectionsKt.listOf(attestation.key, attestation.kind));
+                    encode(byteSink, CollectionsKt.listOf(attestation.certificateChain, attestation.securityLevel));
                     return;
                 } else {
                     super.encode(byteSink, obj);
@@ -748,8 +748,8 @@ public final class ValueCodec extends BaseCodec {
                 }
                 if (obj instanceof PickedFile) {
                     byteSink.write(144);
-                    PickedFile quad = (PickedFile) obj;
-                    encode(byteSink, CollectionsKt.listOf(quad.path, quad.name, quad.mimeType, quad.size));
+                    PickedFile file = (PickedFile) obj;
+                    encode(byteSink, CollectionsKt.listOf(file.path, file.name, file.mimeType, file.size));
                     return;
                 }
                 if (obj instanceof Snapshot) {
@@ -785,19 +785,19 @@ public final class ValueCodec extends BaseCodec {
                 if (obj instanceof VpnStatus) {
                     byteSink.write(150);
                     VpnStatus status = (VpnStatus) obj;
-                    encode(byteSink, CollectionsKt.listOf(status.state, status.timestamp, status.detail, status.stopKind, status.enabled));
+                    encode(byteSink, CollectionsKt.listOf(status.state, status.timestamp, status.detail, status.stopReason, status.otherVpn));
                     return;
                 }
                 if (obj instanceof ReconnectSettings) {
                     byteSink.write(151);
-                    ReconnectSettings label = (ReconnectSettings) obj;
-                    encode(byteSink, CollectionsKt.listOf(label.autoReconnect, label.probeUrl, label.probeUrl2));
+                    ReconnectSettings settings = (ReconnectSettings) obj;
+                    encode(byteSink, CollectionsKt.listOf(settings.autoReconnect, settings.probeUrl, settings.probeUrl2));
                     return;
                 }
                 if (obj instanceof LinkHealth) {
                     byteSink.write(152);
-                    LinkHealth counter = (LinkHealth) obj;
-                    encode(byteSink, CollectionsKt.listOf(counter.alive, counter.delayMs));
+                    LinkHealth health = (LinkHealth) obj;
+                    encode(byteSink, CollectionsKt.listOf(health.alive, health.delayMs));
                     return;
                 }
                 if (obj instanceof TunnelStats) {
@@ -808,20 +808,20 @@ public final class ValueCodec extends BaseCodec {
                 }
                 if (obj instanceof PingTarget) {
                     byteSink.write(154);
-                    PingTarget link = (PingTarget) obj;
-                    encode(byteSink, CollectionsKt.listOf(link.host, link.port, link.rst));
+                    PingTarget target = (PingTarget) obj;
+                    encode(byteSink, CollectionsKt.listOf(target.host, target.port, target.rst));
                     return;
                 }
                 if (obj instanceof TcpPingRequest) {
                     byteSink.write(155);
-                    TcpPingRequest group = (TcpPingRequest) obj;
-                    encode(byteSink, CollectionsKt.listOf(group.targets, group.tries, group.timeoutMs));
+                    TcpPingRequest request = (TcpPingRequest) obj;
+                    encode(byteSink, CollectionsKt.listOf(request.targets, request.tries, request.timeoutMs));
                     return;
                 }
                 if (obj instanceof NetworkMemory) {
                     byteSink.write(156);
-                    NetworkMemory node = (NetworkMemory) obj;
-                    encode(byteSink, CollectionsKt.listOf(node.kind, node.workedTime, node.workedHost, node.workedKey));
+                    NetworkMemory memory = (NetworkMemory) obj;
+                    encode(byteSink, CollectionsKt.listOf(memory.kind, memory.workedTime, memory.workedHost, memory.workedKey));
                     return;
                 }
                 if (obj instanceof PlanHost) {

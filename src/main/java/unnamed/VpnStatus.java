@@ -5,14 +5,14 @@ public final class VpnStatus {
     public final VpnState state;
     public final Long timestamp;
     public final String detail;
-    public final StopReason stopKind;
-    public final boolean enabled;
+    public final StopReason stopReason;
+    public final boolean otherVpn;
 
-    public VpnStatus(VpnState state, Long timestamp, String detail, StopReason stopKind, boolean enabled) {
+    public VpnStatus(VpnState state, Long timestamp, String detail, StopReason stopReason, boolean otherVpn) {
         this.state = state;
         this.timestamp = timestamp;
         this.detail = detail;
-        this.stopKind = stopKind;
-        this.enabled = enabled;
+        this.stopReason = stopReason;
+        this.otherVpn = otherVpn;
     }
 }

@@ -43,13 +43,13 @@ public final class ValueCodecTest {
         Capability named = roundTrip(codec, new Capability("tv", true));
         assertEquals("tv", named.name);
         KeyAttestation keyed = roundTrip(codec, new KeyAttestation("chain", SecurityLevel.STRONG_BOX));
-        assertSame(SecurityLevel.STRONG_BOX, keyed.kind);
+        assertSame(SecurityLevel.STRONG_BOX, keyed.securityLevel);
     }
 
     /** Rule: every type of table 3 (FilesApi, VPN API) survives the wire, LinkHealth and PickedFile in their mended order. */
     @Test
     public void bobvpnTableRoundTrips() {
-        PayloadCodec codec = (PayloadCodec) FilesApiSetup.channel.getValue();
+        PayloadCodec codec = (PayloadCodec) FilesApiSetup.codec.getValue();
         List<Enum<?>> enums = new java.util.ArrayList<>();
         for (Class<? extends Enum<?>> type : List.of(ScreenOutcome.class, PickKind.class, VpnState.class, StopReason.class,
                 CaptivePortalState.class, NetworkKind.class)) {

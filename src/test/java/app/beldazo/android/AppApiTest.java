@@ -101,8 +101,8 @@ public final class AppApiTest {
     public void keyAttestation() throws Exception {
         Dart dart = new Dart();
         KeyAttestation answer = (KeyAttestation) value(dart, "keyAttestation", "device-1", SHA_OF_ABC);
-        assertEquals(SecurityLevel.SOFTWARE, answer.kind);
-        byte[] leaf = Base64.decode(answer.key.split(",")[0], Base64.DEFAULT);
+        assertEquals(SecurityLevel.SOFTWARE, answer.securityLevel);
+        byte[] leaf = Base64.decode(answer.certificateChain.split(",")[0], Base64.DEFAULT);
         X509Certificate cert = (X509Certificate) CertificateFactory.getInstance("X.509")
                 .generateCertificate(new ByteArrayInputStream(leaf));
         byte[] extension = cert.getExtensionValue("1.3.6.1.4.1.11129.2.1.17");

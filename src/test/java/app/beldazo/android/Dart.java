@@ -33,7 +33,7 @@ public final class Dart {
     /** The codec of a channel's API file: vpn_app (AppApi, UpdateApi) or bobvpn (FilesApi, the VPN API). */
     public static PayloadCodec codecOf(String channel) {
         return channel.startsWith("dev.flutter.pigeon.vpn_app.")
-                ? AppApiSetup.getCodec() : (PayloadCodec) FilesApiSetup.channel.getValue();
+                ? AppApiSetup.getCodec() : (PayloadCodec) FilesApiSetup.codec.getValue();
     }
 
     /** Sends [args] on the channel and waits (running the main looper) for the decoded reply. */
