@@ -185,12 +185,12 @@ class DependencyContainer : Supplier<Any>, AuthenticationListener, ComponentCont
      */
     override fun get(): Any {
         val executor = (primary as Supplier<*>).get() as Executor
-        val fw = (secondary as Supplier<*>).get() as BackendRegistry
-        val f2 = (delegate as Supplier<*>).get() as WorkScheduler
-        val r40 = (tertiary as Supplier<*>).get() as EventStore
-        val r402 = (quaternary as Supplier<*>).get() as SynchronizationGuard
+        val backendRegistry = (secondary as Supplier<*>).get() as BackendRegistry
+        val workScheduler = (delegate as Supplier<*>).get() as WorkScheduler
+        val eventStore = (tertiary as Supplier<*>).get() as EventStore
+        val guard = (quaternary as Supplier<*>).get() as SynchronizationGuard
 
-        return DefaultScheduler(executor, fw, f2, r40, r402)
+        return DefaultScheduler(executor, backendRegistry, workScheduler, eventStore, guard)
     }
 
     /**

@@ -10,7 +10,6 @@ import app.beldazo.android.MainActivity;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CompletableJob;
-import kotlinx.coroutines.CoroutineDispatcher;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineScopeKt;
 import kotlinx.coroutines.CoroutineStart;
@@ -39,7 +38,6 @@ public final class DeviceStateMonitor implements StateCallback {
         Object systemService = this.context.getSystemService(PowerManager.class);
         this.powerManager = (PowerManager) systemService;
         CompletableJob job = JobKt.Job(null);
-        CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
         this.scope = CoroutineScopeKt.CoroutineScope(job.plus(Dispatchers.getMain()));
         // Vulkan support is only checked on API 29 and above; older releases always report false.
         this.supportsVulkan = Build.VERSION.SDK_INT >= 29 && this.context.getPackageManager().hasSystemFeature("android.hardware.vulkan.version", 4198400);

@@ -505,7 +505,7 @@ public final class FileFetchCoroutine extends SuspendLambda implements Function2
                 }
             }
         } catch (Throwable e) {
-            // Checked exceptions leave k unwrapped.
+            // Checked exceptions are rethrown as they are, not wrapped.
             throw sneakyThrow(e);
         }
     }

@@ -11,16 +11,16 @@ class IdentityApiHandler(private val stores: PluginBridge, private val index: In
 
     override fun invoke(message: Any?, reply: PluginBridge) {
         val args = message as List<*>
-        val action = DataAction.values()[(args[0] as Number).toInt()]
+        val target = DataAction.values()[(args[0] as Number).toInt()]
         scope.launch {
             if (index == 0) {
                 // The write body answers by itself.
-                sendPayloadCoroutine(stores, action, args[1] as String, args[2] as String, reply)
+                sendPayloadCoroutine(stores, target, args[1] as String, args[2] as String, reply)
             } else {
                 reply.reply(
                     try {
                         // remove answers no value (the job gives Unit), read the value.
-                        val value = StoreCommandJob(action, stores, args[1] as String, if (index == 2) 0 else 1).run()
+                        val value = StoreCommandJob(target, stores, args[1] as String, if (index == 2) 0 else 1).run()
                         wrapResult(if (index == 2) null else value)
                     } catch (e: Throwable) {
                         wrapError(e)

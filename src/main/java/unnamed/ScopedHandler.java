@@ -4,7 +4,6 @@ import java.util.List;
 
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
-import kotlinx.coroutines.CoroutineDispatcher;
 import kotlinx.coroutines.CoroutineScopeKt;
 import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
@@ -22,7 +21,6 @@ public final class ScopedHandler implements MessageHandler {
         HostApi api = this.scope;
         switch (i) {
             case 0: {
-                CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
                 // The task is launched on the main dispatcher, and the handler returns without
                 // waiting for it.
                 BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getMain()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new HostCallTask(api, bridge));
@@ -39,7 +37,6 @@ public final class ScopedHandler implements MessageHandler {
                 Object second = list.get(1);
                 second.getClass();
                 long longValue = (Long) second;
-                CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
                 BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getMain()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new HostCallWithArgsTask(api, str, longValue, bridge));
                 return;
             }

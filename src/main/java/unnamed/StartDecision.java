@@ -1,7 +1,6 @@
 // The boot/update decision of TunnelStartReceiver: bring the tunnel back (START) or why not.
 package unnamed;
 
-/** The order matters: TunnelStartReceiver switches on the ordinals 2, 3 and 4. */
 public enum StartDecision {
     OFF("the person turned it off"),
     AUTO_OFF("\u00ab\u0410\u0432\u0442\u043e\u043f\u043e\u0434\u043a\u043b\u044e\u0447\u0435\u043d\u0438\u0435\u00bb is off"),

@@ -4,7 +4,7 @@
  */
 package unnamed
 
-/* kind 0 borra la clave; cualquier otro valor la lee. */
+/* kind 0 removes the key; any other value reads it. */
 class StoreCommandJob(
     val action: DataAction,
     val stores: PluginBridge,

@@ -14,7 +14,7 @@ public final class TargetSizeListener implements ImageDecoder.OnHeaderDecodedLis
         source.getClass();
         BiometricCompat.setSoftwareAllocator(imageDecoder);
         LinkedHashMap linkedHashMap = MediaFileUtils.extensionToMimeType;
-        Pair alwaysOnState = MediaFileUtils.scaleDimensions(imageInfo.getSize().getWidth(), imageInfo.getSize().getHeight());
-        imageDecoder.setTargetSize(((Number) alwaysOnState.getFirst()).intValue(), ((Number) alwaysOnState.getSecond()).intValue());
+        Pair targetSize = MediaFileUtils.scaleDimensions(imageInfo.getSize().getWidth(), imageInfo.getSize().getHeight());
+        imageDecoder.setTargetSize(((Number) targetSize.getFirst()).intValue(), ((Number) targetSize.getSecond()).intValue());
     }
 }

@@ -54,18 +54,18 @@ public final class TaskRunner {
         Object target = this.target;
         switch (kind) {
             case 0: {
-                PluginBridge config = (PluginBridge) target;
-                RetrieveBytesRequest listener = (RetrieveBytesRequest) argument;
+                PluginBridge blockStore = (PluginBridge) target;
+                RetrieveBytesRequest request = (RetrieveBytesRequest) argument;
                 // The lazy client is resolved on every call. Cases 0 and 1 differ only in the
                 // Block Store call they make.
-                BlockstoreClient client = (BlockstoreClient) ((Lazy) config.secondary).getValue();
-                return client.retrieveBytes(listener);
+                BlockstoreClient client = (BlockstoreClient) ((Lazy) blockStore.secondary).getValue();
+                return client.retrieveBytes(request);
             }
             case 1: {
-                PluginBridge config = (PluginBridge) target;
-                StoreBytesData listener = (StoreBytesData) argument;
-                BlockstoreClient client = (BlockstoreClient) ((Lazy) config.secondary).getValue();
-                return client.storeBytes(listener);
+                PluginBridge blockStore = (PluginBridge) target;
+                StoreBytesData data = (StoreBytesData) argument;
+                BlockstoreClient client = (BlockstoreClient) ((Lazy) blockStore.secondary).getValue();
+                return client.storeBytes(data);
             }
             case 2: {
                 PluginBridge config = (PluginBridge) target;

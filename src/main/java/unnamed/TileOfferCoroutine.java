@@ -28,7 +28,7 @@ public final class TileOfferCoroutine extends SuspendLambda implements Function2
         Continuation continuation = (Continuation) object2;
         switch (n) {
             case 0:
-                // Variant 0 returns the flag read by k; other variants discard it and return done.
+                // Variant 0 returns the flag invokeSuspend read; other variants discard it and return done.
                 return ((TileOfferCoroutine) this.create(provider, continuation)).invokeSuspend(done);
             default: {
                 ((TileOfferCoroutine) this.create(provider, continuation)).invokeSuspend(done);

@@ -49,14 +49,14 @@ public final class VpnReconfigTask implements Callable {
                 Intrinsics.throwUninitializedPropertyAccessException("files");
                 throw null;
             }
-            File directory = files.appsFile;
+            File appsFile = files.appsFile;
             List apps;
             try {
                 // reading the entries may throw an IOException it does not declare
                 if (false) {
                     throw (IOException) null;
                 }
-                apps = FilesKt.readLines(directory, Charsets.UTF_8);
+                apps = FilesKt.readLines(appsFile, Charsets.UTF_8);
             } catch (IOException e) {
                 // A failed read counts as an empty list, which then differs from any non-empty
                 // last list and forces a rebuild.

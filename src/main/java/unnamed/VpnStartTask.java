@@ -9,7 +9,6 @@ import android.util.Log;
 import app.beldazo.android.tunnel.BobVpnService;
 
 import java.io.File;
-import java.time.format.DateTimeFormatter;
 import java.util.List;
 
 import renreNo.BobTunnel;
@@ -49,7 +48,6 @@ public final class VpnStartTask implements Runnable {
                 String origin = (String) this.arg;
                 boolean force = this.force;
                 boolean retry = this.retry;
-                TunnelStatus activeNetwork = BobVpnService.lastStatus;
                 BobTunnel tunnel = bobVpnService.getTunnel();
                 Handler handler = bobVpnService.mainHandler;
                 if (tunnel == null) {
@@ -150,7 +148,6 @@ public final class VpnStartTask implements Runnable {
                 } else {
                     // A backend refusal counts as DECLINED, not FAILED, so auto_failures is not
                     // increased for it.
-                    DateTimeFormatter dateTimeFormatter = NotBroughtBackReporter.TIMESTAMP_FORMAT;
                     PrefStore prefStore2 = bobVpnService.store;
                     if (prefStore2 != null) {
                         NotBroughtBackReporter.reportNotBroughtBack(prefStore2, origin, "the backend says it stays off");
@@ -172,7 +169,6 @@ public final class VpnStartTask implements Runnable {
                 StartResult result = (StartResult) this.arg;
                 boolean force = this.force;
                 boolean retry = this.retry;
-                TunnelStatus activeNetwork2 = BobVpnService.lastStatus;
                 // Each non-forced failure increments auto_failures. A missing or unparseable value
                 // counts as 0: "2" becomes "3".
                 if (!force && result == failed) {

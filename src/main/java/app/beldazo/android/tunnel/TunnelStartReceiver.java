@@ -56,17 +56,17 @@ public final class TunnelStartReceiver extends BroadcastReceiver {
         if (state != StartDecision.START) {
             // We're not bringing the tunnel back; record why.
             NotBroughtBackReporter.reportNotBroughtBack(prefs, origin, state.reason == null ? "" : state.reason);
-            switch (state.ordinal()) {
-                case 2:
+            switch (state) {
+                case STOPPED_BY_PERSON:
                     prefs.put("vpn_wanted", "");
                     break;
 
-                case 3:
+                case OTHER_VPN:
                     prefs.put("vpn_wanted", "");
                     prefs.put("other_vpn", "1");
                     break;
 
-                case 4:
+                case NOT_OURS:
                     if (!prefs.get("notifications_muted").equals("1")) {
                         VpnNotifications.showStoppedNotification(new VpnNotifications(context, 1), false, 1);
                     }
