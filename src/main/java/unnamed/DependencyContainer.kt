@@ -122,7 +122,7 @@ class DependencyContainer : Supplier<Any>, AuthenticationListener, ComponentCont
         kind = 5
         primary = handler
         secondary = context.getSystemService(ConnectivityManager::class.java)
-        delegate = NetworkRequest.Builder().addTransportType(4).removeCapability(15).build()
+        delegate = NetworkRequest.Builder().addTransportType(NetworkCapabilities.TRANSPORT_VPN).removeCapability(NetworkCapabilities.NET_CAPABILITY_NOT_VPN).build()
     }
 
     constructor(activity: Activity, updateSource: Messenger) {
@@ -357,15 +357,15 @@ class DependencyContainer : Supplier<Any>, AuthenticationListener, ComponentCont
                     val alias = primary as CipherOptions
                     val cipher = secondary as Cipher
                     val deletedBiometricAppKey = tertiary as ByteArray
-                    val preferences = context.getSharedPreferences(alias.preferencesName(), 0)
+                    val preferences = context.getSharedPreferences(alias.preferencesName(), Context.MODE_PRIVATE)
                     // The cipher arrives already authenticated; `doFinal` fails if that did not
                     // happen, and the error goes to the catch below.
                     val encryptedKey = cipher.doFinal(deletedBiometricAppKey)
-                    // Base64 flag 0 is the default encoding, which may insert line breaks; readers
-                    // must decode with the same flags.
+                    // The default Base64 encoding may insert line breaks; readers must decode with
+                    // the same flags.
                     preferences.edit().putString(
                         "BVGhpcyBpcyB0aGUga2V5IGZvciBhIHNlY3VyZSBzdG9yYWdlIEFFUyBLZXkK",
-                        Base64.encodeToString(encryptedKey, 0)
+                        Base64.encodeToString(encryptedKey, Base64.DEFAULT)
                     ).apply()
                     Log.i(
                         "FlutterSecureStorage",
@@ -505,7 +505,7 @@ class DependencyContainer : Supplier<Any>, AuthenticationListener, ComponentCont
             connection.readTimeout = 20000
             connection.instanceFollowRedirects = false
             val size = connection.contentLengthLong
-            if (connection.responseCode != 200 || size <= 0) {
+            if (connection.responseCode != HttpURLConnection.HTTP_OK || size <= 0) {
                 return null
             }
             return AvailableUpdate(FileInfo(size, Build.SUPPORTED_ABIS[0], apkPath, expectedHash))

@@ -55,7 +55,7 @@ public final class DeviceStateMonitor implements StateCallback {
         this.isLowRam = activityManager.isLowRamDevice();
         IntentFilter intentFilter = new IntentFilter("android.os.action.POWER_SAVE_MODE_CHANGED");
         if (Build.VERSION.SDK_INT >= 33) {
-            this.context.registerReceiver(this.powerSaveReceiver, intentFilter, 4);
+            this.context.registerReceiver(this.powerSaveReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             this.context.registerReceiver(this.powerSaveReceiver, intentFilter);
         }

@@ -129,10 +129,17 @@ public final class DiagnosticReportTask extends SuspendLambda implements Functio
           if (stateSuffix == null) {
             stateSuffix = "";
           }
-          String descriptionPart;
-          // Crashes (4 and 5) carry long descriptions, so those are skipped; others are trimmed
-          // and cut to 80 characters.
-          String description = info.getDescription(); descriptionPart = null; if (description != null) { String trimmed = StringsKt.trim((CharSequence) description).toString(); if (trimmed != null) { String desc = (trimmed.length() > 0 && info.getReason() != 4 && info.getReason() != 5) ? trimmed : null; descriptionPart = desc == null ? null : " \"" + StringsKt.take(desc, 80) + "\""; } }
+          String descriptionPart = null;
+          // Crashes carry long descriptions, so those are skipped; others are trimmed and cut to
+          // 80 characters.
+          String description = info.getDescription();
+          if (description != null) {
+            String trimmed = StringsKt.trim((CharSequence) description).toString();
+            if (trimmed.length() > 0 && info.getReason() != ApplicationExitInfo.REASON_CRASH
+                    && info.getReason() != ApplicationExitInfo.REASON_CRASH_NATIVE) {
+              descriptionPart = " \"" + StringsKt.take(trimmed, 80) + "\"";
+            }
+          }
           if (descriptionPart == null) {
             descriptionPart = "";
           }

@@ -116,8 +116,8 @@ class FilePicker(activity: MainActivity) : FilePickerApi {
             throw ServiceException("FILE_ERROR", e.message ?: e.javaClass.simpleName, null)
         }
         val uri = FileProvider.getUriForFile(activity, activity.packageName + ".files", fileInfo.file)
-        // Flag 1 grants the viewer read permission on the content URI.
-        val intent = Intent("android.intent.action.VIEW").setDataAndType(uri, fileInfo.mimeType).addFlags(1)
+        // The viewer gets read permission on the content URI.
+        val intent = Intent("android.intent.action.VIEW").setDataAndType(uri, fileInfo.mimeType).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         return try {
             activity.startActivity(intent)
             true

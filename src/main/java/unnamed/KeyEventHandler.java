@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.view.KeyEvent;
 
 import app.beldazo.android.MainActivity;
@@ -21,7 +22,7 @@ public final class KeyEventHandler implements KeyHandledCallback {
         UpdateApiSetup.setUp(UpdateApiSetup.INSTANCE, binaryMessenger, platformHandler);
         this.delegate = platformHandler;
         // A null package info or a null permission list leaves handled false.
-        PackageInfo packageInfo = PackageLookup.getPackageInfo(mainActivity, 4096);
+        PackageInfo packageInfo = PackageLookup.getPackageInfo(mainActivity, PackageManager.GET_PERMISSIONS);
         String[] strArr;
         // true when the app requests REQUEST_INSTALL_PACKAGES and an installer is known
         this.handled = (packageInfo == null || (strArr = packageInfo.requestedPermissions) == null) ? false : ArraysKt.contains(strArr, "android.permission.REQUEST_INSTALL_PACKAGES") && PackageLookup.getInstaller(mainActivity) != null;

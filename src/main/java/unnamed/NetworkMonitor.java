@@ -50,8 +50,8 @@ public final class NetworkMonitor {
         this.lock = new Object();
         this.networkInfos = new HashMap<>();
         this.callbacks = CollectionsKt.emptyList();
-        // Capabilities 12 (internet) and 15 (not a VPN)
-        this.request = new NetworkRequest.Builder().addCapability(12).addCapability(15).build();
+        this.request = new NetworkRequest.Builder().addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+                .addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_VPN).build();
     }
 
     // Runs the action and notifies the listener when the network snapshot changed
@@ -76,7 +76,7 @@ public final class NetworkMonitor {
     }
 
     /**
-     * Adds or replaces entries for every network that is not a VPN (capability 15). Entries are
+     * Adds or replaces entries for every network that is not a VPN. Entries are
      * never removed here. registerCallbacks calls this while holding lock.
      */
     public void refreshNetworks() {
@@ -88,7 +88,7 @@ public final class NetworkMonitor {
 
         for (Network network : allNetworks) {
             NetworkCapabilities capabilities = manager.getNetworkCapabilities(network);
-            if (capabilities != null && capabilities.hasCapability(15)) {
+            if (capabilities != null && capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_NOT_VPN)) {
                 LinkProperties linkProperties = manager.getLinkProperties(network);
                 NetworkMonitorInfo info = new NetworkMonitorInfo(
                         capabilities,

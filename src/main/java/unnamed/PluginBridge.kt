@@ -840,7 +840,7 @@ class PluginBridge(
 
         @JvmStatic
         fun bindAndSend(context: Context, intent: Intent, wakeful: Boolean): Task<Int> {
-            if (Log.isLoggable("FirebaseMessaging", 3)) {
+            if (Log.isLoggable("FirebaseMessaging", Log.DEBUG)) {
                 Log.d("FirebaseMessaging", "Binding to service")
             }
             val connection: WithinAppServiceConnection

@@ -107,7 +107,7 @@ public final class TaskRunner {
                     if (!stoppedCheck.invoke()) {
                         new Handler(Looper.getMainLooper());
                         ConnectivityManager connectivityManager = context.getSystemService(ConnectivityManager.class);
-                        new NetworkRequest.Builder().addTransportType(4).removeCapability(15).build();
+                        new NetworkRequest.Builder().addTransportType(NetworkCapabilities.TRANSPORT_VPN).removeCapability(NetworkCapabilities.NET_CAPABILITY_NOT_VPN).build();
                         Network[] allNetworks = connectivityManager.getAllNetworks();
                         // Look for a VPN network owned by another app
                         for (Network network : allNetworks) {
@@ -116,9 +116,9 @@ public final class TaskRunner {
                             // On API 30 and later, the VPN network must have a different owner
                             // uid. Below 30, any VPN network counts, including one from this app.
                             if (sdk >= 30
-                                    ? networkCapabilities != null && networkCapabilities.hasTransport(4)
+                                    ? networkCapabilities != null && networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN)
                                     && networkCapabilities.getOwnerUid() != android.os.Process.myUid()
-                                    : networkCapabilities != null && networkCapabilities.hasTransport(4)) {
+                                    : networkCapabilities != null && networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN)) {
                                 otherVpn = true;
                                 break;
                             }

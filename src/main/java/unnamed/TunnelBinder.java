@@ -165,11 +165,11 @@ public final class TunnelBinder extends Binder implements TunnelInterface {
     @Override
     public final boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
         // The interface token is enforced only for codes in the call range.
-        if (code >= 1 && code <= 16777215) {
+        if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
             data.enforceInterface("app.beldazo.android.tunnel.ITunnel");
         }
-        // This code answers the interface descriptor query without reading any arguments.
-        if (code == 1598968902) {
+        // The interface descriptor query is answered without reading any arguments.
+        if (code == IBinder.INTERFACE_TRANSACTION) {
             reply.writeString("app.beldazo.android.tunnel.ITunnel");
             return true;
         }

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.drawable.Icon;
 import android.os.Build;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 
 import app.beldazo.android.R;
@@ -51,7 +52,7 @@ public final class VpnNotifications {
             foregroundService = notifications.createActivityIntent("app.beldazo.android.action.CONNECT", 21);
         } else {
             Intent putExtra = new Intent(context, BobVpnService.class).setAction("app.beldazo.android.tunnel.CONNECT").putExtra("origin", "app");
-            foregroundService = PendingIntent.getForegroundService(context, 2, putExtra, 201326592);
+            foregroundService = PendingIntent.getForegroundService(context, 2, putExtra, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
         Notification build = new Notification.Builder(context, "vpn_stops").setSmallIcon(R.drawable.ic_stat_vpn).setContentTitle(context.getString(R.string.vpn_stopped_title)).setContentText(context.getString(blocked ? R.string.vpn_stopped_blocked_text : R.string.vpn_stopped_text)).setContentIntent(foregroundService).addAction(new Notification.Action.Builder((Icon) null, context.getString(R.string.vpn_connect), foregroundService).build()).setAutoCancel(true).setCategory("status").build();
         try {
@@ -69,16 +70,16 @@ public final class VpnNotifications {
         if (connected && unresponsive) {
             SpannableString spannableString = new SpannableString(text);
             int color = context.getColor(R.color.vpn_trouble);
-            spannableString.setSpan(new ForegroundColorSpan(color), 0, spannableString.length(), 33);
+            spannableString.setSpan(new ForegroundColorSpan(color), 0, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             text = spannableString;
         }
         Notification.Builder stateBuilder = new Notification.Builder(context, "vpn_state").setSmallIcon(R.drawable.ic_stat_vpn).setContentTitle(context.getString(R.string.app_name)).setContentText(text);
         Intent launchIntentForPackage = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        PendingIntent activity = launchIntentForPackage == null ? null : PendingIntent.getActivity(context, 0, launchIntentForPackage, 201326592);
+        PendingIntent activity = launchIntentForPackage == null ? null : PendingIntent.getActivity(context, 0, launchIntentForPackage, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Notification.Builder ongoing = stateBuilder.setContentIntent(activity).setOngoing(true);
         Notification.Builder onlyAlertOnce = ongoing.setOnlyAlertOnce(true);
         Notification.Builder category = onlyAlertOnce.setCategory("service");
-        Notification.Builder visibility = category.setVisibility(1);
+        Notification.Builder visibility = category.setVisibility(Notification.VISIBILITY_PUBLIC);
         if (Build.VERSION.SDK_INT >= 31) {
             visibility.setForegroundServiceBehavior(Notification.FOREGROUND_SERVICE_IMMEDIATE);
         }
@@ -89,7 +90,7 @@ public final class VpnNotifications {
             visibility.setWhen(startedAt).setShowWhen(true).setUsesChronometer(true);
         }
         if (!Intrinsics.areEqual(state, "disconnecting")) {
-            PendingIntent stopIntent = Build.VERSION.SDK_INT < 31 ? createActivityIntent("app.beldazo.android.action.DISCONNECT", 22) : PendingIntent.getService(context, 1, new Intent(context, BobVpnService.class).setAction("app.beldazo.android.tunnel.STOP").putExtra("reason", "app").putExtra("detail", "the notification's button"), 201326592);
+            PendingIntent stopIntent = Build.VERSION.SDK_INT < 31 ? createActivityIntent("app.beldazo.android.action.DISCONNECT", 22) : PendingIntent.getService(context, 1, new Intent(context, BobVpnService.class).setAction("app.beldazo.android.tunnel.STOP").putExtra("reason", "app").putExtra("detail", "the notification's button"), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             String string = context.getString(connecting ? R.string.vpn_cancel : R.string.vpn_disconnect);
             Notification.Action.Builder builder = new Notification.Action.Builder((Icon) null, string, stopIntent);
             if (Build.VERSION.SDK_INT >= 31) {
@@ -103,8 +104,8 @@ public final class VpnNotifications {
 
     public final PendingIntent createActivityIntent(String action, int requestCode) {
         Context context = this.context;
-        Intent addFlags = new Intent(context, VpnActionActivity.class).setAction(action).putExtra("from", "the notification's button").addFlags(268435456);
-        PendingIntent activity = PendingIntent.getActivity(context, requestCode, addFlags, 201326592);
+        Intent addFlags = new Intent(context, VpnActionActivity.class).setAction(action).putExtra("from", "the notification's button").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent activity = PendingIntent.getActivity(context, requestCode, addFlags, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         return activity;
     }
 }

@@ -121,7 +121,7 @@ public final class MainActivity extends HostActivity {
         } else {
             var vpnPlugin = vpnPermission;
             // A code not listed here, or one whose helper isn't set, goes to the base class.
-            if (vpnPlugin == null || requestCode != 2828) { // VPN consent dialog
+            if (vpnPlugin == null || requestCode != VpnManager.VPN_PERMISSION_REQUEST_CODE) { // VPN consent dialog
                 super.onActivityResult(requestCode, resultCode, data);
                 return;
             }
@@ -179,7 +179,7 @@ public final class MainActivity extends HostActivity {
             return;
         } else {
             var vpnPlugin = vpnPermission;
-            if (vpnPlugin != null && requestCode == 2829) { // the VPN plugin's permission request
+            if (vpnPlugin != null && requestCode == VpnManager.NOTIFICATION_PERMISSION_REQUEST_CODE) { // the VPN plugin's permission request
                 vpnPlugin.onPermissionResult(grantResults);
                 return;
             }

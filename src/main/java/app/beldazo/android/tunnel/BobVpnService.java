@@ -3,6 +3,7 @@ package app.beldazo.android.tunnel;
 import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -503,8 +504,7 @@ public final class BobVpnService extends VpnService {
     public final void stopServiceIfIdle() {
         if (this.phase == VpnPhase.IDLE && !this.reconnectScheduled) {
             this.foreground = false;
-            // 1 removes the foreground notification as well.
-            this.stopForeground(1);
+            this.stopForeground(STOP_FOREGROUND_REMOVE);
             this.stopSelfResult(this.lastStartId);
         }
     }
@@ -652,17 +652,16 @@ public final class BobVpnService extends VpnService {
         VpnNotifications notifications = new VpnNotifications(this, 1);
         NotificationChannel[] channels = new NotificationChannel[2];
 
-        // Importance 2 is low: the lasting state notification makes no sound and shows no badge.
-        // The stops channel uses 3, the default level.
+        // The lasting state notification makes no sound and shows no badge; the stops channel has the default level.
         channels[0] = new NotificationChannel("vpn_state",
-                getString(R.string.vpn_channel), 2);
+                getString(R.string.vpn_channel), NotificationManager.IMPORTANCE_LOW);
         NotificationChannel state = channels[0];
         state.setShowBadge(false);
         state.enableVibration(false);
         state.setSound(null, null);
 
         String prop = getString(R.string.vpn_stops_channel);
-        channels[1] = new NotificationChannel("vpn_stops", prop, 3);
+        channels[1] = new NotificationChannel("vpn_stops", prop, NotificationManager.IMPORTANCE_DEFAULT);
         List list = CollectionsKt.listOf(channels);
         notifications.notificationManager.createNotificationChannels(list);
         notifier = notifications;
