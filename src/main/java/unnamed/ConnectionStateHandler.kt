@@ -77,11 +77,11 @@ class ConnectionStateHandler(val kind: Int, val target: Any) : FlowCollector<Any
         if (n.state == "connected") {
             val scheduler = manager.probeScheduler
             if (Build.VERSION.SDK_INT >= 33) {
-                if (!scheduler.suspended && !scheduler.disabled) {
+                if (!scheduler.offering && !scheduler.offered) {
                     scheduler.pending = true
                     // Without window focus, pending stays true and the probe is not run here.
                     if (scheduler.activity.hasWindowFocus()) {
-                        scheduler.probe()
+                        scheduler.offer()
                     }
                 }
             }

@@ -72,21 +72,21 @@ public final class DeviceStateMonitor implements StateCallback {
      * construction.
      */
     public final Snapshot readState() {
-        // thermal status 3 and above is severe or worse
-        boolean z = Build.VERSION.SDK_INT >= 29 && this.powerManager.getCurrentThermalStatus() >= 3;
-        boolean zIsPowerSaveMode = this.powerManager.isPowerSaveMode();
-        return new Snapshot(this.supportsVulkan, this.totalRamMb, this.isLowRam, zIsPowerSaveMode, z);
+        boolean thermalSevere = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+                && this.powerManager.getCurrentThermalStatus() >= PowerManager.THERMAL_STATUS_SEVERE;
+        boolean powerSave = this.powerManager.isPowerSaveMode();
+        return new Snapshot(this.supportsVulkan, this.totalRamMb, this.isLowRam, powerSave, thermalSevere);
     }
 
     public final void notifyStateChanged() {
-        Snapshot snapshotReadState = readState();
+        Snapshot state = readState();
         // lastState starts null, so the first call always launches an update.
-        if (snapshotReadState.equals(this.lastState)) {
+        if (state.equals(this.lastState)) {
             return;
         }
         // Stored before launching, so a repeat call with the same state returns early.
-        this.lastState = snapshotReadState;
-        SuspendBlock updateTask = new SuspendBlock(this, snapshotReadState);
+        this.lastState = state;
+        SnapshotSendBlock updateTask = new SnapshotSendBlock(this, state);
         BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, updateTask);
     }
 }

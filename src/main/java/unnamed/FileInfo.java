@@ -9,11 +9,11 @@ public final class FileInfo {
   /**
    * The size comes first in the constructor, which differs from the field order.
    */
-  public FileInfo(long j, String str, String str2, String str3) {
-    this.abi = str;
-    this.name = str2;
-    this.size = j;
-    this.sha256 = str3;
+  public FileInfo(long size, String abi, String name, String sha256) {
+    this.abi = abi;
+    this.name = name;
+    this.size = size;
+    this.sha256 = sha256;
   }
 
   /**

@@ -11,11 +11,11 @@ class IdentityApiHandler(private val stores: PluginBridge, private val index: In
 
     override fun invoke(message: Any?, reply: PluginBridge) {
         val args = message as List<*>
-        val target = DataAction.values()[(args[0] as Number).toInt()]
+        val target = IdentityTarget.values()[(args[0] as Number).toInt()]
         scope.launch {
             if (index == 0) {
                 // The write body answers by itself.
-                sendPayloadCoroutine(stores, target, args[1] as String, args[2] as String, reply)
+                writeIdentityValue(stores, target, args[1] as String, args[2] as String, reply)
             } else {
                 reply.reply(
                     try {

@@ -1,8 +1,8 @@
 /*
  * Connects the identity store (PluginBridge kind 17: the synced IdentityMigrator and the device's
  * KeyValueStore) to its message channels on the given messenger, or disconnects them, in
- * AppApiSetup's way with the bobvpn codec. Index 0 writes (sendPayloadCoroutine), 1 reads and 2
- * removes (StoreCommandJob); the first argument names the store, as DataAction's ordinal.
+ * AppApiSetup's way with the bobvpn codec. Index 0 writes (writeIdentityValue), 1 reads and 2
+ * removes (StoreCommandJob); the first argument names the store, as IdentityTarget's ordinal.
  */
 package unnamed;
 

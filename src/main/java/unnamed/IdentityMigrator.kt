@@ -13,9 +13,9 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
-/* Mantiene los datos de la identidad en primaryStore y su copia en
-   copyStore. En markerStore, "taken" indica que la copia ya se trajo y
-   "behind" que la copia quedó atrasada respecto a los datos. */
+/* Keeps the identity data in primaryStore and its copy in copyStore.
+   In markerStore, "taken" says the copy was already brought in and
+   "behind" that the copy lags behind the data. */
 class IdentityMigrator(
     val primaryStore: KeyValueStore,
     val markerStore: KeyValueStore,
@@ -23,8 +23,8 @@ class IdentityMigrator(
     val logger: StoreCallback
 ) {
 
-    /* syncStarted: la sincronización inicial ya se hizo en esta ejecución.
-     * behindPending: a partir de aquí cada migración vuelca a la copia. */
+    /* syncStarted: the first sync already ran in this process.
+     * behindPending: from here on each migration writes through to the copy. */
     var syncStarted: Boolean = false
     var behindPending: Boolean = false
     val mutex = Mutex()
@@ -38,7 +38,7 @@ class IdentityMigrator(
             val updated = migration(current)
             // An unchanged map writes nothing, so neither the marker nor the copy is touched.
             if (updated == current) return@withLock
-            // La copia se marca como atrasada antes de reemplazar los datos.
+            // The copy is marked as behind before the data is replaced.
             if (behindPending) markerStore.write("behind", "1")
             primaryStore.replaceAll(updated)
             // If flushToCopy fails, the "behind" marker written above remains, so the next run's
@@ -60,7 +60,7 @@ class IdentityMigrator(
                 e
             )
         }
-        // Con los datos vacíos se reintenta una sola vez, tras una espera.
+        // With no data yet, the read is tried once more, after a wait.
         delay(1000)
         return copyStore.loadIdentityMap()
     }

@@ -17,8 +17,8 @@ public final class IntentHandler implements Transformer {
     /** The intent that started the activity is handled at once; later ones come through onNewIntent. */
     public IntentHandler(Activity activity) {
         handle(activity.getIntent());
-        // The registered listener of support messages and reminders (BobMessagingService reads StateHolder.cache).
-        StateHolder.cache.set(this);
+        // The registered listener of support messages and reminders (BobMessagingService reads StateHolder.pushListener).
+        StateHolder.pushListener.set(this);
     }
 
     public void handle(Intent intent) {

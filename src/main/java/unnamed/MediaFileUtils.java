@@ -67,11 +67,11 @@ public final class MediaFileUtils {
         str = str.substring(0, dotIndex);
       }
     }
-    String replaceInvalidChars = replaceInvalidChars(str);
-    if (replaceInvalidChars.length() == 0) {
+    String cleaned = replaceInvalidChars(str);
+    if (cleaned.length() == 0) {
       return "photo";
     }
-    return replaceInvalidChars;
+    return cleaned;
   }
 
   /**
@@ -129,19 +129,19 @@ public final class MediaFileUtils {
   }
 
   /**
-   * Unlike sanitizeName, nothing is stripped and an empty result becomes "file". str2 is compared
+   * Unlike sanitizeName, nothing is stripped and an empty result becomes "file". extension is compared
    * with the lowercased extension: ("scan.pdf", "pdf") stays as is and ("scan", "pdf") gives
    * "scan.pdf".
    */
-  public static String buildFileName(String str, String str2) throws IOException {
-    String sanitizeName = replaceInvalidChars(str == null ? "" : str);
-    if (sanitizeName.length() == 0) {
-      sanitizeName = "file";
+  public static String buildFileName(String name, String extension) throws IOException {
+    String cleaned = replaceInvalidChars(name == null ? "" : name);
+    if (cleaned.length() == 0) {
+      cleaned = "file";
     }
-    if (getExtension(sanitizeName).equals(str2)) {
-      return sanitizeName;
+    if (getExtension(cleaned).equals(extension)) {
+      return cleaned;
     }
-    return sanitizeName + "." + str2;
+    return cleaned + "." + extension;
   }
 
   // Scales the size so that the longer side is at most 2560.

@@ -34,7 +34,7 @@ public final class NetworkMonitor {
     public final Object handler;
     public final Object lock;
     public final Object request;
-    public final Object callback;
+    public final Object listener;
 
     public final HashMap networkInfos;
     public Object currentNetwork;
@@ -45,7 +45,7 @@ public final class NetworkMonitor {
      */
     public NetworkMonitor(Context context, Handler handler, Runnable listener) {
         this.handler = handler;
-        this.callback = listener;
+        this.listener = listener;
         this.connectivityManager = (ConnectivityManager) context.getSystemService(ConnectivityManager.class);
         this.lock = new Object();
         this.networkInfos = new HashMap<>();
@@ -71,7 +71,7 @@ public final class NetworkMonitor {
         }
         // The listener runs after the lock is released, and only when the JSON text changed.
         if (!before.equals(after)) {
-            ((Runnable) monitor.callback).run();
+            ((Runnable) monitor.listener).run();
         }
     }
 
@@ -261,7 +261,7 @@ public final class NetworkMonitor {
      */
     public final String snapshotJson() {
         try {
-            String currentNetworkStr;
+            String snapshot;
 
             Object lock = this.lock;
             // Monitors are reentrant, so this is also safe when runAndNotifyIfChanged already
@@ -328,11 +328,11 @@ public final class NetworkMonitor {
                 }
 
                 json.put("privateDns", privateDnsStatus);
-                currentNetworkStr = json.toString();
+                snapshot = json.toString();
 
             }
 
-            return currentNetworkStr;
+            return snapshot;
         } catch (Throwable throwable) {
             // JSONException is checked; rethrowUnchecked passes it on without a throws clause.
             throw rethrowUnchecked(throwable);

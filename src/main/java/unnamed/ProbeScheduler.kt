@@ -21,24 +21,24 @@ class ProbeScheduler(
     private val dispatcher: CoroutineDispatcher,
 ) {
     /** An offer is being made. */
-    @JvmField var suspended = false
+    @JvmField var offering = false
 
     /** The tile was offered already; it is not offered again. */
-    @JvmField var disabled = false
+    @JvmField var offered = false
 
     /** An offer waits for the window focus; MainActivity calls start when it comes. */
     @JvmField var pending = false
 
-    fun start() = probe()
+    fun start() = offer()
 
-    fun probe() {
+    fun offer() {
         pending = false
-        suspended = true
+        offering = true
         scope.launch {
-            val offered = withContext(dispatcher, TileOfferCoroutine(this@ProbeScheduler, null, 0) as suspend CoroutineScope.() -> Boolean)
-            disabled = true
-            suspended = false
-            if (offered) return@launch
+            val alreadyOffered = withContext(dispatcher, TileOfferCoroutine(this@ProbeScheduler, null, 0) as suspend CoroutineScope.() -> Boolean)
+            offered = true
+            offering = false
+            if (alreadyOffered) return@launch
             activity.getSystemService(StatusBarManager::class.java)!!.requestAddTileService(
                 ComponentName(activity, BobTileService::class.java),
                 activity.getString(R.string.app_name),

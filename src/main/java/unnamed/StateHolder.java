@@ -6,5 +6,5 @@ public abstract class StateHolder {
     /**
      * Shared across threads and starts empty (null).
      */
-    public static final AtomicReference cache = new AtomicReference(null);
+    public static final AtomicReference pushListener = new AtomicReference(null);
 }

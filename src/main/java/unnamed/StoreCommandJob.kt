@@ -1,28 +1,28 @@
 /*
- * Runs one keyed command, picking its target by action: the migrator on REMOVE and the plain store
+ * Runs one keyed command on the store its target names: the migrator on REMOVE and the plain store
  * on GET.
  */
 package unnamed
 
 /* kind 0 removes the key; any other value reads it. */
 class StoreCommandJob(
-    val action: DataAction,
+    val target: IdentityTarget,
     val stores: PluginBridge,
     val key: String,
     val kind: Int
 ) {
     suspend fun run(): Any? {
         return if (kind == 0) {
-            when (action) {
-                DataAction.REMOVE -> (stores.primary as IdentityMigrator).migrate(KeyMigration(key))
-                DataAction.GET -> (stores.secondary as KeyValueStore).remove(key)
+            when (target) {
+                IdentityTarget.REMOVE -> (stores.primary as IdentityMigrator).migrate(KeyMigration(key))
+                IdentityTarget.GET -> (stores.secondary as KeyValueStore).remove(key)
             }
             // The kind-0 branch always returns Unit, whatever the call returned.
             Unit
         } else {
-            when (action) {
-                DataAction.REMOVE -> (stores.primary as IdentityMigrator).readValue(key)
-                DataAction.GET -> (stores.secondary as KeyValueStore).read(key)
+            when (target) {
+                IdentityTarget.REMOVE -> (stores.primary as IdentityMigrator).readValue(key)
+                IdentityTarget.GET -> (stores.secondary as KeyValueStore).read(key)
             }
         }
     }

@@ -16,7 +16,7 @@ class TunnelBackendHandler(private val api: TunnelBackend, private val index: In
             when (index) {
                 // These bodies answer by themselves.
                 2 -> sessionCommandCoroutine(4, api, reply)
-                3 -> FetchAndReportJob(api, args!![0] as String, args[1] as Boolean, reply).run()
+                3 -> ReloadConfigCall(api, args!![0] as String, args[1] as Boolean, reply).run()
                 4 -> sessionCommandCoroutine(6, api, reply)
                 7 -> sessionCommandCoroutine(5, api, reply)
                 8 -> sessionCommandCoroutine(7, api, reply)
@@ -24,7 +24,7 @@ class TunnelBackendHandler(private val api: TunnelBackend, private val index: In
                 10 -> sessionCommandCoroutine(0, api, reply)
                 11 -> sessionCommandCoroutine(1, api, reply)
                 12 -> sessionCommandCoroutine(2, api, reply)
-                13 -> StatusLoadCoroutine().load(api, args!![0] as Boolean, reply)
+                13 -> LinkDownCommand().run(api, args!![0] as Boolean, reply)
                 else -> reply.reply(
                     try {
                         wrapResult(

@@ -43,7 +43,7 @@ public final class MainActivity extends HostActivity {
     public SettingsHelper settingsHelper;
     public VpnManager vpnPermission;
     public FilePicker filePicker;
-    public DeviceStateMonitor serviceHolder;
+    public DeviceStateMonitor deviceStateMonitor;
     public IntentHandler intentHandler;
     public CloseWaiter closeWaiter;
 
@@ -60,7 +60,7 @@ public final class MainActivity extends HostActivity {
         intentHandler = new IntentHandler(this);
         filePicker = new FilePicker(this);
         vpnPermission = new VpnManager(this);
-        serviceHolder = new DeviceStateMonitor(this, messenger);
+        deviceStateMonitor = new DeviceStateMonitor(this, messenger);
         AppApiSetup.setUp(AppApiSetup.INSTANCE, messenger, new PlatformHandler(this));
         new KeyEventHandler(this, messenger);
         FilesApiSetup.setUp(FilesApiSetup.INSTANCE, messenger, filePicker);

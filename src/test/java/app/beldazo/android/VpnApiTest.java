@@ -153,7 +153,7 @@ public final class VpnApiTest {
         assertTrue(vpn.probeScheduler.pending);
         dart.activity.onWindowFocusChanged(true);
         assertFalse(vpn.probeScheduler.pending);
-        assertTrue(Dart.waitFor(() -> vpn.probeScheduler.disabled, 5000));
+        assertTrue(Dart.waitFor(() -> vpn.probeScheduler.offered, 5000));
     }
 
     /** Tunnel commands: tcpPing against loopback (a closed port gives -1), stats with bytes and measured links, captive probe of the stored probe URL, reconnect settings, language. */

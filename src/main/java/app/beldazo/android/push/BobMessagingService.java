@@ -46,7 +46,7 @@ public final class BobMessagingService extends FirebaseMessagingService {
         if ("support_message".equals(raw.get("type")) || "true".equals(raw.get("reminder"))) {
             String kind = (String) msg.getData().get("type");
             if (kind != null) {
-                Transformer consumer = (Transformer) StateHolder.cache.get();
+                Transformer consumer = (Transformer) StateHolder.pushListener.get();
                 if (consumer != null) consumer.apply(kind);
             }
             // Returns even without a type or a listener, so these messages never reach the tray.

@@ -24,14 +24,14 @@ public final class UpdateReceiver extends BroadcastReceiver {
         switch (status) {
             case PackageInstaller.STATUS_PENDING_USER_ACTION: {
                 // Keep the confirmation intent instead of starting it here.
-                Intent dialog = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+                Intent confirmIntent = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                         ? (Intent) AndroidApiCompat.getParcelableIntentExtra(intent)
                         : intent.getParcelableExtra(Intent.EXTRA_INTENT);
-                if (dialog == null) {
+                if (confirmIntent == null) {
                     reportFailure("no window", status);
                     return;
                 }
-                UpdateState.pendingConfirmation = dialog;
+                UpdateState.pendingConfirmation = confirmIntent;
                 UpdateState.events.tryEmit(new UpdateEvent(UpdateStatus.CONFIRMING, 0, 0));
                 break;
             }

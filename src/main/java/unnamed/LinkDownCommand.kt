@@ -5,12 +5,12 @@ package unnamed
 
 import android.util.Log
 
-class StatusLoadCoroutine {
-    suspend fun load(api: TunnelBackend, flag: Boolean, bridge: MessageReply) {
+class LinkDownCommand {
+    suspend fun run(api: TunnelBackend, linkDown: Boolean, reply: MessageReply) {
         // The reply is always a list: [null] on success, [code, message, details] for an ApiError,
         // or [class name, toString text, cause and stack trace] for any other Throwable.
         val result = try {
-            setLinkDownCoroutine(api as VpnManager, flag)
+            setLinkDownCoroutine(api as VpnManager, linkDown)
             listOf(null)
         } catch (ex: ServiceException) {
             // ServiceException must be caught before Throwable so that its own fields are sent back.
@@ -18,6 +18,6 @@ class StatusLoadCoroutine {
         } catch (e: Throwable) {
             listOf(e.javaClass.simpleName, e.toString(), "Cause: ${e.cause}, Stacktrace: ${Log.getStackTraceString(e)}")
         }
-        bridge.reply(result)
+        reply.reply(result)
     }
 }

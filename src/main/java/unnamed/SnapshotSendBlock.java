@@ -5,11 +5,11 @@ import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 
-public final class SuspendBlock implements Function2<CoroutineScope, Continuation<? super kotlin.Unit>, Object> {
+public final class SnapshotSendBlock implements Function2<CoroutineScope, Continuation<? super kotlin.Unit>, Object> {
     public final DeviceStateMonitor owner;
     public final Snapshot snapshot;
 
-    public SuspendBlock(DeviceStateMonitor owner, Snapshot snapshot) {
+    public SnapshotSendBlock(DeviceStateMonitor owner, Snapshot snapshot) {
         this.owner = owner;
         this.snapshot = snapshot;
     }

@@ -1,22 +1,22 @@
 /*
- * Reloads configuration through the join handle and reports the outcome to reply as a list in
+ * Reloads the configuration through the VPN API and reports the outcome to reply as a list in
  * every case.
  */
 package unnamed
 
 import android.util.Log
 
-class FetchAndReportJob(
-    val joinHandle: TunnelBackend,
-    val reloadPath: String,
-    val reloadFlag: Boolean,
+class ReloadConfigCall(
+    val backend: TunnelBackend,
+    val config: String,
+    val quiet: Boolean,
     val reply: MessageReply
 ) {
     suspend fun run() {
-        /* Éxito: una lista con un único null. Fallo: código, texto y
-         * detalles del error. */
+        /* Success: a list holding one null. Failure: the error's code, text
+         * and details. */
         val result = try {
-            (joinHandle as VpnManager).reloadConfig(reloadPath, reloadFlag)
+            backend.reloadConfig(config, quiet)
             listOf(null)
         } catch (e: Throwable) {
             // ServiceException supplies its own three fields, while any other throwable reports its

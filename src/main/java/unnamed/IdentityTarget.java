@@ -1,7 +1,7 @@
 // Which identity store a call names: REMOVE the synced one, GET the one kept on this device (Pigeon enum, wire code = ordinal).
 package unnamed;
 
-public enum DataAction {
+public enum IdentityTarget {
     REMOVE,
     GET
 }

@@ -1,6 +1,6 @@
 /*
- * Runs one payload send on the IO dispatcher and publishes [null] on success or a three-element
- * error list to the callback.
+ * Writes one identity value on the IO dispatcher and replies [null] on success or a three-element
+ * error list.
  */
 package unnamed
 
@@ -8,18 +8,17 @@ import android.util.Log
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun sendPayloadCoroutine(
-    repository: PluginBridge,
-    source: DataAction,
+suspend fun writeIdentityValue(
+    stores: PluginBridge,
+    target: IdentityTarget,
     name: String,
     value: String,
-    callback: MessageReply
+    reply: MessageReply
 ) {
     // Success replies with a one-element list; failure with [code, message, details].
     val result = try {
-        val store = repository
         withContext(Dispatchers.IO) {
-            sendPayloadStep(source, store, name, value)
+            writeToStore(target, stores, name, value)
         }
         listOf(null)
     } catch (error: Throwable) {
@@ -36,13 +35,13 @@ suspend fun sendPayloadCoroutine(
         }
     }
 
-    callback.reply(result)
+    reply.reply(result)
 }
 
-/** Writes [value] under [name] into the store [source] names: the synced one (PluginBridge kind 17 primary) or the device one. */
-private suspend fun sendPayloadStep(source: DataAction, store: PluginBridge, name: String, value: String) {
-    when (source) {
-        DataAction.REMOVE -> (store.primary as IdentityMigrator).migrate { it + (name to value) }
-        DataAction.GET -> (store.secondary as KeyValueStore).write(name, value)
+/** Writes [value] under [name] into the store [target] names: the synced one (PluginBridge kind 17 primary) or the device one. */
+private suspend fun writeToStore(target: IdentityTarget, store: PluginBridge, name: String, value: String) {
+    when (target) {
+        IdentityTarget.REMOVE -> (store.primary as IdentityMigrator).migrate { it + (name to value) }
+        IdentityTarget.GET -> (store.secondary as KeyValueStore).write(name, value)
     }
 }
