@@ -125,11 +125,11 @@ class DependencyContainer : Supplier<Any>, AuthenticationListener, ComponentCont
         delegate = NetworkRequest.Builder().addTransportType(NetworkCapabilities.TRANSPORT_VPN).removeCapability(NetworkCapabilities.NET_CAPABILITY_NOT_VPN).build()
     }
 
-    constructor(activity: Activity, updateSource: Messenger) {
+    constructor(activity: Activity, messenger: Messenger) {
         kind = 8
         primary = activity
         secondary = activity.applicationContext
-        tertiary = UpdateFlutterApi(updateSource)
+        tertiary = UpdateFlutterApi(messenger)
         val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
         quaternary = scope
         // `quaternary` must hold the scope before this point, because the `updateState` call below

@@ -1,6 +1,5 @@
 package unnamed;
 
-import kotlin.text.CharsKt;
 import kotlin.text.Charsets;
 import kotlin.text.Regex;
 
@@ -43,7 +42,6 @@ public final class DeviceIdHasher {
                 int start = i * 2;
                 int end = start + 2;
                 String hexByte = deviceIdHash.substring(start, end);
-                CharsKt.checkRadix(16); // radix = 16
                 hashBytes[i] = (byte) Integer.parseInt(hexByte, 16);
             }
             

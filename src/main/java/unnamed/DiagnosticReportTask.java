@@ -185,7 +185,7 @@ public final class DiagnosticReportTask extends SuspendLambda implements Functio
     }
     // The device section ends with a newline so the next part starts on its own line.
     String head = CollectionsKt.joinToString(lines, "\n", "", "", -1, "...", null) + "\n";
-    File dir = (File) environment.storageDirs.workDir;
+    File dir = environment.storageDirs.workDir;
     String lastError = environment.settings.get("last_error");
     // Added only when an error was recorded.
     String tail = lastError.length() != 0

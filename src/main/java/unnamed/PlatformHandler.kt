@@ -117,7 +117,7 @@ class PlatformHandler(private val activity: MainActivity) : AppApi {
     }
 
     private fun hasStrongBox(): Boolean =
-        Build.VERSION.SDK_INT >= 28 && activity.packageManager.hasSystemFeature(PackageManager.FEATURE_STRONGBOX_KEYSTORE)
+        Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && activity.packageManager.hasSystemFeature(PackageManager.FEATURE_STRONGBOX_KEYSTORE)
 
     private fun attestationSpec(alias: String, challenge: ByteArray, strongBox: Boolean): KeyGenParameterSpec {
         val builder = KeyGenParameterSpec.Builder(alias, KeyProperties.PURPOSE_SIGN)

@@ -266,15 +266,14 @@ class PluginBridge(
     override fun onSuccess(o: Any?) {
         when (kind) {
             15 -> {
-                val result = o
                 val store = secondary as RecordStore
                 val channel = primary as ResultChannel
                 try {
-                    channel.onSuccess(store.decode(result))
+                    channel.onSuccess(store.decode(o))
                 } catch (e: Exception) {
                     if (store.shouldRetry("readAll", null, e)) {
                         try {
-                            channel.onSuccess(store.decode(result))
+                            channel.onSuccess(store.decode(o))
                         } catch (e1: Exception) {
                             channel.onFailure(e1)
                         }

@@ -92,7 +92,7 @@ public final class TaskRunner {
                 // The person stopped the app (force stop or the task manager) when its last exit
                 // says so; Android records exits from API 30.
                 Function0<Boolean> stoppedCheck = () -> {
-                    if (Build.VERSION.SDK_INT < 30) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                         return false;
                     }
                     List<ApplicationExitInfo> exits = context.getSystemService(ActivityManager.class)

@@ -14,9 +14,9 @@ public final class TileOfferCoroutine extends SuspendLambda implements Function2
 
     public final ProbeScheduler scheduler;
 
-    public TileOfferCoroutine(ProbeScheduler probeScheduler, Continuation continuation, int n) {
+    public TileOfferCoroutine(ProbeScheduler probeScheduler, Continuation continuation, int variant) {
         super(2, continuation);
-        this.variant = n;
+        this.variant = variant;
         this.scheduler = probeScheduler;
     }
 

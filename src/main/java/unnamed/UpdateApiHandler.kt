@@ -14,7 +14,8 @@ class UpdateApiHandler(private val api: UpdateApi) : MessageHandler {
         scope.launch {
             reply.reply(
                 try {
-                    wrapResult(api.downloadAndInstall(args[0] as String, args[1] as String).let { null })
+                    api.downloadAndInstall(args[0] as String, args[1] as String)
+                    wrapResult(null)
                 } catch (e: Throwable) {
                     wrapError(e)
                 }

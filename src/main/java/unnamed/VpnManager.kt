@@ -107,7 +107,7 @@ class VpnManager(private val activity: MainActivity) : TunnelBackend {
             Options(
                 context.getSystemService(ConnectivityManager::class.java)!!.restrictBackgroundStatus.toLong(),
                 context.getSystemService(PowerManager::class.java)!!.isIgnoringBatteryOptimizations(context.packageName),
-                Build.VERSION.SDK_INT >= 28 && context.getSystemService(ActivityManager::class.java)!!.isBackgroundRestricted,
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && context.getSystemService(ActivityManager::class.java)!!.isBackgroundRestricted,
                 alwaysOn, lockdown,
             )
         }

@@ -217,7 +217,7 @@ public final class BobVpnService extends VpnService {
         PrefStore store = this.store;
         if (!store.get("notifications_muted").equals("1")) {
             VpnNotifications notifier = this.notifier;
-            VpnNotifications.showStoppedNotification(notifier, Build.VERSION.SDK_INT >= 29 && isLockdownEnabled(), 2);
+            VpnNotifications.showStoppedNotification(notifier, Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && isLockdownEnabled(), 2);
         }
     }
 
